@@ -1,0 +1,170 @@
+package cn.sylatec.happycase.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import cn.sylatec.happycase.MyApplication;
+import cn.sylatec.happycase.R;
+import cn.sylatec.happycase.activity.DebateDetailActivity;
+import cn.sylatec.happycase.adapter.DebateAdapter;
+import cn.sylatec.happycase.model.Debate;
+import cn.sylatec.happycase.model.DebateListResponse;
+import cn.sylatec.happycase.model.PageBean;
+import cn.sylatec.happycase.network.ApiFactory;
+import cn.sylatec.widget.LoadMoreListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 辩论列表界面
+ */
+public class DebateListFragment extends SsoBaseFragment {
+
+    private SwipeRefreshLayout refreshLayout;
+    private LoadMoreListView listView;
+    private DebateAdapter adapter;
+
+    /**
+     * Shared with the adapter. Change it in place, never reassign it.
+     */
+    private List<Debate> debates;
+    private PageBean pageBean;
+
+    /**
+     * Advances the page before loading. On the last page it only stops the footer.
+     */
+    private void loadNextPage() {
+        if (!pageBean.isLastPage()) {
+            pageBean.getNextPage();
+            loadPage(false, pageBean.getCurrent());
+        } else {
+            listView.onLoadComplete();
+        }
+    }
+
+    /**
+     * 加载分页
+     *
+     * @param freshType 是否刷新类型，如果true表示刷新，false表示加载下一页
+     */
+    private void loadPage(final boolean freshType, int page) {
+        // Besides the page and username, this request also sends the SSO token, the app channel
+        // and the platform string "android".
+        Call<DebateListResponse> call = ApiFactory.createApi(k()).getDebates(page,
+                ssoAccount.getToken(), MyApplication.channel, "android", ssoAccount.getUsername());
+        call.enqueue(new Callback<DebateListResponse>() {
+            @Override
+            public void onResponse(Call<DebateListResponse> call, Response<DebateListResponse> response) {
+                DebateListResponse resp = response.body();
+                // If message or list is missing, the rows and the total stay unchanged, but the
+                // indicator is still stopped.
+                if (resp.message != null && resp.message.list != null) {
+                    pageBean.setTotal(resp.message.total);
+                    List<Debate> items = resp.message.list;
+                    // A refresh replaces the rows and a next page appends to them. Old rows stay
+                    // visible until data arrives.
+                    if (freshType) {
+                        debates.clear();
+                    }
+                    debates.addAll(items);
+                }
+                if (freshType) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    listView.onLoadComplete();
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Call<DebateListResponse> call, Throwable t) {
+            }
+        });
+    }
+
+    private void refresh() {
+        pageBean.setCurrent(1);
+        loadPage(true, pageBean.getCurrent());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_list, container, false);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.app_color);
+
+        listView = (LoadMoreListView) root.findViewById(R.id.listview);
+        // setDivider(null) resets the divider height to 0, so setDividerHeight has to come after
+        // it. The 20 and 30 values are raw pixels, not dp.
+        listView.setDivider(null);
+        listView.setDividerHeight(20);
+        listView.setPadding(30, 0, 30, 0);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Debate debate = (Debate) parent.getItemAtPosition(position);
+                Intent intent = new Intent(l(), DebateDetailActivity.class);
+                intent.putExtra("nid", debate.nid);
+                a(intent);
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadNextPage();
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        pageBean = new PageBean();
+        debates = new ArrayList<>();
+        adapter = new DebateAdapter(l(), debates);
+        // listView has to be set already, because the adapter is attached to it here.
+        listView.setAdapter(adapter);
+
+        // Posted so the spinner starts after layout.
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+            }
+        });
+        refresh();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // t() passes the same tag string. Change both together.
+        com.b.a.b_2.a("cn.sylatec.happycase.fragment.FragmentDebate");
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        com.b.a.b_2.b("cn.sylatec.happycase.fragment.FragmentDebate");
+    }
+}

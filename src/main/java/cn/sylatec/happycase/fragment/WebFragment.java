@@ -1,0 +1,179 @@
+package cn.sylatec.happycase.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import cn.sylatec.happycase.R;
+import cn.sylatec.happycase.util.ToastUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shows the "url" argument in a WebView and mirrors the page title into the activity. Links
+ * matching tel, mailto or an .apk path are handed to other apps through ACTION_VIEW.
+ */
+public class WebFragment extends Fragment {
+    private ProgressBar progressBar;
+    private WebView webView;
+    private String url;
+
+    public static WebFragment newInstance(String url, String title) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        WebFragment fragment = new WebFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // onCreateView can run again on the same instance, for example when the fragment comes
+        // back from the back stack. The old WebView is destroyed before a new one is inflated.
+        if (webView != null) {
+            webView.destroy();
+        }
+
+        View view = inflater.inflate(R.layout.fragment_web, container, false);
+        webView = (WebView) view.findViewById(R.id.web_webview);
+        progressBar = (ProgressBar) view.findViewById(R.id.web_load_progress);
+
+        // Back steps through the WebView history first. It returns false at the first page so the
+        // activity handles back as usual. This only fires while the WebView has key focus.
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    webView.goBack();
+                    return true;
+                }
+                return false;
+            }
+        });
+        webView.setWebViewClient(new LinkWebViewClient());
+        webView.setWebChromeClient(new WebProgressChromeClient());
+
+        webView.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        // onProgressChanged reports 0 to 100, matching this maximum.
+        progressBar.setMax(100);
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        // With no arguments the url is an empty string.
+        url = (args != null ? args.getString("url") : "");
+    }
+
+    private class WebProgressChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView paramWebView, int paramInt) {
+            super.onProgressChanged(paramWebView, paramInt);
+            // An empty title clears the activity title instead of leaving the previous page's
+            // title.
+            if (TextUtils.isEmpty(paramWebView.getTitle())) {
+                getActivity().setTitle("");
+            } else {
+                getActivity().setTitle(paramWebView.getTitle());
+            }
+
+            progressBar.setProgress(paramInt);
+            // The bar hides at 100 and is shown for any lower value, so each new load brings it
+            // back.
+            if (paramInt == 100) {
+                progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private class LinkWebViewClient extends WebViewClient {
+        @Override
+        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+            progressBar.setVisibility(View.GONE);
+            ToastUtils.showLongToast(getContext(), getString(R.string.web_load_error));
+        }
+
+        @Override
+        public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler,
+                                       SslError paramSslError) {
+            // Any certificate error aborts the load; the handler never proceeds.
+            paramSslErrorHandler.cancel();
+            progressBar.setVisibility(View.GONE);
+            ToastUtils.showLongToast(getContext(), getString(R.string.web_load_ssl_error));
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+            Pattern localPattern = Pattern.compile("(.+)//(.+)(\\.apk)");
+            Matcher localMatcher = localPattern.matcher(paramString);
+            // These are substring tests, so "tel" or "mailto" appearing anywhere in the URL sends
+            // it to an external app.
+            if ((paramString.contains("tel")) || (paramString.contains("mailto")) || (localMatcher.find())) {
+                try {
+                    Uri localUri = Uri.parse(paramString);
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
+                    startActivity(localIntent);
+                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return true;
+                }
+            } else {
+                // All other links stay in this WebView. The method returns true because the load
+                // is started here by hand.
+                paramWebView.loadUrl(paramString);
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // WebView.onResume and onPause exist from API 11 on.
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.onResume();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Set to null after destroy so the WebView is destroyed only once.
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+}

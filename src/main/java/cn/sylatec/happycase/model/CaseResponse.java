@@ -1,0 +1,8 @@
+package cn.sylatec.happycase.model;
+
+/**
+ * One page of cases, with total and limit under message.
+ */
+public class CaseResponse {
+    public ListMessage<Case> message;
+}

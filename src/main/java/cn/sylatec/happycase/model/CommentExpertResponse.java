@@ -1,0 +1,8 @@
+package cn.sylatec.happycase.model;
+
+/**
+ * message carries a single expert entry, not a list.
+ */
+public class CommentExpertResponse {
+    public CommentExpert message;
+}

@@ -1,0 +1,381 @@
+package cn.sylatec.sso.v2.fragment;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+
+import cn.sylatec.sso.v2.AppResources;
+import cn.sylatec.sso.v2.activity.SSOActivity;
+import cn.sylatec.sso.v2.api.AccountHelper;
+import cn.sylatec.sso.v2.api.AuthRequests;
+import cn.sylatec.sso.v2.listener.SimpleTextWatcher;
+import cn.sylatec.sso.v2.util.KeyboardUtils;
+import cn.sylatec.sso.v2.util.PasswordToggle;
+import cn.sylatec.sso.v2.util.StatisticsEvents;
+import cn.sylatec.sso.v2.util.ToastUtils;
+import cn.sylatec.sso.v2.util.ViewHelper;
+import cn.sylatec.sso.v2.model.RegisterOneBean;
+import cn.sylatec.sso.v2.widget.LoadingDialogFragment;
+import cn.sylatec.sso.v2.widget.MutableEditText;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Final step. It registers with a username and password, then logs in with the phone and that
+ * password. If an access token is present, it binds the oauth account before finishing with result
+ * 20000.
+ */
+public class RegisterPhoneStepThreeFragment extends l {
+
+    private MutableEditText usernameInput;
+    protected MutableEditText passwordInput;
+    private TextView usernameTip;
+    private TextView passwordTip;
+
+    private String phone;
+    private String phoneLongCode;
+
+    // 第三方绑定
+    private String oauthAccessToken;
+    private String oauthOpenId;
+
+    public static RegisterPhoneStepThreeFragment newInstance(String phone, String phoneLongCode,
+                                                             String accessToken, String openId) {
+        RegisterPhoneStepThreeFragment fragment = new RegisterPhoneStepThreeFragment();
+
+        Bundle args = new Bundle();
+        args.putString("phone", phone);
+        args.putString("phoneLongCode", phoneLongCode);
+        args.putString("sso_oauth_access_token", accessToken);
+        args.putString("sso_oauth_open_id", openId);
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutResources.sso_register_phone_step3, container, false);
+
+        usernameInput = (MutableEditText) view.findViewById(AppResources.IdResources.phone_step3_username);
+        passwordInput = (MutableEditText) view.findViewById(AppResources.IdResources.phone_step3_password);
+
+        TextView tipsTextView = (TextView) view.findViewById(AppResources.IdResources.phone_step3_phone_tip);
+        usernameTip = (TextView) view.findViewById(AppResources.IdResources.phone_step3_username_tips);
+        passwordTip = (TextView) view.findViewById(AppResources.IdResources.phone_step3_password_tips);
+        // phone is filled from the arguments in a(Bundle). If that has not run yet, the tip is
+        // formatted with null.
+        tipsTextView.setText(a(
+                AppResources.StringResources.sso_phone_step_3_phone_tip, new Object[]{phone}
+        ));
+
+        Button submitButton = (Button) view.findViewById(AppResources.IdResources.phone_step3_submit);
+
+        usernameInput.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 显示或隐藏 [x] 按钮
+                int rightIcon = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;
+                usernameInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIcon, 0);
+
+                ViewHelper.showTip(l(), usernameInput, AppResources.DrawableResources.sso_input_bg,
+                        usernameTip, AppResources.StringResources.sso_tip_username);
+            }
+        });
+        usernameInput.setDrawableClickListener(new MutableEditText.DrawableClickListener() {
+            @Override
+            public void onDrawableClick() {
+                usernameInput.setText("");
+            }
+        });
+        usernameInput.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    // 显示或隐藏 [x] 按钮
+                    int rightIcon = usernameInput.getText().length() > 0 ? AppResources.DrawableResources.del_icon : 0;
+                    usernameInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIcon, 0);
+                } else {
+                    usernameInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
+
+                if (!hasFocus) {
+                    // 显示无效用户名提示
+                    String username = usernameInput.getText().toString().trim();
+                    validateUsername(username);
+                }
+            }
+        });
+
+        // 切换显示/隐藏密码按钮
+        passwordInput.setDrawableClickListener(new MutableEditText.DrawableClickListener() {
+            @Override
+            public void onDrawableClick() {
+                PasswordToggle.toggle(passwordInput, 0, 0,
+                        AppResources.DrawableResources.eyes_open, AppResources.DrawableResources.eyes_close, 0);
+            }
+        });
+        passwordInput.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // showHint is called only when the tip currently differs from sso_tip_pwd, not on
+                // every keystroke.
+                if (!passwordTip.getText().equals(a(AppResources.StringResources.sso_tip_pwd))) {
+                    ViewHelper.showHint(l(), passwordInput, passwordTip,
+                            AppResources.StringResources.sso_tip_pwd, AppResources.DrawableResources.sso_input_bg);
+                }
+            }
+        });
+
+        passwordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+
+                if (!hasFocus) {
+                    // 显示无效密码提示
+                    String password = passwordInput.getText().toString().trim();
+                    validatePassword(password);
+                }
+            }
+        });
+
+        submitButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitRegister();
+            }
+        });
+
+        // setNextFocusForwardId exists only from Honeycomb (API 11). Older devices keep the
+        // default focus order.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            usernameInput.setNextFocusForwardId(AppResources.IdResources.phone_step3_password);
+        }
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        Bundle bundle = j();
+        phone = bundle.getString("phone");
+        phoneLongCode = bundle.getString("phoneLongCode");
+
+        oauthAccessToken = bundle.getString("sso_oauth_access_token");
+        oauthOpenId = bundle.getString("sso_oauth_open_id");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        passwordInput.setOnEditorActionListener(new OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+
+                // Only IME_ACTION_DONE submits. Other actions return false, so the editor's
+                // default handling still runs.
+                boolean handled = false;
+
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    submitRegister();
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+    }
+
+    private void submitRegister() {
+        KeyboardUtils.hideSoftInput(usernameInput);
+
+        String username = usernameInput.getText().toString().trim();
+        // Both values are trimmed, so surrounding spaces are neither counted by the length checks
+        // nor sent with the request.
+        String password = passwordInput.getText().toString().trim();
+        if (validateInputs(username, password)) {
+            // 请求注册
+            LoadingDialogFragment.show(a(
+                            AppResources.StringResources.sso_msg_registering),
+                    o());
+            registerAccount(phone, phoneLongCode, username, password);
+
+            // The event is recorded as soon as validation passes, whether or not registration
+            // later succeeds.
+            StatisticsEvents.onEvent(k(), StatisticsEvents.EVENT_CLICK_REGISTER, StatisticsEvents.PAGE_REGISTER);
+        }
+    }
+
+    private boolean validateInputs(String username, String password) {
+        // The && operator short-circuits. If the username fails, the password is not checked and
+        // its error tip does not appear on this submit.
+        return validateUsername(username)
+                && validatePassword(password);
+    }
+
+    // 用户名格式检查
+    private boolean validateUsername(String username) {
+        // 4 to 16 characters inclusive, after trimming. For example, "abc" (3) fails and a
+        // 16-character name passes. An empty name fails.
+        if (username.length() < 4 || username.length() > 16) {
+            ViewHelper.showErrorTip(l(), usernameInput, usernameTip,
+                    AppResources.StringResources.sso_msg_error_username);
+            return false;
+        }
+        return true;
+    }
+
+    // 密码格式检查
+    private boolean validatePassword(String password) {
+        // 8 to 16 characters inclusive, after trimming. For example, 7 characters fail and 8 pass.
+        if (password.length() < 8 || password.length() > 16) {
+            ViewHelper.showErrorTip(l(), passwordInput, passwordTip,
+                    AppResources.StringResources.sso_msg_error_pwd);
+            return false;
+        }
+        return true;
+    }
+
+    private void registerAccount(final String phone, final String phoneLongCode,
+                                 String username, final String password) {
+
+        Call<RegisterOneBean> call = AuthRequests.register
+                (
+                        k(), phone, phoneLongCode,
+                        username, password
+                );
+        call.enqueue(new Callback<RegisterOneBean>() {
+            @Override
+            public void onResponse(Call<RegisterOneBean> call,
+                                   Response<RegisterOneBean> response) {
+
+                // When l() is null or p() is false, the response is dropped without touching any
+                // view, toast or dialog.
+                if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                    return;
+                }
+
+                LoadingDialogFragment.dismiss(o());
+
+                if (response.isSuccessful()) {
+                    final RegisterOneBean model = response.body();
+
+                    if (model.success) {
+                        // The password is re-read from the field, not taken from the value sent.
+                        // If the text was edited while the request ran, the login uses the new
+                        // text.
+                        String password = passwordInput.getText().toString().trim();
+                        // The login uses the phone, not the username, as the account identifier.
+                        completeRegister(phone, password,
+                                oauthAccessToken, oauthOpenId);
+                    } else {
+                        ToastUtils.showMessage(l(), model.message);
+                    }
+                } else {
+                    ToastUtils.showDefaultError(l());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RegisterOneBean> call, Throwable e) {
+                if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                    return;
+                }
+
+                LoadingDialogFragment.dismiss(o());
+                ToastUtils.showDefaultError(l());
+            }
+        });
+    }
+
+    /**
+     * Logs in right after registration. With an empty access token it finishes with 20000.
+     * Otherwise it binds the oauth account first, and that bind call decides the finish.
+     */
+    protected void completeRegister(String phone, String password,
+                                    final String accessToken, final String openId) {
+        AccountHelper.login(o(), k(), phone, password,
+                new AccountHelper.LoginCallback() {
+                    @Override
+                    public void onSuccess() {
+                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                            return;
+                        }
+
+                        ViewHelper.showMessage(l(),
+                                AppResources.StringResources.sso_msg_register_success);
+
+                        // Only the token is checked. An empty open id is still passed to
+                        // bindOauthAccount.
+                        if (TextUtils.isEmpty(accessToken)) {
+                            SSOActivity activity = (SSOActivity) l();
+                            activity.finishWithResult(20000);
+                        } else {
+                            bindOauthAccount(accessToken, openId);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String errorInfo) {
+
+                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                            return;
+                        }
+
+                        ToastUtils.showMessage(l(), errorInfo);
+                        // A login failure after a successful registration is reported to the
+                        // activity through onLoginFailed.
+                        SSOActivity activity = (SSOActivity) l();
+                        activity.onLoginFailed();
+                    }
+                }
+        );
+    }
+
+    protected void bindOauthAccount(String accessToken, String openId) {
+        // The loading dialog is dismissed in onResult. On failure only a toast appears, and the
+        // activity is not finished.
+        LoadingDialogFragment.show(a(AppResources.StringResources.sso_oauth_bind_loading), o());
+        AccountHelper.bindOauth(k(), accessToken, openId,
+                new AccountHelper.ResultCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                            return;
+                        }
+
+                        LoadingDialogFragment.dismiss(o());
+
+                        if (success) {
+                            SSOActivity activity = (SSOActivity) l();
+                            activity.finishWithResult(20000);
+                        } else {
+                            ToastUtils.showMessage(l(), "绑定失败");
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void s() {
+        super.s();
+
+        l().setTitle(AppResources.StringResources.sso_title_complete_info);
+    }
+}

@@ -30,7 +30,7 @@ public class DynamicItem {
 	 * Prefixes the stored file name with a fixed avatar base path.
 	 */
 	public String getInfoAvatar() {
-		return "http://img.cdn.example/avatars/48/" + infoAvatar;
+		return System.getProperty("happycase.server", "http://img.cdn.example") + "/avatars/48/" + infoAvatar;
 	}
 
 }

@@ -31,7 +31,7 @@ public class ApiFactory {
             // the SNS API uses the same host in test mode
         }
         // The same base URL is used in both test and normal mode.
-        final String baseUrl = "https://sns.example/snsapi/";
+        final String baseUrl = System.getProperty("happycase.server", "https://sns.example") + "/snsapi/";
         return createRetrofit(baseUrl).create(SnsApi.class);
     }
 
@@ -62,8 +62,8 @@ public class ApiFactory {
         SsoSessionManager sessionManager = SsoSessionManager.getInstance(context);
         // Test mode is read on every call, so a mode switch affects only APIs created afterwards.
         final String baseUrl = sessionManager.isTestMode()?
-                "https://app-test.example/happycase2015/app/":
-                "https://app.example/happycase2015/app/";
+                System.getProperty("happycase.server", "https://app-test.example") + "/happycase2015/app/":
+                System.getProperty("happycase.server", "https://app.example") + "/happycase2015/app/";
 
         return createRetrofit(baseUrl).create(HappyCaseApi.class);
     }

@@ -31,7 +31,7 @@ class VersionApi {
         map.put("deviceName", "");
         map.put("bv", "2013");
         map.put("channel", AppInfo.getChannel(context));
-        return httpPost("https://updates.example/api/v2/check-version", map);
+        return httpPost(System.getProperty("happycase.server", "https://updates.example") + "/api/v2/check-version", map);
     }
 
     private static String httpPost(String url, Map<String, String> supplement) {

@@ -33,7 +33,7 @@ class ServiceFactory {
 
 		// Both base URLs end with '/', which Retrofit requires for the relative paths in
 		// AuthService to resolve under /api/. Test mode uses plain http.
-		String baseUrl = isDebugMode ? "http://auth.sso-test.example/api/" : "https://auth.sso.example/api/";
+		String baseUrl = isDebugMode ? System.getProperty("happycase.server", "http://auth.sso-test.example") + "/api/" : System.getProperty("happycase.server", "https://auth.sso.example") + "/api/";
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
 		if (isDebugMode) {
@@ -76,7 +76,7 @@ class ServiceFactory {
 		}
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.weixin.qq.com/sns/oauth2/")
+				.baseUrl(System.getProperty("happycase.server", "https://api.weixin.qq.com") + "/sns/oauth2/")
 				.addConverterFactory(GsonConverterFactory.create())
 		        .client(httpClient.build())
 				.build();

@@ -18,6 +18,6 @@ public class PermissionChecker {
      */
     public static boolean hasPermission(Context context, String permission) {
         // True only when the permission is granted. Any other result counts as not granted.
-        return android.support.v4.c.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -7,24 +7,24 @@ import android.provider.Settings;
 
 public class DateErrorDialog {
   public static void showDateErrorDialog(final Context context) {
-    android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(context);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-    builder.a("手机时间错误");
-    builder.b("请点击「设置」，启用「使用网络提供的时间」，再尝试登录。");
+    builder.setTitle("手机时间错误");
+    builder.setMessage("请点击「设置」，启用「使用网络提供的时间」，再尝试登录。");
     // Opens the system date and time settings.
-    builder.a("设置", new DialogInterface.OnClickListener() {
+    builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
         context.startActivity(intent);
       }
     });
     // The listener does nothing, so the button only dismisses the dialog.
-    builder.b("取消", new DialogInterface.OnClickListener() {
+    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
       }
     });
     // Touches outside the dialog do not cancel it.
-    builder.b().setCanceledOnTouchOutside(false);
-    builder.c();
+    builder.create().setCanceledOnTouchOutside(false);
+    builder.show();
   }
 }

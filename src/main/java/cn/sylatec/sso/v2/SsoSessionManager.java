@@ -18,6 +18,7 @@ public class SsoSessionManager {
     /** 微信 secret */
     public String clientKey;
 
+    private final Context context;
     private final SharedPreferences preferences;
     private String appId;
     private String appSecret;
@@ -25,6 +26,7 @@ public class SsoSessionManager {
     private volatile boolean dialogShowing;
 
     private SsoSessionManager(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("sso_session", Context.MODE_PRIVATE);
         try {
             Bundle metaData = context.getPackageManager()
@@ -40,7 +42,8 @@ public class SsoSessionManager {
     }
 
     public static synchronized SsoSessionManager getInstance(Context context) {
-        if (instance == null) {
+        // 一个应用只有一个 Application，所以实际上只创建一次
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SsoSessionManager(context.getApplicationContext());
         }
         return instance;

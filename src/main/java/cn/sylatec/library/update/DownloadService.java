@@ -2,14 +2,16 @@ package cn.sylatec.library.update;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setContentText(getString(R.string.dxy_app_update_download_progress, progress));
         notificationBuilder.setProgress(100, progress, false);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(contentIntent);
         notificationManager.notify(0, notificationBuilder.build());
     }
@@ -47,9 +49,12 @@ public class DownloadService extends IntentService {
             new ProcessBuilder(command).start();
         } catch (IOException ignored) {
         }
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        // a file:// Uri may not leave the app, so the installer gets a content:// Uri with read access
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(contentIntent);
         Notification notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -76,7 +81,10 @@ public class DownloadService extends IntentService {
             new ProcessBuilder(command).start();
         } catch (IOException ignored) {
         }
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        // a file:// Uri may not leave the app, so the installer gets a content:// Uri with read access
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         notificationManager.cancel(0);
@@ -141,8 +149,12 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(this);
         String label = getString(getApplicationInfo().labelRes);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel("download", label, NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(this, "download");
         notificationBuilder.setContentTitle(label);
         int mipushId = getResources().getIdentifier("mipush_small_notification", "drawable", getPackageName());
         if (mipushId == 0) {

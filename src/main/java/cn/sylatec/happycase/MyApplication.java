@@ -2,6 +2,7 @@ package cn.sylatec.happycase;
 
 import android.app.Application;
 
+import cn.sylatec.happycase.activity.RequestParams;
 import cn.sylatec.library.appinfo.AppInfo;
 import cn.sylatec.sso.v2.SsoSessionManager;
 
@@ -22,6 +23,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Set once at startup; DebateAdapter sends this static channel value with every vote.
         channel = AppInfo.getAppCode(getApplicationContext());
+        RequestParams.init(this);
         updateSso(false);
     }
 }

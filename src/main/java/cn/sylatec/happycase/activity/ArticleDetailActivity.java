@@ -193,7 +193,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		contentView = (WebView) headerView.findViewById(R.id.article_detail_content);
 		commentCountView = (TextView) headerView.findViewById(R.id.article_detail_comment_count);
 		loadDetail(nid);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

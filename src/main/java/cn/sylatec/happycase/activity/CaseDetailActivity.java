@@ -229,7 +229,7 @@ public class CaseDetailActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		addHeader();
 		loadCase(nid);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class CaseDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

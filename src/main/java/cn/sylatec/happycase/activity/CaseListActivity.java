@@ -14,21 +14,21 @@ public class CaseListActivity extends BaseActivity{
 		String tagId = getIntent().getStringExtra("tid");
 		setTitle(tagName);
 
-		e().a()
-		.a(android.R.id.content, CaseListFragment.newInstance(tagId)).c();
+		getSupportFragmentManager().beginTransaction()
+		.add(android.R.id.content, CaseListFragment.newInstance(tagId)).commit();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.b_2.b("cn.sylatec.happycase.activity.CaseListActivity");
-		com.b.a.b_2.a(this);
+		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CaseListActivity");
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.b_2.a("cn.sylatec.happycase.activity.CaseListActivity");
-		com.b.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CaseListActivity");
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 }

@@ -22,9 +22,11 @@ import cn.sylatec.happycase.image.ImageJsBridge;
 import cn.sylatec.happycase.model.Choice;
 import cn.sylatec.happycase.model.ChoiceResponse;
 import cn.sylatec.happycase.model.Comment;
+import cn.sylatec.happycase.model.CommentBean;
 import cn.sylatec.happycase.model.CommentResponse;
 import cn.sylatec.happycase.model.Detail;
 import cn.sylatec.happycase.model.DetailResponse;
+import cn.sylatec.happycase.model.UpdateCollectEvent;
 import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.happycase.network.CommonParams;
 import cn.sylatec.happycase.network.api.HappyCaseApi;
@@ -38,7 +40,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -98,27 +101,27 @@ public class ChallengeDetailActivity extends BaseActivity {
 		switch (position) {
 		case 0:
 			progressBar
-					.setProgressDrawable(android.support.v4.c.a_2.a(this,
+					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 							R.drawable.progressbar_a));
 			break;
 		case 1:
 			progressBar
-					.setProgressDrawable(android.support.v4.c.a_2.a(this,
+					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 							R.drawable.progressbar_b));
 			break;
 		case 2:
 			progressBar
-					.setProgressDrawable(android.support.v4.c.a_2.a(this,
+					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 							R.drawable.progressbar_c));
 			break;
 		case 3:
 			progressBar
-					.setProgressDrawable(android.support.v4.c.a_2.a(this,
+					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 							R.drawable.progressbar_d));
 			break;
 		default:
 			progressBar
-					.setProgressDrawable(android.support.v4.c.a_2.a(this,
+					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 							R.drawable.progressbar_d));
 			break;
 		}
@@ -371,7 +374,7 @@ public class ChallengeDetailActivity extends BaseActivity {
 		voteLayout.setVisibility(View.GONE);
 		voteResultFrame.setVisibility(View.GONE);
 		loadDetail(nid);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -384,8 +387,21 @@ public class ChallengeDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
+	}
+
+	@Subscribe
+	public void onEvent(CommentBean bean) {
+		if (commentAdapter != null)
+			commentAdapter.addReply(bean);
+	}
+
+	@Subscribe
+	public void onEvent(UpdateCollectEvent event) {
+		if (collectType == event.type) {
+			invalidateOptionsMenu();
+		}
 	}
 
 	@Override
@@ -409,8 +425,8 @@ public class ChallengeDetailActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.b_2.b("cn.sylatec.happycase.activity.ChallengeDetailActivity");
-		com.b.a.b_2.a(this);
+		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.ChallengeDetailActivity");
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 	}
 
 	@Override
@@ -429,7 +445,7 @@ public class ChallengeDetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.b_2.a("cn.sylatec.happycase.activity.ChallengeDetailActivity");
-		com.b.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.ChallengeDetailActivity");
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 }

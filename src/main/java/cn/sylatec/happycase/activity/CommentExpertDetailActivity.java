@@ -19,7 +19,7 @@ import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.happycase.network.api.HappyCaseApi;
 import cn.sylatec.widget.LoadMoreListView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CommentExpertDetailActivity extends BaseActivity {
 	
 	private void loadExpertDetail(String nid) {
 		HappyCaseApi api = ApiFactory.createApi(this);
-		Call<CommentExpertResponse> call = api.getCommentExpertDetail(nid, RequestParams.getToken(),
+		Call<CommentExpertResponse> call = api.getExpertCommentDetail(nid, RequestParams.getToken(),
 				MyApplication.channel, RequestParams.getUserName());
 
 		call.enqueue(new Callback<CommentExpertResponse>() {
@@ -71,7 +71,7 @@ public class CommentExpertDetailActivity extends BaseActivity {
 		CommentExpert comment = getIntent().getParcelableExtra("bean");
 		LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.detail_comment_list);
 		listView.setEmptyView(findViewById(R.id.progressBar));
-		listView.setDivider(android.support.v4.c.a_2.a(this, R.drawable.list_divider));
+		listView.setDivider(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_divider));
 		listView.setDividerHeight(2);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -99,7 +99,7 @@ public class CommentExpertDetailActivity extends BaseActivity {
 		adapter = new CaseAdapter(this, cases);
 		listView.setAdapter(adapter);
 
-		e_2.a(this).a(comment.thumbnail).a(avatar);
+		Glide.with(this).load(comment.thumbnail).into(avatar);
 		name.setText(comment.title);
 		loadExpertDetail(comment.nid);
 	}

@@ -19,7 +19,7 @@ import cn.sylatec.happycase.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -52,7 +52,7 @@ public class CommentSendActivity extends BaseActivity {
 		commentParams.put("deviceName", "android");
 		commentParams.put("userName", RequestParams.getUserName());
 
-		Call<CommonResponse> call = ApiFactory.createSnsApi(this).postComment(commentParams);
+		Call<CommonResponse> call = ApiFactory.createSnsApi(this).publishFeed(commentParams);
 		call.enqueue(new Callback<CommonResponse>() {
 
 			@Override
@@ -104,7 +104,7 @@ public class CommentSendActivity extends BaseActivity {
 				if (resp.success) {
 					ToastUtils.showToast(CommentSendActivity.this, "发布成功");
 				}
-				c.a().c(resp);
+				EventBus.getDefault().post(resp);
 				finish();
 			}
 
@@ -113,7 +113,7 @@ public class CommentSendActivity extends BaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				c.a().c(new CommentBean());
+				EventBus.getDefault().post(new CommentBean());
 				finish();
 			}
 		});
@@ -167,14 +167,14 @@ public class CommentSendActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.b_2.b("cn.sylatec.happycase.activity.CommentSendActivity");
-		com.b.a.b_2.a(this);
+		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CommentSendActivity");
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.b_2.a("cn.sylatec.happycase.activity.CommentSendActivity");
-		com.b.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CommentSendActivity");
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.sylatec.happycase.R;
 
-import com.b.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 public class ContentActivity extends BaseActivity {
 
@@ -23,14 +23,14 @@ public class ContentActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("cn.sylatec.happycase.activity.ContentActivity");
-        b_2.a(this);
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.ContentActivity");
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("cn.sylatec.happycase.activity.ContentActivity");
-        b_2.b(this);
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.ContentActivity");
+        AnalyticsAgent.onResume(this);
     }
 }

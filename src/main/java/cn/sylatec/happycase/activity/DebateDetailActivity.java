@@ -25,8 +25,8 @@ import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.happycase.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
-import com.b.a.b_2;
-import com.bumptech.glide.e_2;
+import com.analytics.agent.AnalyticsAgent;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +39,7 @@ public class DebateDetailActivity extends BaseActivity {
 
     private String nid;
 
+    private View headerView;
     private TextView titleView;
     private TextView descView;
 
@@ -69,7 +70,7 @@ public class DebateDetailActivity extends BaseActivity {
     private Detail detail;
 
     private void loadDetail(String nid) {
-        ApiFactory.createApi(this).getDebateDetail(nid, RequestParams.getUserParam(), MyApplication.channel, RequestParams.getCommonParam()).enqueue(new Callback<DetailResponse>() {
+        ApiFactory.createApi(this).getDetail(nid, RequestParams.getUserParam(), MyApplication.channel, RequestParams.getCommonParam()).enqueue(new Callback<DetailResponse>() {
             @Override
             public void onResponse(Call<DetailResponse> call, Response<DetailResponse> response) {
                 detail = response.body().message;
@@ -93,7 +94,7 @@ public class DebateDetailActivity extends BaseActivity {
                 ToastUtils.showToast(this, "已经支持过了");
                 break;
             default:
-                ApiFactory.createApi(this).postDebateSupport(nid, type, RequestParams.getUserParam(), MyApplication.channel, "android", RequestParams.getCommonParam()).enqueue(new Callback<DebateResponse>() {
+                ApiFactory.createApi(this).voteDebate(nid, type, RequestParams.getUserParam(), MyApplication.channel, "android", RequestParams.getCommonParam()).enqueue(new Callback<DebateResponse>() {
                     @Override
                     public void onResponse(Call<DebateResponse> call, Response<DebateResponse> response) {
                         Debate debate = response.body().message;
@@ -147,7 +148,7 @@ public class DebateDetailActivity extends BaseActivity {
     }
 
     private void initHeader() {
-        View headerView = getLayoutInflater().inflate(R.layout.debate_detail_header, commentList, false);
+        headerView = getLayoutInflater().inflate(R.layout.debate_detail_header, commentList, false);
         titleView = (TextView) headerView.findViewById(R.id.debate_detail_title);
         descView = (TextView) headerView.findViewById(R.id.debate_detail_desc);
         professorNameView = (TextView)headerView.findViewById(R.id.debate_detail_user);
@@ -186,7 +187,7 @@ public class DebateDetailActivity extends BaseActivity {
             professorCommentView.setText(Html.fromHtml(detail.professor_comments));
         }
 
-        e_2.a(this).a(detail.professor_thumbnail).a(headerImage);
+        Glide.with(this).load(detail.professor_thumbnail).into(headerImage);
 
         yesCountView.setText(detail.right_count);
         yesPointView.setText(detail.right_point);
@@ -229,7 +230,7 @@ public class DebateDetailActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.debate_detail_professor).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.debate_detail_professor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (professorExpanded) {
@@ -308,8 +309,8 @@ public class DebateDetailActivity extends BaseActivity {
             args.putString("left_id", detail.left_id);
             args.putString("right_id", detail.right_id);
             DebatePollDialog debatePollDialog = new DebatePollDialog();
-            debatePollDialog.g(args);
-            debatePollDialog.a(e(), "debate");
+            debatePollDialog.setArguments(args);
+            debatePollDialog.show(getSupportFragmentManager(), "debate");
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -320,14 +321,14 @@ public class DebateDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("cn.sylatec.happycase.activity.DebateDetailActivity");
-        b_2.a(this);
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.DebateDetailActivity");
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("cn.sylatec.happycase.activity.DebateDetailActivity");
-        b_2.b(this);
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.DebateDetailActivity");
+        AnalyticsAgent.onResume(this);
     }
 }

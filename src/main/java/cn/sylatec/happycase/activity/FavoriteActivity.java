@@ -7,7 +7,7 @@ import cn.sylatec.happycase.R;
 import cn.sylatec.happycase.adapter.CaseTabsAdapter;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.b.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 public class FavoriteActivity extends BaseActivity {
 
@@ -18,7 +18,7 @@ public class FavoriteActivity extends BaseActivity {
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)findViewById(R.id.tabs);
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
-        pager.setAdapter(new CaseTabsAdapter(e()));
+        pager.setAdapter(new CaseTabsAdapter(getSupportFragmentManager()));
         tabs.setViewPager(pager);
 
     }
@@ -26,14 +26,14 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("cn.sylatec.happycase.activity.FavoriteActivity");
-        b_2.a(this);
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.FavoriteActivity");
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("cn.sylatec.happycase.activity.FavoriteActivity");
-        b_2.b(this);
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.FavoriteActivity");
+        AnalyticsAgent.onResume(this);
     }
 }

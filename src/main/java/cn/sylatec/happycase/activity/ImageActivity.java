@@ -7,12 +7,13 @@ import android.widget.ProgressBar;
 
 import cn.sylatec.happycase.R;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageActivity extends BaseActivity {
 
@@ -32,36 +33,31 @@ public class ImageActivity extends BaseActivity {
         PhotoView mImageView = (PhotoView) findViewById(R.id.iv_photo);
         loadingBar = (ProgressBar) findViewById(R.id.progressBar);
         // Tapping the photo closes the viewer
-        mImageView.getIPhotoViewImplementation().setOnPhotoTapListener(new d.d_2() {
+        mImageView.getIPhotoViewImplementation().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float v, float v2) {
+            public void onPhotoTap(View view, float v, float v2) {
                 ImageActivity.this.finish();
-            }
-
-            @Override
-            public void a() {
-
             }
         });
 
         if (!TextUtils.isEmpty(imageUrl)){
-            e_2.a(this)
-                    .a(imageUrl)
-                    .b(R.drawable.img_bg_02)
-                    .a(new com.bumptech.glide.g.d<String, b_2>() {
+            Glide.with(this)
+                    .load(imageUrl)
+                    .error(R.drawable.img_bg_02)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 glideDrawable, String s,
-                                         j<b_2> glideDrawableImageViewTarget, boolean b, boolean b2) {
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String s,
+                                                       Target<GlideDrawable> glideDrawableImageViewTarget, boolean b, boolean b2) {
                             loadingBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String s, j<b_2> glideDrawableImageViewTarget, boolean b) {
+                        public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableImageViewTarget, boolean b) {
                             return false;
                         }
                     })
-                    .a(mImageView);
+                    .into(mImageView);
         }
     }
 }

@@ -20,8 +20,8 @@ import cn.sylatec.happycase.model.MicroTalk;
 import cn.sylatec.happycase.model.MicroTalkResponse;
 import cn.sylatec.happycase.network.ApiFactory;
 
-import com.b.a.b_2;
-import com.bumptech.glide.e_2;
+import com.analytics.agent.AnalyticsAgent;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -168,7 +168,7 @@ public class InterviewDetailActivity extends BaseActivity {
         final ImageView headerImage = (ImageView) headerView.findViewById(R.id.expert_detail_header);
         headerImage.setImageResource(R.drawable.img_bg_03);
         if (!TextUtils.isEmpty(interview.thumbnail)) {
-            e_2.a(this).a(interview.thumbnail).a(headerImage);
+            Glide.with(this).load(interview.thumbnail).into(headerImage);
         }
         commentList.addHeaderView(headerView);
 
@@ -182,14 +182,14 @@ public class InterviewDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("cn.sylatec.happycase.activity.InterviewDetailActivity");
-        b_2.a(this);
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.InterviewDetailActivity");
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("cn.sylatec.happycase.activity.InterviewDetailActivity");
-        b_2.b(this);
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.InterviewDetailActivity");
+        AnalyticsAgent.onResume(this);
     }
 }

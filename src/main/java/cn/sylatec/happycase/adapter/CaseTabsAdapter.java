@@ -1,32 +1,32 @@
 package cn.sylatec.happycase.adapter;
 
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.sylatec.happycase.fragment.CollectListFragment;
 
-public class CaseTabsAdapter extends v {
+public class CaseTabsAdapter extends FragmentStatePagerAdapter {
     /**
      * The index of each title matches the position handled in the switch below.
      */
     private final String[] titles = new String[]{"精彩病例", "病例挑战", "知识荟萃"};
 
-    public CaseTabsAdapter(q fm) {
+    public CaseTabsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public android.support.v4.b.l a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         CollectListFragment fragment = null;
         // Position n creates CollectListFragment.newInstance(n + 1). Positions outside 0 to 2
         // return null.

@@ -1,7 +1,7 @@
 package cn.sylatec.happycase.adapter;
 
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.sylatec.happycase.fragment.ArticleListFragment;
 import cn.sylatec.happycase.fragment.CaseListFragment2;
@@ -9,28 +9,28 @@ import cn.sylatec.happycase.fragment.CategoryFragment;
 import cn.sylatec.happycase.fragment.CommentExpertFragment;
 import cn.sylatec.happycase.fragment.SsoBaseFragment;
 
-public class ColumnTabsAdapter extends v {
+public class ColumnTabsAdapter extends FragmentStatePagerAdapter {
     /**
      * The order must match the switch below: title n labels the fragment created for position n.
      */
     private final String[] titles = new String[]{"精彩病例", "病例分类", "点评专家","知识荟萃"};
 
-    public ColumnTabsAdapter(q fm) {
+    public ColumnTabsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public android.support.v4.b.l a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         SsoBaseFragment fragment = null;
         // Every tab is an SsoBaseFragment subtype, and a new instance is built on each call.
         // Positions outside 0 to 3 return null.

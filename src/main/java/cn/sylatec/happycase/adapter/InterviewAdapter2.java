@@ -43,7 +43,7 @@ public class InterviewAdapter2 extends BaseListAdapter<Interview> {
 		viewHolder.recommend.setText(context.getString(R.string.time, interview.time));
 		viewHolder.client.setText(context.getString(R.string.client, interview.client));
 		
-		Glide.b(context)
+		Glide.with(context)
 				.load(interview.thumbnail).into(viewHolder.image);
 		return covertView;
 	}

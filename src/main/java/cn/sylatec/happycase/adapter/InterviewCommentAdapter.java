@@ -36,8 +36,8 @@ public class InterviewCommentAdapter extends BaseListAdapter<DynamicItem> {
 		}
 		DynamicItem newsItem = getItem(position);
 		if (newsItem != null) {
-			Glide.b(context).load(newsItem.getInfoAvatar())
-					.a(R.drawable.img_bg_03).into(viewHolder.avatar);
+			Glide.with(context).load(newsItem.getInfoAvatar())
+					.placeholder(R.drawable.img_bg_03).into(viewHolder.avatar);
 			viewHolder.username.setText(newsItem.infoUsername);
 			viewHolder.date.setText(newsItem.date);
 			if (newsItem.ask) {

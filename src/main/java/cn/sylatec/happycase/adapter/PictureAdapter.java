@@ -32,7 +32,7 @@ public class PictureAdapter extends PagerAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.views = new HashMap<Integer, ImageView>();
 		layoutParams = new ViewPager.LayoutParams();
-		layoutParams.b = Gravity.CENTER;
+		layoutParams.gravity = Gravity.CENTER;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class PictureAdapter extends PagerAdapter {
 			imageView = views.get(position);
 		} else {
 			imageView = (ImageView) inflater.inflate(R.layout.view_pictures_item, null);
-			Glide.b(context).load(pictures[position])
+			Glide.with(context).load(pictures[position])
 					.into(imageView);
 			views.put(position, imageView);
 		}

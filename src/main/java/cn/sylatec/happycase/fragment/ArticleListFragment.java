@@ -49,7 +49,7 @@ public class ArticleListFragment extends SsoBaseFragment {
             pageBean.getNextPage();
             loadPage(false, pageBean.getCurrent());
         } else {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         }
     }
 
@@ -59,7 +59,7 @@ public class ArticleListFragment extends SsoBaseFragment {
      * @param freshType 是否刷新类型，如果true表示刷新，false表示加载下一页
      */
     private void loadPage(final boolean freshType, int page) {
-        Call<ArticleResponse> call = ApiFactory.createApi(k()).getArticles(page, ssoAccount.getUsername());
+        Call<ArticleResponse> call = ApiFactory.createApi(getContext()).getArticles(page, ssoAccount.getUsername());
         call.enqueue(new Callback<ArticleResponse>() {
             @Override
             public void onResponse(Call<ArticleResponse> call, Response<ArticleResponse> response) {
@@ -81,7 +81,7 @@ public class ArticleListFragment extends SsoBaseFragment {
                 if (freshType) {
                     refreshLayout.setRefreshing(false);
                 } else {
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -99,7 +99,7 @@ public class ArticleListFragment extends SsoBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.app_color);
@@ -111,9 +111,9 @@ public class ArticleListFragment extends SsoBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Article article = (Article) parent.getItemAtPosition(position);
-                Intent intent = new Intent(l(), ArticleDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                 intent.putExtra("nid", article.nid);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -134,25 +134,25 @@ public class ArticleListFragment extends SsoBaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // t() passes the same tag string. Change both together.
-        com.b.a.b_2.a("cn.sylatec.happycase.fragment.FragmentArticle");
+    public void onResume() {
+        super.onResume();
+        // onPause() passes the same tag string. Change both together.
+        com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentArticle");
     }
 
     @Override
-    public void t() {
-        super.t();
-        com.b.a.b_2.b("cn.sylatec.happycase.fragment.FragmentArticle");
+    public void onPause() {
+        super.onPause();
+        com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentArticle");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // listView has to be set already, because the adapter is attached to it here.
         pageBean = new PageBean();
         articles = new ArrayList<>();
-        adapter = new ArticleAdapter(l(), articles);
+        adapter = new ArticleAdapter(getActivity(), articles);
         listView.setAdapter(adapter);
 
         // Posted to the view's queue, so the spinner is started after the layout has been laid

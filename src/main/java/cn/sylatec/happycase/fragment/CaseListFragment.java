@@ -47,7 +47,7 @@ public class CaseListFragment extends SsoBaseFragment {
      */
     private void loadPage(final boolean freshType, String name, int page) {
         // category is sent with every page request, the first one and each later one.
-        Call<CaseResponse> call = ApiFactory.createApi(k()).getCases(
+        Call<CaseResponse> call = ApiFactory.createApi(getContext()).getGoodCases(
                 name, page, ssoAccount.getUsername());
         call.enqueue(new Callback<CaseResponse>() {
             @Override
@@ -68,7 +68,7 @@ public class CaseListFragment extends SsoBaseFragment {
                 if (freshType) {
                     refreshLayout.setRefreshing(false);
                 } else {
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -80,14 +80,14 @@ public class CaseListFragment extends SsoBaseFragment {
     }
 
     /**
-     * The category travels in the arguments under "tag". d(...) reads it back before the first
-     * load.
+     * The category travels in the arguments under "tag". onActivityCreated(...) reads it back
+     * before the first load.
      */
     public static CaseListFragment newInstance(String category) {
         Bundle args = new Bundle();
         args.putString("tag", category);
         CaseListFragment fragment = new CaseListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,12 +99,12 @@ public class CaseListFragment extends SsoBaseFragment {
             pageBean.getNextPage();
             loadPage(false, category, pageBean.getCurrent());
         } else {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.app_color);
@@ -117,9 +117,9 @@ public class CaseListFragment extends SsoBaseFragment {
 
                 Case caseItem = (Case) parent.getItemAtPosition(position);
 
-                Intent intent = new Intent(l(), CaseDetailActivity.class);
+                Intent intent = new Intent(getActivity(), CaseDetailActivity.class);
                 intent.putExtra("nid", caseItem.nid);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -149,16 +149,16 @@ public class CaseListFragment extends SsoBaseFragment {
     }
 
     @Override
-        public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-            Bundle args = j();
+        public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+            Bundle args = getArguments();
             // category must be set before refresh() below, which sends it.
             category = args.getString("tag");
             pageBean = new PageBean();
             cases = new ArrayList<>();
-            adapter = new CaseAdapter(l(), cases);
-            // The adapter is attached to the listView built in a(...), so that view must already
-            // exist.
+            adapter = new CaseAdapter(getActivity(), cases);
+            // The adapter is attached to the listView built in onCreateView(...), so that view must
+            // already exist.
             listView.setAdapter(adapter);
 
             // Posted so the spinner starts after layout.

@@ -45,8 +45,8 @@ public class CaseListFragment2 extends SsoBaseFragment {
 
 	private InfiniteIndicatorLayout indicatorLayout;
 	private void initHeadView(LayoutInflater inflater) {
-		// The header is added here in onCreateView, before d sets the adapter. On older Android
-		// versions, adding a header after setAdapter throws.
+		// The header is added here in onCreateView, before onActivityCreated sets the adapter. On
+		// older Android versions, adding a header after setAdapter throws.
 		View headView = inflater.inflate(R.layout.main_list_headview, listView, false);
 		indicatorLayout = (InfiniteIndicatorLayout) headView.findViewById(R.id.indicator_default_circle);
 		listView.addHeaderView(headView);
@@ -72,8 +72,8 @@ public class CaseListFragment2 extends SsoBaseFragment {
 	}
 
 	private void loadPage(final boolean isRefresh, int pageIndex) {
-		ApiFactory.createApi(k())
-				.getCaseList(pageIndex, ssoAccount.getToken())
+		ApiFactory.createApi(getContext())
+				.getFeaturedCases(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<CaseResponse>() {
 					@Override
 					public void onFailure(Call<CaseResponse> call, Throwable t) {
@@ -131,12 +131,12 @@ public class CaseListFragment2 extends SsoBaseFragment {
 		if (TextUtils.isEmpty(type)) return;
 		switch (type) {
 			case "case":
-				Intent intent = new Intent(l(), CaseDetailActivity.class);
+				Intent intent = new Intent(getActivity(), CaseDetailActivity.class);
 				intent.putExtra("nid", nid);
 				startActivity(intent);
 				break;
 			case "challenge":
-				Intent intentChallent = new Intent(l(), ChallengeDetailActivity.class);
+				Intent intentChallent = new Intent(getActivity(), ChallengeDetailActivity.class);
 				intentChallent.putExtra("nid", nid);
 				startActivity(intentChallent);
 				break;
@@ -145,12 +145,12 @@ public class CaseListFragment2 extends SsoBaseFragment {
 			case "wenxian":
 			case "coursewares":
 			case "share":
-				Intent intentArticle = new Intent(l(), ArticleDetailActivity.class);
+				Intent intentArticle = new Intent(getActivity(), ArticleDetailActivity.class);
 				intentArticle.putExtra("nid", nid);
 				startActivity(intentArticle);
 				break;
 			case "debate":
-				Intent intentDebate = new Intent(l(), DebateDetailActivity.class);
+				Intent intentDebate = new Intent(getActivity(), DebateDetailActivity.class);
 				intentDebate.putExtra("nid", nid);
 				startActivity(intentDebate);
 				break;
@@ -174,7 +174,7 @@ public class CaseListFragment2 extends SsoBaseFragment {
 				// Because a header was added, getItemAtPosition goes through the header-wrapping
 				// adapter, and position counts the banner row.
 				Case caseObj = (Case) parent.getItemAtPosition(position);
-				Intent intent = new Intent(l(), CaseDetailActivity.class);
+				Intent intent = new Intent(getActivity(), CaseDetailActivity.class);
 				intent.putExtra("nid", caseObj.nid);
 				startActivity(intent);
 			}
@@ -200,12 +200,12 @@ public class CaseListFragment2 extends SsoBaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		pageBean = new PageBean();
 		cases = new ArrayList<Case>();
-		adapter = new CaseAdapter(l(), cases);
+		adapter = new CaseAdapter(getActivity(), cases);
 		listView.setAdapter(adapter);
 
 		// Posted so the spinner is switched on once the layout is attached.
@@ -220,14 +220,14 @@ public class CaseListFragment2 extends SsoBaseFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		indicatorLayout.b();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		indicatorLayout.c();
 	}
 
@@ -240,8 +240,8 @@ public class CaseListFragment2 extends SsoBaseFragment {
 	}
 
 	public void loadSlides() {
-		ApiFactory.createApi(k())
-				.getSlideList(ssoAccount.getToken())
+		ApiFactory.createApi(getContext())
+				.getSlides(ssoAccount.getUsername())
 				.enqueue(new Callback<SlideResponse>() {
 					@Override
 					public void onFailure(Call<SlideResponse> call, Throwable t) {
@@ -254,7 +254,7 @@ public class CaseListFragment2 extends SsoBaseFragment {
 						// With a missing or empty slide list, the banner is left untouched.
 						if (slides != null && slides.size() > 0) {
 							for (Slide slide : slides) {
-								cn.lightsky.infiniteindicator.b.b_2 defaultSliderView = new cn.lightsky.infiniteindicator.b.b_2(l());
+								cn.lightsky.infiniteindicator.b.b_2 defaultSliderView = new cn.lightsky.infiniteindicator.b.b_2(getActivity());
 								defaultSliderView.a(slide.image_src);
 								defaultSliderView.a(new cn.lightsky.infiniteindicator.b.a_2.b_2() {
 									@Override

@@ -40,7 +40,7 @@ public class CategoryFragment extends SsoBaseFragment {
         loadCategories();
     }
     private void loadCategories() {
-        Call<CategoryResponse> call = ApiFactory.createApi(k()).getCategories(ssoAccount.getUsername());
+        Call<CategoryResponse> call = ApiFactory.createApi(getContext()).getCategories(ssoAccount.getUsername());
         call.enqueue(new Callback<CategoryResponse>() {
             @Override
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
@@ -63,7 +63,7 @@ public class CategoryFragment extends SsoBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.case_more, container, false);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.app_color);
@@ -79,10 +79,10 @@ public class CategoryFragment extends SsoBaseFragment {
                                         int childPosition, long id) {
                 ExpandableListAdapter adapter = parent.getExpandableListAdapter();
                 SubCategory item = (SubCategory) adapter.getChild(groupPosition, childPosition);
-                Intent intent = new Intent(l(), CaseListActivity.class);
+                Intent intent = new Intent(getActivity(), CaseListActivity.class);
                 intent.putExtra("name", item.name);
                 intent.putExtra("tid", item.tid);
-                a(intent);
+                startActivity(intent);
                 // Returning true marks the click as handled.
                 return true;
             }
@@ -98,10 +98,10 @@ public class CategoryFragment extends SsoBaseFragment {
                 // A group without subcategories opens its case list directly. Returning false lets
                 // groups with children expand and collapse as usual.
                 if (group.sub == null || group.sub.isEmpty()) {
-                    Intent intent = new Intent(l(), CaseListActivity.class);
+                    Intent intent = new Intent(getActivity(), CaseListActivity.class);
                     intent.putExtra("name", group.name);
                     intent.putExtra("tid", group.tid);
-                    a(intent);
+                    startActivity(intent);
                     return true;
                 } else {
                     return false;
@@ -120,11 +120,11 @@ public class CategoryFragment extends SsoBaseFragment {
     }
 
     @Override
-        public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         categories = new ArrayList<>();
-        adapter = new CategoryAdapter(l(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         // Attached empty. Rows appear once loadCategories fills categories.
         expandableList.setAdapter(adapter);
 

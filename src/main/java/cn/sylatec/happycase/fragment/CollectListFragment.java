@@ -36,13 +36,13 @@ public class CollectListFragment extends Fragment {
 
 	/**
 	 * The type is stored in the arguments bundle under "type" and read back with the same key in
-	 * d.
+	 * onActivityCreated.
 	 */
 	public static CollectListFragment newInstance(int type) {
 		Bundle args = new Bundle();
 		args.putInt("type", type);
 		CollectListFragment fragment = new CollectListFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -64,21 +64,21 @@ public class CollectListFragment extends Fragment {
 				// type ignores the click.
 				switch (type) {
 				case 1: {
-					Intent intent = new Intent(l(),
+					Intent intent = new Intent(getActivity(),
 							CaseDetailActivity.class);
 					intent.putExtra("nid", bean.collectId);
 					startActivity(intent);
 				}
 					break;
 				case 2: {
-					Intent intent = new Intent(l(),
+					Intent intent = new Intent(getActivity(),
 							ChallengeDetailActivity.class);
 					intent.putExtra("nid", bean.collectId);
 					startActivity(intent);
 				}
 					break;
 				case 3: {
-					Intent intent = new Intent(l(),
+					Intent intent = new Intent(getActivity(),
 							ArticleDetailActivity.class);
 					intent.putExtra("nid", bean.collectId);
 					startActivity(intent);
@@ -93,22 +93,22 @@ public class CollectListFragment extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final CollectBean bean = (CollectBean) parent.getItemAtPosition(position);
-				AlertDialog.Builder builder = new AlertDialog.Builder(l());
-				builder.b("确定要取消此收藏吗？");
-				builder.a("确定",
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				builder.setMessage("确定要取消此收藏吗？");
+				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Only the stored item is removed here. The list on screen is
 								// rebuilt only when an UpdateCollectEvent arrives.
-								CollectManager.removeCollect(k(), type, bean.collectId);
+								CollectManager.removeCollect(getContext(), type, bean.collectId);
 							}
-						}).b("取消", new DialogInterface.OnClickListener() {
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).c();
+				}).show();
 				
 				// Returning true consumes the long press, so the item click does not fire as well.
 				return true;
@@ -119,17 +119,17 @@ public class CollectListFragment extends Fragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// This registration must stay paired with the unregister in u, or the fragment keeps
-		// receiving events.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This registration must stay paired with the unregister in onDestroy, or the fragment
+		// keeps receiving events.
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		type = j().getInt("type");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		type = getArguments().getInt("type");
 		loadCollects();
 	}
 
@@ -137,8 +137,8 @@ public class CollectListFragment extends Fragment {
 	 * Builds a new adapter from the current stored list instead of updating the old one.
 	 */
 	private void loadCollects() {
-		List<CollectBean> collects = CollectManager.getCollectList(k(), type);
-		CollectAdapter adapter = new CollectAdapter(l(), collects);
+		List<CollectBean> collects = CollectManager.getCollectList(getContext(), type);
+		CollectAdapter adapter = new CollectAdapter(getActivity(), collects);
 		listView.setAdapter(adapter);
 	}
 	
@@ -148,8 +148,8 @@ public class CollectListFragment extends Fragment {
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 }

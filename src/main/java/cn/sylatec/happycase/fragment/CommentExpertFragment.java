@@ -17,7 +17,7 @@ import cn.sylatec.happycase.model.PageBean;
 import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.widget.LoadMoreListView;
 
-import com.b.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +59,8 @@ public class CommentExpertFragment extends SsoBaseFragment {
 	 * stopped afterwards.
 	 */
 	private void loadPage(final boolean isRefresh, int pageIndex) {
-		ApiFactory.createApi(k())
-				.getExpertList(pageIndex, ssoAccount.getToken())
+		ApiFactory.createApi(getContext())
+				.getExperts(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<ExpertResponse>() {
                     @Override
                     public void onFailure(Call<ExpertResponse> call, Throwable t) {
@@ -122,7 +122,7 @@ public class CommentExpertFragment extends SsoBaseFragment {
 				CommentExpert caseObj = (CommentExpert) parent
 						.getItemAtPosition(position);
 
-				Intent intent = new Intent(l(),
+				Intent intent = new Intent(getActivity(),
 						CommentExpertDetailActivity.class);
 				intent.putExtra("bean", caseObj);
 				startActivity(intent);
@@ -148,14 +148,14 @@ public class CommentExpertFragment extends SsoBaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// Relies on listView and refreshLayout already being set by onCreateView. comments is the
 		// list handed to the adapter and is only changed in place afterwards.
 		pageBean = new PageBean();
 		comments = new ArrayList<CommentExpert>();
-		adapter = new InterviewAdapter(l(), comments);
+		adapter = new InterviewAdapter(getActivity(), comments);
 		listView.setAdapter(adapter);
 
 		// Posted so the spinner is switched on once the layout is attached. Setting it directly
@@ -170,16 +170,16 @@ public class CommentExpertFragment extends SsoBaseFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		b_2
-				.a("cn.sylatec.happycase.fragment.FragmentCommentExpert");
+	public void onResume() {
+		super.onResume();
+		AnalyticsAgent
+				.onPageStart("cn.sylatec.happycase.fragment.FragmentCommentExpert");
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		b_2
-				.b("cn.sylatec.happycase.fragment.FragmentCommentExpert");
+	public void onPause() {
+		super.onPause();
+		AnalyticsAgent
+				.onPageEnd("cn.sylatec.happycase.fragment.FragmentCommentExpert");
 	}
 }

@@ -48,7 +48,7 @@ public class DebateListFragment extends SsoBaseFragment {
             pageBean.getNextPage();
             loadPage(false, pageBean.getCurrent());
         } else {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         }
     }
 
@@ -60,7 +60,7 @@ public class DebateListFragment extends SsoBaseFragment {
     private void loadPage(final boolean freshType, int page) {
         // Besides the page and username, this request also sends the SSO token, the app channel
         // and the platform string "android".
-        Call<DebateListResponse> call = ApiFactory.createApi(k()).getDebates(page,
+        Call<DebateListResponse> call = ApiFactory.createApi(getContext()).getDebateList(page,
                 ssoAccount.getToken(), MyApplication.channel, "android", ssoAccount.getUsername());
         call.enqueue(new Callback<DebateListResponse>() {
             @Override
@@ -81,7 +81,7 @@ public class DebateListFragment extends SsoBaseFragment {
                 if (freshType) {
                     refreshLayout.setRefreshing(false);
                 } else {
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -98,7 +98,7 @@ public class DebateListFragment extends SsoBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.app_color);
@@ -114,9 +114,9 @@ public class DebateListFragment extends SsoBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Debate debate = (Debate) parent.getItemAtPosition(position);
-                Intent intent = new Intent(l(), DebateDetailActivity.class);
+                Intent intent = new Intent(getActivity(), DebateDetailActivity.class);
                 intent.putExtra("nid", debate.nid);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -137,11 +137,11 @@ public class DebateListFragment extends SsoBaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         pageBean = new PageBean();
         debates = new ArrayList<>();
-        adapter = new DebateAdapter(l(), debates);
+        adapter = new DebateAdapter(getActivity(), debates);
         // listView has to be set already, because the adapter is attached to it here.
         listView.setAdapter(adapter);
 
@@ -156,15 +156,15 @@ public class DebateListFragment extends SsoBaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // t() passes the same tag string. Change both together.
-        com.b.a.b_2.a("cn.sylatec.happycase.fragment.FragmentDebate");
+    public void onResume() {
+        super.onResume();
+        // onPause() passes the same tag string. Change both together.
+        com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentDebate");
     }
 
     @Override
-    public void t() {
-        super.t();
-        com.b.a.b_2.b("cn.sylatec.happycase.fragment.FragmentDebate");
+    public void onPause() {
+        super.onPause();
+        com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentDebate");
     }
 }

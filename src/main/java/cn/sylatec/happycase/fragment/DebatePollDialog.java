@@ -18,14 +18,14 @@ import cn.sylatec.happycase.activity.CommentSendActivity;
 /**
  * 辩论中提交时的选择投票对话框
  */
-public class DebatePollDialog extends android.support.v4.b.k {
+public class DebatePollDialog extends android.support.v4.app.DialogFragment {
     private String leftId;
     private String rightId;
     private RadioButton yesButton;
     private RadioButton noButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.debate_poll_dialog, container, false);
         yesButton = (RadioButton) root.findViewById(R.id.debate_poll_yes_radiobtn);
         noButton = (RadioButton) root.findViewById(R.id.debate_poll_no_radiobtn);
@@ -39,9 +39,9 @@ public class DebatePollDialog extends android.support.v4.b.k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         args.getString("nid");
         // These ids become the "nid" extra for CommentSendActivity, depending on which side is
         // chosen.
@@ -50,13 +50,13 @@ public class DebatePollDialog extends android.support.v4.b.k {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestWindowFeature only works before content is added, so it comes right after the
         // dialog is built.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // Sets only gravity, animation and height. The width is set in f().
+        // Sets only gravity, animation and height. The width is set in onStart().
         WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
         attrs.gravity = Gravity.CENTER;
         attrs.windowAnimations = R.style.DialogAnimation;//设置窗口动画
@@ -69,9 +69,9 @@ public class DebatePollDialog extends android.support.v4.b.k {
     }
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The width is set to fill the parent here, once the dialog exists. The dialog can be
             // null, hence the check.
@@ -84,9 +84,9 @@ public class DebatePollDialog extends android.support.v4.b.k {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.dialog_cancel) {
-                a();
+                dismiss();
             } else if (v.getId() == R.id.dialog_sure) {
-                Intent intent = new Intent(l(), CommentSendActivity.class);
+                Intent intent = new Intent(getActivity(), CommentSendActivity.class);
                 intent.putExtra("isInterview", false);
                 // No sends leftId and yes sends rightId.
                 if (noButton.isChecked()) {
@@ -95,8 +95,8 @@ public class DebatePollDialog extends android.support.v4.b.k {
                     intent.putExtra("nid", rightId);
                 }
                 // Starts CommentSendActivity with request code 1000, then closes this dialog.
-                a(intent, 1000);
-                a();
+                startActivityForResult(intent, 1000);
+                dismiss();
             }
         }
     };

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.b.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import cn.sylatec.happycase.R;
 import cn.sylatec.happycase.adapter.ColumnTabsAdapter;
@@ -24,7 +24,7 @@ public class HomeFragment extends Fragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         
-        ColumnTabsAdapter adapter = new ColumnTabsAdapter(o());
+        ColumnTabsAdapter adapter = new ColumnTabsAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // The tab strip needs a pager that already has an adapter, so this must come after
         // setAdapter.
@@ -34,20 +34,20 @@ public class HomeFragment extends Fragment {
         // pager's listener and forwards to this one.
         tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int state) {
+			public void onPageSelected(int state) {
 				// Values 0 to 3 each send one event label. Any other value sends nothing.
 				switch (state) {
 				case 0:
-					b_2.a(l(), "good_case");
+					AnalyticsAgent.onEvent(getActivity(), "good_case");
 					break;
 				case 1:
-					b_2.a(l(), "more");
+					AnalyticsAgent.onEvent(getActivity(), "more");
 					break;
 				case 2:
-					b_2.a(l(), "comment_expert");
+					AnalyticsAgent.onEvent(getActivity(), "comment_expert");
 					break;
 				case 3:
-					b_2.a(l(), "article");
+					AnalyticsAgent.onEvent(getActivity(), "article");
 					break;
 				}
 			}
@@ -57,14 +57,14 @@ public class HomeFragment extends Fragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		b_2.a("cn.sylatec.happycase.fragment.FragmentHome");
+	public void onResume() {
+		super.onResume();
+		AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentHome");
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		b_2.b("cn.sylatec.happycase.fragment.FragmentHome");
+	public void onPause() {
+		super.onPause();
+		AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentHome");
 	}
 }

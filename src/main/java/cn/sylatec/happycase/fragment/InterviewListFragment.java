@@ -17,7 +17,7 @@ import cn.sylatec.happycase.model.PageBean;
 import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.widget.LoadMoreListView;
 
-import com.b.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +56,15 @@ public class InterviewListFragment extends SsoBaseFragment {
 	 * Passes the whole Interview as an extra, so it must be storable in an Intent.
 	 */
 	private void openDetail(Interview interview) {
-		Intent intent = new Intent(l(),
+		Intent intent = new Intent(getActivity(),
 				InterviewDetailActivity.class);
 		intent.putExtra("bean", interview);
 		startActivity(intent);
 	}
 
 	private void loadPage(final boolean isRefresh, int pageIndex) {
-		ApiFactory.createApi(k())
-				.getInterviewList(pageIndex, ssoAccount.getToken())
+		ApiFactory.createApi(getContext())
+				.getInterviews(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<InterviewResponse>() {
 					@Override
 					public void onFailure(Call<InterviewResponse> call, Throwable t) {
@@ -148,14 +148,14 @@ public class InterviewListFragment extends SsoBaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Relies on listView and refreshLayout having been set in onCreateView. interviews is the
 		// list handed to the adapter and is only changed in place afterwards.
 		pageBean = new PageBean();
 		interviews = new ArrayList<Interview>();
-		adapter = new InterviewAdapter2(l(), interviews);
+		adapter = new InterviewAdapter2(getActivity(), interviews);
 		listView.setAdapter(adapter);
 
 		// Posted so the spinner is switched on once the layout is attached. A direct call here may
@@ -171,16 +171,16 @@ public class InterviewListFragment extends SsoBaseFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		b_2
-				.a("cn.sylatec.happycase.fragment.FragmentInterview");
+	public void onResume() {
+		super.onResume();
+		AnalyticsAgent
+				.onPageStart("cn.sylatec.happycase.fragment.FragmentInterview");
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		b_2
-				.b("cn.sylatec.happycase.fragment.FragmentInterview");
+	public void onPause() {
+		super.onPause();
+		AnalyticsAgent
+				.onPageEnd("cn.sylatec.happycase.fragment.FragmentInterview");
 	}
 }

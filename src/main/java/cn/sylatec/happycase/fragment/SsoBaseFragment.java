@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import cn.sylatec.sso.v2.SsoSessionManager;
 
-abstract class SsoBaseFragment extends android.support.v4.b.l {
+public abstract class SsoBaseFragment extends android.support.v4.app.Fragment {
     protected SsoSessionManager ssoAccount;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // ssoAccount is null until this runs. Subclasses read it only when they send requests.
-        ssoAccount = SsoSessionManager.getInstance(k());
+        ssoAccount = SsoSessionManager.getInstance(getContext());
     }
 }

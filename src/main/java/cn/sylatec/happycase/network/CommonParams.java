@@ -7,13 +7,14 @@ import cn.sylatec.happycase.MyApplication;
 import cn.sylatec.happycase.util.AppHelper;
 import cn.sylatec.sso.v2.SsoSessionManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class CommonParams {
     /**
      * Builds a new map on each call, so the token and username reflect the session at call time.
-     * Values the session lacks are stored as null.
+     * Values the session lacks are left out, as Retrofit refuses a null value in a field map.
      */
     public static Map<String, String> buildCommonParams(Context context) {
         SsoSessionManager sessionManager = SsoSessionManager.getInstance(context);
@@ -28,6 +29,7 @@ public class CommonParams {
         baseParams.put("vc", AppHelper.getVersionName(context));
         baseParams.put("hardName", android.os.Build.MODEL);
         baseParams.put("bv", "2013");
+        baseParams.values().removeAll(Collections.singleton(null));
         return baseParams;
     }
 }

@@ -88,6 +88,14 @@ public class SSOActivity extends AppCompatActivity {
 		return canPop;
 	}
 
+	/**
+	 * Called when the login right after registration fails: the account exists, so the user goes
+	 * back to the login screen to sign in.
+	 */
+	public void onLoginFailed() {
+		popTopFragment();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// hide soft keyboard

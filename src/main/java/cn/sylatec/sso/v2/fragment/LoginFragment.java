@@ -1,7 +1,7 @@
 package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import retrofit2.Response;
 /**
  * 账号密码登录及微信登录页面
  */
-public class LoginFragment extends l {
+public class LoginFragment extends Fragment {
 
   /**
    * Both keys are written by newInstance and read from the arguments later; a fragment built
@@ -78,7 +78,7 @@ public class LoginFragment extends l {
     args.putBoolean(ARG_BIND_WECHAT, bindWechat);
     args.putBoolean(ARG_TEMPORARILY_LOGIN, temporarilyLogin);
     LoginFragment fragment = new LoginFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -87,35 +87,35 @@ public class LoginFragment extends l {
    * a non-2xx code or success == false all finish with 40000.
    */
   private void bindWechat(String token, String openId) {
-    Call<RegisterOneBean> call = AuthRequests.bindWeixin(k(), token, openId);
+    Call<RegisterOneBean> call = AuthRequests.bindWeixin(getContext(), token, openId);
     call.enqueue(new Callback<RegisterOneBean>() {
       @Override
       public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-        // Returns before any use of l(), since every later step casts or calls it.
-        if (l() == null || !p()) {
+        // Returns before any use of getActivity(), since every later step casts or calls it.
+        if (getActivity() == null || !isAdded()) {
           return;
         }
 
-        LoadingDialogFragment.dismiss(o());
-        ((SSOActivity) l()).finishWithResult(40000);
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
+        ((SSOActivity) getActivity()).finishWithResult(40000);
       }
 
       @Override
       public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-        if (l() == null || !p()) {
+        if (getActivity() == null || !isAdded()) {
           return;
         }
 
-        LoadingDialogFragment.dismiss(o());
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
         if (response.isSuccessful()) {
           RegisterOneBean bean = response.body();
           if (bean.success) {
-            ((SSOActivity) l()).finishWithResult(30000);
+            ((SSOActivity) getActivity()).finishWithResult(30000);
           } else {
-            ((SSOActivity) l()).finishWithResult(40000);
+            ((SSOActivity) getActivity()).finishWithResult(40000);
           }
         } else {
-          ((SSOActivity) l()).finishWithResult(40000);
+          ((SSOActivity) getActivity()).finishWithResult(40000);
         }
       }
     });
@@ -127,8 +127,8 @@ public class LoginFragment extends l {
    */
   private void startWechatAuth(boolean binding) {
     wechatBinding = binding;
-    WechatAuthHelper.requestWechatAuth(k());
-    StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_WECHAT_LOGIN,
+    WechatAuthHelper.requestWechatAuth(getContext());
+    StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_WECHAT_LOGIN,
         StatisticsEvents.PAGE_USER_LOGIN);
   }
 
@@ -137,20 +137,20 @@ public class LoginFragment extends l {
    */
   private void requestWechatToken(String code) {
     if (!TextUtils.isEmpty(code)) {
-      LoadingDialogFragment.show(a(R.string.sso_msg_loading), o());
-      AccountHelper.fetchWeixinInfo(k(), code, new AccountHelper.WeixinCallback() {
+      LoadingDialogFragment.show(getString(R.string.sso_msg_loading), getChildFragmentManager());
+      AccountHelper.fetchWeixinInfo(getContext(), code, new AccountHelper.WeixinCallback() {
         @Override
         public void onError() {
-          if (l() == null || !p()) {
+          if (getActivity() == null || !isAdded()) {
             return;
           }
-          LoadingDialogFragment.dismiss(o());
-          ToastUtils.showMessage(l(), R.string.volley_error_network);
+          LoadingDialogFragment.dismiss(getChildFragmentManager());
+          ToastUtils.showNetworkError(getActivity());
         }
 
         @Override
         public void onSuccess(WeixinBean bean) {
-          if (l() == null || !p()) {
+          if (getActivity() == null || !isAdded()) {
             return;
           }
 
@@ -165,11 +165,11 @@ public class LoginFragment extends l {
           } else {
             // With no token the dialog is closed here. The server message is shown only when it is
             // non-empty, so an empty errmsg ends the flow silently.
-            LoadingDialogFragment.dismiss(o());
+            LoadingDialogFragment.dismiss(getChildFragmentManager());
 
             String errmsg = bean.errmsg;
             if (!TextUtils.isEmpty(errmsg)) {
-              ViewHelper.showToastText(l(), errmsg);
+              ViewHelper.showToastText(getActivity(), errmsg);
             }
           }
         }
@@ -183,48 +183,48 @@ public class LoginFragment extends l {
    * success == false shows the bind error, and a non-2xx code shows the network error.
    */
   private void loginWithWechat(String token, String openId) {
-    Call<UserLoginBean> call = AuthRequests.validateWeixinToken(k(), token, openId);
+    Call<UserLoginBean> call = AuthRequests.validateWeixinToken(getContext(), token, openId);
     call.enqueue(new Callback<UserLoginBean>() {
       @Override
       public void onFailure(Call<UserLoginBean> call, Throwable t) {
-        if (l() == null || !p()) {
+        if (getActivity() == null || !isAdded()) {
           return;
         }
 
-        LoadingDialogFragment.dismiss(o());
-        ViewHelper.showLongToast(l(), R.string.sso_oauth_bind_error);
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
+        ViewHelper.showLongToast(getActivity(), R.string.sso_oauth_bind_error);
       }
 
       @Override
       public void onResponse(Call<UserLoginBean> call, Response<UserLoginBean> response) {
-        if (l() == null || !p()) {
+        if (getActivity() == null || !isAdded()) {
           return;
         }
 
-        LoadingDialogFragment.dismiss(o());
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
         if (response.isSuccessful()) {
           UserLoginBean bean = response.body();
           if (bean.success) {
-            LoadingDialogFragment.dismiss(o()); //移除正在登录对话框
+            LoadingDialogFragment.dismiss(getChildFragmentManager()); //移除正在登录对话框
 
             if (bean.bind) {
               //登录成功
-              SsoSessionManager sm = SsoSessionManager.getInstance(l());
+              SsoSessionManager sm = SsoSessionManager.getInstance(getActivity());
               // Saved before finishWithResult so the session is stored by the time this result is
               // delivered.
               sm.saveToken(bean.token);
               sm.saveUserInfo(bean);
 
-              ((SSOActivity) l()).finishWithResult(20000);
+              ((SSOActivity) getActivity()).finishWithResult(20000);
             } else { //未绑定，进入注册流程
               RegisterFragment fragment = RegisterFragment.newInstance(token, openId);
-              ((SSOActivity) l()).replaceFragmentWithSlide(fragment, "RegisterFragment");
+              ((SSOActivity) getActivity()).replaceFragmentWithSlide(fragment, "RegisterFragment");
             }
           } else {
-            ViewHelper.showLongToast(l(), R.string.sso_oauth_bind_error);
+            ViewHelper.showLongToast(getActivity(), R.string.sso_oauth_bind_error);
           }
         } else {
-          ToastUtils.showNetworkError(l());
+          ToastUtils.showNetworkError(getActivity());
         }
       }
     });
@@ -235,38 +235,38 @@ public class LoginFragment extends l {
    * attempt is counted.
    */
   private void doLogin(String username, String password) {
-    StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_LOGIN,
+    StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_LOGIN,
         StatisticsEvents.PAGE_USER_LOGIN);
 
     // 显示正在登录对话框
-    LoadingDialogFragment.show(a(R.string.sso_msg_login), o());
-    AccountHelper.loginWithCaptcha(o(), k(), username, password,
+    LoadingDialogFragment.show(getString(R.string.sso_msg_login), getChildFragmentManager());
+    AccountHelper.loginWithCaptcha(getChildFragmentManager(), getContext(), username, password,
         new AccountHelper.LoginCallback() {
       @Override
       public void onSuccess() {
-        if (l() != null && p()) {
-          LoadingDialogFragment.dismiss(o()); //移除正在登录对话框
-          ((SSOActivity) l()).finishWithResult(20000);
+        if (getActivity() != null && isAdded()) {
+          LoadingDialogFragment.dismiss(getChildFragmentManager()); //移除正在登录对话框
+          ((SSOActivity) getActivity()).finishWithResult(20000);
         }
 
-        StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_LOGIN_SUCCESS,
+        StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_LOGIN_SUCCESS,
             StatisticsEvents.PAGE_USER_LOGIN);
       }
 
       @Override
       public void onError(String message) {
-        if (l() != null && p()) {
-          LoadingDialogFragment.dismiss(o()); //移除正在登录对话框
-          ToastUtils.showMessage(l(), message);
+        if (getActivity() != null && isAdded()) {
+          LoadingDialogFragment.dismiss(getChildFragmentManager()); //移除正在登录对话框
+          ToastUtils.showMessage(getActivity(), message);
         }
 
-        StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_LOGIN_FAIL,
+        StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_LOGIN_FAIL,
             StatisticsEvents.PAGE_USER_LOGIN);
       }
     });
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.sso_login, container, false);
@@ -290,9 +290,9 @@ public class LoginFragment extends l {
         String password = passwordInput.getText().toString().trim();
         // The && short-circuits: the password is checked only when the username passes, so at most
         // one error is flagged per tap.
-        if (ViewHelper.validateUsername(l(), username, usernameInput, usernameErrorTip,
+        if (ViewHelper.validateUsername(getActivity(), username, usernameInput, usernameErrorTip,
             passwordErrorTip)
-            && ViewHelper.validatePassword(l(), password, passwordInput, usernameErrorTip,
+            && ViewHelper.validatePassword(getActivity(), password, passwordInput, usernameErrorTip,
             passwordErrorTip)) {
           doLogin(username, password);
         }
@@ -301,10 +301,10 @@ public class LoginFragment extends l {
 
     lostPwdBtn.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {
-        ((SSOActivity) l()).replaceFragmentWithSlide(LostPasswordFragment.newInstance(),
+        ((SSOActivity) getActivity()).replaceFragmentWithSlide(LostPasswordFragment.newInstance(),
             "LostPasswordFragment");
 
-        StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_FORGOT_PASSWORD,
+        StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_FORGOT_PASSWORD,
             StatisticsEvents.PAGE_USER_LOGIN);
       }
     });
@@ -321,14 +321,14 @@ public class LoginFragment extends l {
         usernameInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sso_login_user, 0, right,
             0);
 
-        ViewHelper.refreshErrorState(l(), usernameInput, R.drawable.sso_input_bg, usernameErrorTip,
+        ViewHelper.refreshErrorState(getActivity(), usernameInput, R.drawable.sso_input_bg, usernameErrorTip,
             R.string.sso_msg_empty);
 
         // When the username is no longer flagged but the password still is, the password tip is
         // the one shown.
-        if (usernameInput.getBackground() != android.support.v4.c.a_2.a(l(),
-            R.drawable.error_input_bg) && passwordInput.getBackground() == android.support.v4.c.a_2.a(
-            l(), R.drawable.error_input_bg)) {
+        if (usernameInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(),
+            R.drawable.error_input_bg) && passwordInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg)) {
           usernameErrorTip.setVisibility(View.INVISIBLE);
           passwordErrorTip.setVisibility(View.VISIBLE);
         }
@@ -359,7 +359,7 @@ public class LoginFragment extends l {
         // Losing focus runs the same username check as the login button.
         if (!hasFocus) {
           String username = usernameInput.getText().toString().trim();
-          ViewHelper.validateUsername(l(), username, usernameInput, usernameErrorTip,
+          ViewHelper.validateUsername(getActivity(), username, usernameInput, usernameErrorTip,
               passwordErrorTip);
         }
       }
@@ -367,14 +367,14 @@ public class LoginFragment extends l {
 
     passwordInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        ViewHelper.refreshErrorState(l(), passwordInput, R.drawable.sso_input_bg, passwordErrorTip,
+        ViewHelper.refreshErrorState(getActivity(), passwordInput, R.drawable.sso_input_bg, passwordErrorTip,
             R.string.sso_msg_empty);
 
         // The reverse of the username watcher: when the password is no longer flagged but the
         // username still is, the username tip is the one shown.
-        if (passwordInput.getBackground() != android.support.v4.c.a_2.a(l(),
-            R.drawable.error_input_bg) && usernameInput.getBackground() == android.support.v4.c.a_2.a(
-            l(), R.drawable.error_input_bg)) {
+        if (passwordInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(),
+            R.drawable.error_input_bg) && usernameInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg)) {
           usernameErrorTip.setVisibility(View.VISIBLE);
           passwordErrorTip.setVisibility(View.INVISIBLE);
         }
@@ -392,7 +392,7 @@ public class LoginFragment extends l {
       @Override public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
           String password = passwordInput.getText().toString().trim();
-          ViewHelper.validatePassword(l(), password, passwordInput, usernameErrorTip,
+          ViewHelper.validatePassword(getActivity(), password, passwordInput, usernameErrorTip,
               passwordErrorTip);
         }
       }
@@ -403,11 +403,11 @@ public class LoginFragment extends l {
     ImageView wechatLoginBtn = (ImageView) v.findViewById(R.id.sso_login_weixin);
     // The WeChat entry and its container are shown or hidden together. When shown, clearWechatAuth
     // runs before any tap can start a new request.
-    if (WechatAuthHelper.isWechatAuthValid(k())) {
+    if (WechatAuthHelper.isWechatAuthValid(getContext())) {
       loginThirdLayout.setVisibility(View.VISIBLE);
 
       wechatLoginBtn.setVisibility(View.VISIBLE);
-      WechatAuthHelper.clearWechatAuth(k());
+      WechatAuthHelper.clearWechatAuth(getContext());
       wechatLoginBtn.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
           startWechatAuth(false);
@@ -419,14 +419,14 @@ public class LoginFragment extends l {
     }
 
     TextView dxyLook = (TextView) v.findViewById(R.id.sso_dxy_look);
-    Bundle args = j();
+    Bundle args = getArguments();
     // Only callers that set temporarily_login get this link; tapping it finishes with 50000
     // without logging in.
     if (args.getBoolean(ARG_TEMPORARILY_LOGIN)) {
       dxyLook.setVisibility(View.VISIBLE);
       dxyLook.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View view) {
-          ((SSOActivity) l()).finishWithResult(50000);
+          ((SSOActivity) getActivity()).finishWithResult(50000);
         }
       });
     } else {
@@ -436,50 +436,50 @@ public class LoginFragment extends l {
     return v;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Enable menu
-    d(true);
+    setHasOptionsMenu(true);
 
-    org.greenrobot.eventbus.c.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
-  @Override public void a(Menu menu) {
-    super.a(menu);
+  @Override public void onPrepareOptionsMenu(Menu menu) {
+    super.onPrepareOptionsMenu(menu);
     // Cleared first so that inflating does not add the login items after ones already in the menu.
     menu.clear();
-    l().getMenuInflater().inflate(R.menu.menu_sso_login, menu);
+    getActivity().getMenuInflater().inflate(R.menu.menu_sso_login, menu);
   }
 
-  @Override public boolean a(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     boolean ret;
     if (item.getItemId() == R.id.menu_sso_login_register) {
-      ((SSOActivity) l()).replaceFragmentWithSlide(RegisterFragment.newInstance(),
+      ((SSOActivity) getActivity()).replaceFragmentWithSlide(RegisterFragment.newInstance(),
           "RegisterFragment");
 
-      StatisticsEvents.sendStatistics(k(), StatisticsEvents.CLICK_REGISTERED,
+      StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_REGISTERED,
           StatisticsEvents.PAGE_USER_LOGIN);
       ret = true;
     } else {
-      ret = super.a(item);
+      ret = super.onOptionsItemSelected(item);
     }
     return ret;
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    Bundle args = j();
+    Bundle args = getArguments();
     // In binding mode the auth starts right away, after clearWechatAuth, with wechatBinding set to
     // true.
     if (args.getBoolean(ARG_BIND_WECHAT)) {
-      WechatAuthHelper.clearWechatAuth(k());
+      WechatAuthHelper.clearWechatAuth(getContext());
       startWechatAuth(true);
     }
   }
 
   // 微信授权结果回调
-  @org.greenrobot.eventbus.j public void onEvent(com.a.b.b.e.a_2.b_2 event) {
+  @org.greenrobot.eventbus.Subscribe public void onEvent(com.a.b.b.e.a_2.b_2 event) {
     if (event != null) {
       // 0 with a non-empty code goes on to the token request. -2 shows the cancel message and,
       // only in binding mode, finishes with 40000. -4 shows the unknown-error message. Any other
@@ -488,19 +488,19 @@ public class LoginFragment extends l {
         case 0:
           String code = event.b;
           if (!TextUtils.isEmpty(code)) {
-            ViewHelper.showShortToast(l(), R.string.sso_wx_errcode_success);
+            ViewHelper.showShortToast(getActivity(), R.string.sso_wx_errcode_success);
 
             requestWechatToken(code);
           }
           break;
         case -2:
-          ViewHelper.showShortToast(l(), R.string.sso_wx_errcode_cancel);
+          ViewHelper.showShortToast(getActivity(), R.string.sso_wx_errcode_cancel);
           if (wechatBinding) {
-            ((SSOActivity) l()).finishWithResult(40000);
+            ((SSOActivity) getActivity()).finishWithResult(40000);
           }
           break;
         case -4:
-          ViewHelper.showShortToast(l(), R.string.sso_wx_errcode_unknown);
+          ViewHelper.showShortToast(getActivity(), R.string.sso_wx_errcode_unknown);
           break;
         default:
           break;
@@ -508,17 +508,18 @@ public class LoginFragment extends l {
     }
   }
 
-  @Override public void s() {
-    super.s();
-    l().setTitle(R.string.sso_title_login);
+  @Override public void onResume() {
+    super.onResume();
+    getActivity().setTitle(R.string.sso_title_login);
 
     // Pans the window rather than resizing it when the soft keyboard opens.
-    l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
   }
 
-  @Override public void u() {
-    // Undoes the c.a().a(this) call made in a(Bundle), before super.u().
-    org.greenrobot.eventbus.c.a().b(this);
-    super.u();
+  @Override public void onDestroy() {
+    // Undoes the EventBus.getDefault().register(this) call made in onCreate(Bundle), before
+    // super.onDestroy().
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 }

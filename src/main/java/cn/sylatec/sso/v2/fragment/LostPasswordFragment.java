@@ -1,7 +1,7 @@
 package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import retrofit2.Response;
 /**
  * 忘记密码页面，根据账号进入邮件通知或短信验证
  */
-public class LostPasswordFragment extends l {
+public class LostPasswordFragment extends Fragment {
 
   private EmailAutoCompleteTextView usernameInput;
   private TextView usernameErrorTip;
@@ -50,7 +50,7 @@ public class LostPasswordFragment extends l {
     boolean check = true;
     if (TextUtils.isEmpty(username)) {
       check = false;
-      ViewHelper.showErrorTip(l(), usernameInput, usernameErrorTip,
+      ViewHelper.showErrorTip(getActivity(), usernameInput, usernameErrorTip,
           R.string.sso_msg_error_username);
     }
     return check;
@@ -61,32 +61,32 @@ public class LostPasswordFragment extends l {
    * and the page stays as it is.
    */
   private void requestPasswordReset(final String username) {
-    LoadingDialogFragment.show(a(R.string.sso_msg_loading), o());
-    Call<LostPasswordBean> call = AuthRequests.requestPasswordReset(k(), username);
+    LoadingDialogFragment.show(getString(R.string.sso_msg_loading), getChildFragmentManager());
+    Call<LostPasswordBean> call = AuthRequests.requestPasswordReset(getContext(), username);
     call.enqueue(new Callback<LostPasswordBean>() {
       @Override
       public void onFailure(Call<LostPasswordBean> call, Throwable t) {
-        if (l() == null || !p()) {
+        if (getActivity() == null || !isAdded()) {
           return;
         }
-        LoadingDialogFragment.dismiss(o());
-        ToastUtils.showNetworkError(l());
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
+        ToastUtils.showNetworkError(getActivity());
       }
 
       @Override
       public void onResponse(Call<LostPasswordBean> call,
           Response<LostPasswordBean> response) {
-        if (l() == null || !p()) {
+        if (getActivity() == null || !isAdded()) {
           return;
         }
-        LoadingDialogFragment.dismiss(o());
+        LoadingDialogFragment.dismiss(getChildFragmentManager());
         if (response.isSuccessful()) {
           LostPasswordBean bean = response.body();
           if (bean.success) {
             String email = bean.email;
             String phone = bean.phone;
 
-            SSOActivity activity = (SSOActivity) l();
+            SSOActivity activity = (SSOActivity) getActivity();
             if (!TextUtils.isEmpty(email)) {
               // The back stack is popped before the next page replaces this one.
               activity.popBackStack();
@@ -101,16 +101,16 @@ public class LostPasswordFragment extends l {
                   "VerifySmsCodeFragment");
             }
           } else {
-            ToastUtils.showMessage(l(), bean.message);
+            ToastUtils.showMessage(getActivity(), bean.message);
           }
         } else {
-          ToastUtils.showNetworkError(l());
+          ToastUtils.showNetworkError(getActivity());
         }
       }
     });
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.sso_lost_password, container, false);
@@ -158,7 +158,7 @@ public class LostPasswordFragment extends l {
           right = 0;
         }
         usernameInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, right, 0);
-        ViewHelper.refreshErrorState(l(), usernameInput, R.drawable.sso_input_bg,
+        ViewHelper.refreshErrorState(getActivity(), usernameInput, R.drawable.sso_input_bg,
             usernameErrorTip, R.string.sso_msg_empty);
       }
     });
@@ -178,8 +178,8 @@ public class LostPasswordFragment extends l {
     return v;
   }
 
-  @Override public void s() {
-    super.s();
-    l().setTitle(R.string.sso_title_reset_pwd);
+  @Override public void onResume() {
+    super.onResume();
+    getActivity().setTitle(R.string.sso_title_reset_pwd);
   }
 }

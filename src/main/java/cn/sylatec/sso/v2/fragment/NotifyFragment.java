@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -19,7 +19,7 @@ import cn.sylatec.sso.v2.util.ViewHelper;
 /**
  * 请求发送邮件找回密码之后的页面
  */
-public class NotifyFragment extends l {
+public class NotifyFragment extends Fragment {
 
   private String userEmail;
 
@@ -29,24 +29,24 @@ public class NotifyFragment extends l {
 
   private void copyEmailToClipboard() {
     ClipboardManager manager =
-        (ClipboardManager) l().getSystemService(
-            l().CLIPBOARD_SERVICE);
+        (ClipboardManager) getActivity().getSystemService(
+            getActivity().CLIPBOARD_SERVICE);
     // The clip label is null; only the email text is copied.
     manager.setPrimaryClip(ClipData.newPlainText(null, userEmail));
 
-    ViewHelper.showShortToast(l(), R.string.sso_notify_copy_remind);
+    ViewHelper.showShortToast(getActivity(), R.string.sso_notify_copy_remind);
   }
 
   public static NotifyFragment newInstance(String email) {
     NotifyFragment fragment = new NotifyFragment();
     Bundle args = new Bundle();
-    // The key must match the one read in a(Bundle).
+    // The key must match the one read in onCreate(Bundle).
     args.putString("mUserEmail", email);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.sso_nofity, container, false);
     TextView copyBtn = (TextView) v.findViewById(R.id.sso_notify_copy);
@@ -66,7 +66,7 @@ public class NotifyFragment extends l {
           // A bare mailto: has no recipient. Any exception from a(i) is printed and swallowed, so
           // the tap then does nothing.
           i.setData(Uri.parse("mailto:"));
-          a(i);
+          startActivity(i);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -78,17 +78,17 @@ public class NotifyFragment extends l {
     return v;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    Bundle args = j();
+    Bundle args = getArguments();
     // With no arguments the address falls back to an empty string, so the view and the clipboard
     // get "" rather than null.
     userEmail = args != null ? args.getString("mUserEmail") : "";
   }
 
-  @Override public void s() {
-    super.s();
-    l().setTitle(R.string.sso_title_reset_pwd);
+  @Override public void onResume() {
+    super.onResume();
+    getActivity().setTitle(R.string.sso_title_reset_pwd);
   }
 }

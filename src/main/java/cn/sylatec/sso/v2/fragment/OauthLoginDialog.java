@@ -22,7 +22,7 @@ import cn.sylatec.sso.v2.widget.MutableEditText;
  * Login form for an OAuth identity. After a normal username and password login, the access token
  * and open id given to newInstance are bound to that account through bindWeixin.
  */
-public class OauthLoginDialog extends android.support.v4.b.k {
+public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
 
     private EmailAutoCompleteTextView emailInput;
     private MutableEditText passwordInput;
@@ -37,13 +37,13 @@ public class OauthLoginDialog extends android.support.v4.b.k {
         Bundle args = new Bundle();
         args.putString("sso_oauth_access_token", accessToken);
         args.putString("sso_oauth_open_id", openId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View rootView = l().getLayoutInflater().inflate(AppResources.LayoutResources.sso_dxy_login, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View rootView = getActivity().getLayoutInflater().inflate(AppResources.LayoutResources.sso_dxy_login, null);
 
         emailInput = (EmailAutoCompleteTextView) rootView.findViewById(AppResources.IdResources.sso_dxy_username);
         passwordInput = (MutableEditText) rootView.findViewById(AppResources.IdResources.sso_dxy_password);
@@ -57,12 +57,12 @@ public class OauthLoginDialog extends android.support.v4.b.k {
                 // The clear icon appears only when there is text to clear.
                 int delRightDrawable = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;
                 emailInput.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableResources.sso_login_user, 0, delRightDrawable, 0);
-                ViewHelper.refreshErrorState(l(), emailInput, AppResources.DrawableResources.sso_input_bg,
+                ViewHelper.refreshErrorState(getActivity(), emailInput, AppResources.DrawableResources.sso_input_bg,
                         usernameErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Only one error tip is shown at a time. When the username is no longer marked as
                 // an error but the password still is, the password tip takes its place.
-                if (emailInput.getBackground() != android.support.v4.c.a_2.a(l(), AppResources.DrawableResources.error_input_bg) &&
-                        passwordInput.getBackground() == android.support.v4.c.a_2.a(l(), AppResources.DrawableResources.error_input_bg)) {
+                if (emailInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg) &&
+                        passwordInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg)) {
                     usernameErrorTip.setVisibility(View.INVISIBLE);
                     passwordErrorTip.setVisibility(View.VISIBLE);
                 }
@@ -88,7 +88,7 @@ public class OauthLoginDialog extends android.support.v4.b.k {
                 } else {
                     emailInput.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableResources.sso_login_user, 0, 0, 0);
                     String username = emailInput.getText().toString().trim();
-                    ViewHelper.validateInput(l(), username, emailInput, usernameErrorTip, passwordErrorTip);
+                    ViewHelper.validateUsername(getActivity(), username, emailInput, usernameErrorTip, passwordErrorTip);
                 }
             }
         });
@@ -105,12 +105,12 @@ public class OauthLoginDialog extends android.support.v4.b.k {
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ViewHelper.refreshErrorState(l(), passwordInput, AppResources.DrawableResources.sso_input_bg,
+                ViewHelper.refreshErrorState(getActivity(), passwordInput, AppResources.DrawableResources.sso_input_bg,
                         passwordErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Mirror of the username watcher: when the password error clears but the username
                 // is still flagged, the username tip is shown again.
-                if (passwordInput.getBackground() != android.support.v4.c.a_2.a(l(), AppResources.DrawableResources.error_input_bg) &&
-                        emailInput.getBackground() == android.support.v4.c.a_2.a(l(), AppResources.DrawableResources.error_input_bg)) {
+                if (passwordInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg) &&
+                        emailInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg)) {
                     usernameErrorTip.setVisibility(View.VISIBLE);
                     passwordErrorTip.setVisibility(View.INVISIBLE);
                 }
@@ -122,7 +122,7 @@ public class OauthLoginDialog extends android.support.v4.b.k {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String password = passwordInput.getText().toString().trim();
-                    ViewHelper.validateInput(l(), password, passwordInput, usernameErrorTip, passwordErrorTip);
+                    ViewHelper.validatePassword(getActivity(), password, passwordInput, usernameErrorTip, passwordErrorTip);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class OauthLoginDialog extends android.support.v4.b.k {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c().dismiss();
+                        getDialog().dismiss();
                     }
                 }
         );
@@ -149,34 +149,35 @@ public class OauthLoginDialog extends android.support.v4.b.k {
 
                         // && short-circuits, so the password is validated only after the username
                         // passes. A click therefore raises at most one error.
-                        if (ViewHelper.validateInput(l(), username, emailInput, usernameErrorTip, passwordErrorTip) &&
-                                ViewHelper.validateInput(l(), password, passwordInput, usernameErrorTip, passwordErrorTip)) {
+                        if (ViewHelper.validateUsername(getActivity(), username, emailInput, usernameErrorTip, passwordErrorTip) &&
+                                ViewHelper.validatePassword(getActivity(), password, passwordInput, usernameErrorTip, passwordErrorTip)) {
                             login(username, password);
                         }
                     }
                 }
         );
 
-        Dialog dialog = new android.support.v7.a.e.a_2(l())
-                .b(rootView)
-                .b();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setView(rootView)
+                .create();
 
         return dialog;
     }
 
     protected void login(final String username, final String password) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         final String accessToken = bundle.getString("sso_oauth_access_token");
         final String openId = bundle.getString("sso_oauth_open_id");
 
         // The loading dialog stays up through both the login and the bind. onSuccess does not call
-        // show(o()); that happens only on a login error or when the bind result arrives.
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_login), o());
-        AccountHelper.loginWithCaptcha(o(), k(), username, password,
+        // dismiss(getChildFragmentManager()); that happens only on a login error or when the bind
+        // result arrives.
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_login), getChildFragmentManager());
+        AccountHelper.loginWithCaptcha(getChildFragmentManager(), getContext(), username, password,
                 new AccountHelper.LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         bindOauthAccount(accessToken, openId);
@@ -184,11 +185,11 @@ public class OauthLoginDialog extends android.support.v4.b.k {
 
                     @Override
                     public void onError(String message) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
-                        ToastUtils.showMessage(l(), message);
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
+                        ToastUtils.showMessage(getActivity(), message);
                     }
                 });
     }
@@ -196,17 +197,17 @@ public class OauthLoginDialog extends android.support.v4.b.k {
     private void bindOauthAccount(String accessToken, String openId) {
         // On success the activity finishes with 20000. On failure a message is shown and the
         // dialog stays open for another attempt.
-        AccountHelper.bindWeixin(k(), accessToken, openId, new AccountHelper.ResultCallback() {
+        AccountHelper.bindWeixin(getContext(), accessToken, openId, new AccountHelper.ResultCallback() {
             @Override
             public void onResult(boolean success) {
-                if (l() == null || !p()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                LoadingDialogFragment.show(o());
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (success) {
-                    ((SSOActivity) l()).finishWithResult(20000);
+                    ((SSOActivity) getActivity()).finishWithResult(20000);
                 } else {
-                    ToastUtils.showMessage(l(), "绑定失败");
+                    ToastUtils.showMessage(getActivity(), "绑定失败");
                 }
             }
         });

@@ -3,9 +3,9 @@ package cn.sylatec.sso.v2.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import cn.sylatec.sso.v2.util.StatisticsEvents;
  * Host screen of the registration flow. It sets the title and the bind banner, then places the
  * phone step one fragment into sso_register_frame. It collects no input itself.
  */
-public class RegisterFragment extends l {
+public class RegisterFragment extends Fragment {
 
     private TextView bindTitle;
 
@@ -29,7 +29,7 @@ public class RegisterFragment extends l {
     }
 
     /**
-     * Either value may be null. The no-argument overload passes null for both, and d() treats that
+     * Either value may be null. The no-argument overload passes null for both, and onActivityCreated() treats that
      * as plain registration without a third-party account.
      */
     public static RegisterFragment newInstance(String accessToken, String openId) {
@@ -39,56 +39,56 @@ public class RegisterFragment extends l {
         Bundle bundle = new Bundle();
         bundle.putString("sso_oauth_access_token", accessToken);
         bundle.putString("sso_oauth_open_id", openId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     private void checkAspirinDownload() {
         // 仅在指定宿主应用中提示下载阿司匹林
-        if ("cn.sylatec.medicinehelper".equals(k().getPackageName())) {
+        if ("cn.sylatec.medicinehelper".equals(getContext().getPackageName())) {
             showDownloadAspirinDialog();
         }
     }
 
     private void showRegisterPhoneStepOne(String accessToken, String openId) {
 
-        q fragmentManager = o();
-        w transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // A fragment already under this tag is reused, so running this again does not add a second
         // step one to the frame. The tag string must match the one used in the add call below.
-        l fragment = fragmentManager.a("RegisterPhoneStepOneFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("RegisterPhoneStepOneFragment");
 
         if (fragment == null) {
             fragment = RegisterPhoneStepOneFragment.newInstance(accessToken, openId);
-            transaction.a(AppResources.IdResources.sso_register_frame, fragment, "RegisterPhoneStepOneFragment");
+            transaction.add(AppResources.IdResources.sso_register_frame, fragment, "RegisterPhoneStepOneFragment");
         }
 
-        transaction.b(fragment);
-        transaction.a(0);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.commit();
     }
 
     private void showDownloadAspirinDialog() {
 
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(k());
-        LayoutInflater inflater = l().getLayoutInflater();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(AppResources.LayoutResources.dialog_download_aspirin, null);
 
-        builder.b(view);
+        builder.setView(view);
 
         // The dialog is built before the button listeners are attached so that both handlers can
         // capture it and dismiss it.
-        final android.support.v7.a.e dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         view.findViewById(AppResources.IdResources.btn_drugs)
                 .setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            StatisticsEvents.onEvent(k(),
-                                                    StatisticsEvents.EVENT_CLICK_DRUGS,
-                                                    StatisticsEvents.PAGE_REGISTER);
+                                            StatisticsEvents.sendStatistics(getContext(),
+                                                    StatisticsEvents.CLICK_REGISTER_DIALOG_CONTINUE,
+                                                    StatisticsEvents.PAGE_MOBILE_REGISTERED);
                                             // This button only records the event and closes the
                                             // dialog. It starts no activity.
                                             dialog.dismiss();
@@ -101,9 +101,9 @@ public class RegisterFragment extends l {
                 .setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            StatisticsEvents.onEvent(k(),
-                                                    StatisticsEvents.EVENT_CLICK_DOWNLOAD_ASPIRIN,
-                                                    StatisticsEvents.PAGE_REGISTER);
+                                            StatisticsEvents.sendStatistics(getContext(),
+                                                    StatisticsEvents.CLICK_REGISTER_DIALOG_DOWNLOAD,
+                                                    StatisticsEvents.PAGE_MOBILE_REGISTERED);
                                             // The dialog is dismissed before the view intent is
                                             // started, so it does not stay open behind the
                                             // launched page.
@@ -111,7 +111,7 @@ public class RegisterFragment extends l {
 
                                             Intent aspirin = new Intent(Intent.ACTION_VIEW);
                                             aspirin.setData(Uri.parse("http://apps.example/aspirin.htm"));
-                                            a(aspirin);
+                                            startActivity(aspirin);
                                         }
                                     }
                 );
@@ -120,7 +120,7 @@ public class RegisterFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View frameLayout = inflater.inflate(
@@ -132,20 +132,21 @@ public class RegisterFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // d() uses bindTitle without a null check, so this lookup must have run before d() is
+        // onActivityCreated() uses bindTitle without a null check, so this lookup must have run
+        // before onActivityCreated() is
         // called.
         bindTitle = (TextView) view.findViewById(AppResources.IdResources.sso_register_bind_title);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // 从 Bundle 中获取 access token & open id
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         String accessToken = bundle.getString("sso_oauth_access_token");
         String openId = bundle.getString("sso_oauth_open_id");
 
@@ -155,14 +156,14 @@ public class RegisterFragment extends l {
             // 不绑定第三方
             bindTitle.setVisibility(View.GONE);
 
-            l().setTitle(AppResources.StringResources.sso_register_title);
+            getActivity().setTitle(AppResources.StringResources.sso_register_title);
             checkAspirinDownload();
 
         } else {
             // 绑定第三方账号
             bindTitle.setVisibility(View.VISIBLE);
 
-            l().setTitle(AppResources.StringResources.sso_oauth_bind_title);
+            getActivity().setTitle(AppResources.StringResources.sso_oauth_bind_title);
         }
 
         // Both values are passed on unchanged, even when only one is empty. Step one decides

@@ -1,9 +1,9 @@
 package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import cn.sylatec.sso.v2.widget.PhoneEditText;
  * opens step two, carrying the phone, the returned area code and the oauth token and open id from
  * the arguments.
  */
-public class RegisterPhoneStepOneFragment extends l {
+public class RegisterPhoneStepOneFragment extends Fragment {
 
     private PhoneEditText phoneInput;
     private TextView invalidTip;
@@ -45,13 +45,13 @@ public class RegisterPhoneStepOneFragment extends l {
         Bundle bundle = new Bundle();
         bundle.putString("sso_oauth_access_token", accessToken);
         bundle.putString("sso_oauth_open_id", openId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(AppResources.LayoutResources.sso_register_phone_step1, container, false);
@@ -62,7 +62,7 @@ public class RegisterPhoneStepOneFragment extends l {
         getCodeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideSoftInput(phoneInput);
+                KeyboardUtils.hideKeyboardFrom(phoneInput);
 
                 // Kept in the field because the SMS callback reads this.phone, not the argument,
                 // when it builds step two. A later click overwrites it.
@@ -76,14 +76,14 @@ public class RegisterPhoneStepOneFragment extends l {
         });
         phoneInput.setTextChangeCallback(new MutableEditText.TextChangeCallback() {
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
                 // The delete icon appears only while there is text. A resource id of 0 means no
                 // drawable for that side.
                 int rightIcon = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;
                 phoneInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIcon, 0);
-                // Every change calls showTip with sso_msg_empty, so any invalid-phone error from
+                // Every change calls refreshErrorState with sso_msg_empty, so any invalid-phone error from
                 // an earlier blur or click is replaced while the user types.
-                ViewHelper.showTip(l(), phoneInput, AppResources.DrawableResources.sso_input_bg,
+                ViewHelper.refreshErrorState(getActivity(), phoneInput, AppResources.DrawableResources.sso_input_bg,
                         invalidTip, AppResources.StringResources.sso_msg_empty);
             }
         });
@@ -117,7 +117,7 @@ public class RegisterPhoneStepOneFragment extends l {
             }
         });
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         oauthAccessToken = bundle.getString("sso_oauth_access_token");
         oauthOpenId = bundle.getString("sso_oauth_open_id");
 
@@ -143,35 +143,35 @@ public class RegisterPhoneStepOneFragment extends l {
     // 第三方快速登录用户，绑定时输入账号密码信息
     private void showBindLoginDialog(String accessToken, String openId) {
 
-        q fragmentManager = o();
-        w transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // The lookup and the new dialog share one tag, so both must change together.
-        l fragment =
-                fragmentManager.a("sso_bind_dxy_login_dialog");
+        Fragment fragment =
+                fragmentManager.findFragmentByTag("sso_bind_dxy_login_dialog");
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack(null);
 
         OauthLoginDialog.newInstance(accessToken, openId)
-                .a(transaction, "sso_bind_dxy_login_dialog");
+                .show(transaction, "sso_bind_dxy_login_dialog");
     }
 
     // 电话号码格式检查
     private boolean validatePhone(String phone) {
-        if (!ValidatorUtils.isPhoneNumber(phone)) {
-            ViewHelper.showErrorTip(l(), phoneInput, invalidTip, AppResources.StringResources.sso_tip_error_phone);
+        if (!ValidatorUtils.isPhone(phone)) {
+            ViewHelper.showErrorTip(getActivity(), phoneInput, invalidTip, AppResources.StringResources.sso_tip_error_phone);
             return false;
         }
         return true;
     }
 
     private void requestVerifyCode(String phone) {
-        AccountHelper.requestPhoneCode(o(), k(), phone,
+        AccountHelper.sendSmsCodeWithCaptcha(getChildFragmentManager(), getContext(), phone,
                 new AccountHelper.SmsCallback() {
                     @Override
-                    public void onSuccess(String areaCode) {
+                    public void onSent(String areaCode) {
 
                         // The area code comes from the SMS response. The phone and the oauth
                         // values come from fields, not from the request argument.
@@ -182,10 +182,10 @@ public class RegisterPhoneStepOneFragment extends l {
                                         RegisterPhoneStepOneFragment.this.oauthOpenId
                                 );
 
-                        // The result of l() is cast to SSOActivity. Any other type throws
+                        // The result of getActivity() is cast to SSOActivity. Any other type throws
                         // ClassCastException here.
-                        SSOActivity ssoActivity = (SSOActivity) l();
-                        ssoActivity.showFragment(fragment, "RegisterPhoneStepTwoFragment");
+                        SSOActivity ssoActivity = (SSOActivity) getActivity();
+                        ssoActivity.replaceFragmentWithSlide(fragment, "RegisterPhoneStepTwoFragment");
                     }
                 }
         );

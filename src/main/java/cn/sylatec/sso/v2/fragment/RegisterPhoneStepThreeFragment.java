@@ -2,7 +2,7 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import retrofit2.Response;
  * password. If an access token is present, it binds the oauth account before finishing with result
  * 20000.
  */
-public class RegisterPhoneStepThreeFragment extends l {
+public class RegisterPhoneStepThreeFragment extends Fragment {
 
     private MutableEditText usernameInput;
     protected MutableEditText passwordInput;
@@ -61,13 +61,13 @@ public class RegisterPhoneStepThreeFragment extends l {
         args.putString("phoneLongCode", phoneLongCode);
         args.putString("sso_oauth_access_token", accessToken);
         args.putString("sso_oauth_open_id", openId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutResources.sso_register_phone_step3, container, false);
 
@@ -77,9 +77,9 @@ public class RegisterPhoneStepThreeFragment extends l {
         TextView tipsTextView = (TextView) view.findViewById(AppResources.IdResources.phone_step3_phone_tip);
         usernameTip = (TextView) view.findViewById(AppResources.IdResources.phone_step3_username_tips);
         passwordTip = (TextView) view.findViewById(AppResources.IdResources.phone_step3_password_tips);
-        // phone is filled from the arguments in a(Bundle). If that has not run yet, the tip is
+        // phone is filled from the arguments in onCreate(Bundle). If that has not run yet, the tip is
         // formatted with null.
-        tipsTextView.setText(a(
+        tipsTextView.setText(getString(
                 AppResources.StringResources.sso_phone_step_3_phone_tip, new Object[]{phone}
         ));
 
@@ -92,7 +92,7 @@ public class RegisterPhoneStepThreeFragment extends l {
                 int rightIcon = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;
                 usernameInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIcon, 0);
 
-                ViewHelper.showTip(l(), usernameInput, AppResources.DrawableResources.sso_input_bg,
+                ViewHelper.refreshErrorState(getActivity(), usernameInput, AppResources.DrawableResources.sso_input_bg,
                         usernameTip, AppResources.StringResources.sso_tip_username);
             }
         });
@@ -125,17 +125,17 @@ public class RegisterPhoneStepThreeFragment extends l {
         passwordInput.setDrawableClickListener(new MutableEditText.DrawableClickListener() {
             @Override
             public void onDrawableClick() {
-                PasswordToggle.toggle(passwordInput, 0, 0,
+                PasswordToggle.togglePasswordVisibility(passwordInput, 0, 0,
                         AppResources.DrawableResources.eyes_open, AppResources.DrawableResources.eyes_close, 0);
             }
         });
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // showHint is called only when the tip currently differs from sso_tip_pwd, not on
+                // showTipText is called only when the tip currently differs from sso_tip_pwd, not on
                 // every keystroke.
-                if (!passwordTip.getText().equals(a(AppResources.StringResources.sso_tip_pwd))) {
-                    ViewHelper.showHint(l(), passwordInput, passwordTip,
+                if (!passwordTip.getText().equals(getString(AppResources.StringResources.sso_tip_pwd))) {
+                    ViewHelper.showTipText(getActivity(), passwordInput, passwordTip,
                             AppResources.StringResources.sso_tip_pwd, AppResources.DrawableResources.sso_input_bg);
                 }
             }
@@ -169,10 +169,10 @@ public class RegisterPhoneStepThreeFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         phone = bundle.getString("phone");
         phoneLongCode = bundle.getString("phoneLongCode");
 
@@ -181,8 +181,8 @@ public class RegisterPhoneStepThreeFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         passwordInput.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
@@ -202,7 +202,7 @@ public class RegisterPhoneStepThreeFragment extends l {
     }
 
     private void submitRegister() {
-        KeyboardUtils.hideSoftInput(usernameInput);
+        KeyboardUtils.hideKeyboardFrom(usernameInput);
 
         String username = usernameInput.getText().toString().trim();
         // Both values are trimmed, so surrounding spaces are neither counted by the length checks
@@ -210,14 +210,14 @@ public class RegisterPhoneStepThreeFragment extends l {
         String password = passwordInput.getText().toString().trim();
         if (validateInputs(username, password)) {
             // 请求注册
-            LoadingDialogFragment.show(a(
+            LoadingDialogFragment.show(getString(
                             AppResources.StringResources.sso_msg_registering),
-                    o());
+                    getChildFragmentManager());
             registerAccount(phone, phoneLongCode, username, password);
 
             // The event is recorded as soon as validation passes, whether or not registration
             // later succeeds.
-            StatisticsEvents.onEvent(k(), StatisticsEvents.EVENT_CLICK_REGISTER, StatisticsEvents.PAGE_REGISTER);
+            StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_MOBILE_SUBMIT, StatisticsEvents.PAGE_MOBILE_REGISTERED);
         }
     }
 
@@ -233,7 +233,7 @@ public class RegisterPhoneStepThreeFragment extends l {
         // 4 to 16 characters inclusive, after trimming. For example, "abc" (3) fails and a
         // 16-character name passes. An empty name fails.
         if (username.length() < 4 || username.length() > 16) {
-            ViewHelper.showErrorTip(l(), usernameInput, usernameTip,
+            ViewHelper.showErrorTip(getActivity(), usernameInput, usernameTip,
                     AppResources.StringResources.sso_msg_error_username);
             return false;
         }
@@ -244,7 +244,7 @@ public class RegisterPhoneStepThreeFragment extends l {
     private boolean validatePassword(String password) {
         // 8 to 16 characters inclusive, after trimming. For example, 7 characters fail and 8 pass.
         if (password.length() < 8 || password.length() > 16) {
-            ViewHelper.showErrorTip(l(), passwordInput, passwordTip,
+            ViewHelper.showErrorTip(getActivity(), passwordInput, passwordTip,
                     AppResources.StringResources.sso_msg_error_pwd);
             return false;
         }
@@ -254,9 +254,9 @@ public class RegisterPhoneStepThreeFragment extends l {
     private void registerAccount(final String phone, final String phoneLongCode,
                                  String username, final String password) {
 
-        Call<RegisterOneBean> call = AuthRequests.register
+        Call<RegisterOneBean> call = AuthRequests.completeRegistration
                 (
-                        k(), phone, phoneLongCode,
+                        getContext(), phone, phoneLongCode,
                         username, password
                 );
         call.enqueue(new Callback<RegisterOneBean>() {
@@ -264,13 +264,13 @@ public class RegisterPhoneStepThreeFragment extends l {
             public void onResponse(Call<RegisterOneBean> call,
                                    Response<RegisterOneBean> response) {
 
-                // When l() is null or p() is false, the response is dropped without touching any
+                // When getActivity() is null or isAdded() is false, the response is dropped without touching any
                 // view, toast or dialog.
-                if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                if (getActivity() == null || !RegisterPhoneStepThreeFragment.this.isAdded()) {
                     return;
                 }
 
-                LoadingDialogFragment.dismiss(o());
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
 
                 if (response.isSuccessful()) {
                     final RegisterOneBean model = response.body();
@@ -284,21 +284,21 @@ public class RegisterPhoneStepThreeFragment extends l {
                         completeRegister(phone, password,
                                 oauthAccessToken, oauthOpenId);
                     } else {
-                        ToastUtils.showMessage(l(), model.message);
+                        ToastUtils.showMessage(getActivity(), model.message);
                     }
                 } else {
-                    ToastUtils.showDefaultError(l());
+                    ToastUtils.showNetworkError(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable e) {
-                if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                if (getActivity() == null || !RegisterPhoneStepThreeFragment.this.isAdded()) {
                     return;
                 }
 
-                LoadingDialogFragment.dismiss(o());
-                ToastUtils.showDefaultError(l());
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
+                ToastUtils.showNetworkError(getActivity());
             }
         });
     }
@@ -309,21 +309,21 @@ public class RegisterPhoneStepThreeFragment extends l {
      */
     protected void completeRegister(String phone, String password,
                                     final String accessToken, final String openId) {
-        AccountHelper.login(o(), k(), phone, password,
+        AccountHelper.loginWithCaptcha(getChildFragmentManager(), getContext(), phone, password,
                 new AccountHelper.LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                        if (getActivity() == null || !RegisterPhoneStepThreeFragment.this.isAdded()) {
                             return;
                         }
 
-                        ViewHelper.showMessage(l(),
+                        ViewHelper.showLongToast(getActivity(),
                                 AppResources.StringResources.sso_msg_register_success);
 
                         // Only the token is checked. An empty open id is still passed to
                         // bindOauthAccount.
                         if (TextUtils.isEmpty(accessToken)) {
-                            SSOActivity activity = (SSOActivity) l();
+                            SSOActivity activity = (SSOActivity) getActivity();
                             activity.finishWithResult(20000);
                         } else {
                             bindOauthAccount(accessToken, openId);
@@ -333,14 +333,14 @@ public class RegisterPhoneStepThreeFragment extends l {
                     @Override
                     public void onError(String errorInfo) {
 
-                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                        if (getActivity() == null || !RegisterPhoneStepThreeFragment.this.isAdded()) {
                             return;
                         }
 
-                        ToastUtils.showMessage(l(), errorInfo);
+                        ToastUtils.showMessage(getActivity(), errorInfo);
                         // A login failure after a successful registration is reported to the
                         // activity through onLoginFailed.
-                        SSOActivity activity = (SSOActivity) l();
+                        SSOActivity activity = (SSOActivity) getActivity();
                         activity.onLoginFailed();
                     }
                 }
@@ -350,22 +350,22 @@ public class RegisterPhoneStepThreeFragment extends l {
     protected void bindOauthAccount(String accessToken, String openId) {
         // The loading dialog is dismissed in onResult. On failure only a toast appears, and the
         // activity is not finished.
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_oauth_bind_loading), o());
-        AccountHelper.bindOauth(k(), accessToken, openId,
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_oauth_bind_loading), getChildFragmentManager());
+        AccountHelper.bindWeixin(getContext(), accessToken, openId,
                 new AccountHelper.ResultCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        if (l() == null || !RegisterPhoneStepThreeFragment.this.p()) {
+                        if (getActivity() == null || !RegisterPhoneStepThreeFragment.this.isAdded()) {
                             return;
                         }
 
-                        LoadingDialogFragment.dismiss(o());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
 
                         if (success) {
-                            SSOActivity activity = (SSOActivity) l();
+                            SSOActivity activity = (SSOActivity) getActivity();
                             activity.finishWithResult(20000);
                         } else {
-                            ToastUtils.showMessage(l(), "绑定失败");
+                            ToastUtils.showMessage(getActivity(), "绑定失败");
                         }
                     }
                 }
@@ -373,9 +373,9 @@ public class RegisterPhoneStepThreeFragment extends l {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        l().setTitle(AppResources.StringResources.sso_title_complete_info);
+        getActivity().setTitle(AppResources.StringResources.sso_title_complete_info);
     }
 }

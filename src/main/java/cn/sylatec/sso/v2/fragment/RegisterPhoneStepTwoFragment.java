@@ -34,7 +34,7 @@ import retrofit2.Response;
  * to step three with the returned register token. It also offers a resend after a 60-second wait
  * and an uplink check.
  */
-public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
+public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragment {
     private String phone;
     private String phoneLongCode;
     private String oauthAccessToken;
@@ -45,7 +45,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
     private TextView invalidTipView;
 
     /**
-     * The four values are stored under the keys that a(Bundle) reads back. The OAuth values are
+     * The four values are stored under the keys that onCreate(Bundle) reads back. The OAuth values are
      * only forwarded to the next fragment.
      */
     public static RegisterPhoneStepTwoFragment newInstance(String phone,
@@ -58,14 +58,14 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
         args.putString("phoneLongCode", phoneLongCode);
         args.putString("sso_oauth_access_token", oauthAccessToken);
         args.putString("sso_oauth_open_id", oauthOpenId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Builds the verification-code view and starts the retry countdown.
     @SuppressWarnings("deprecation")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.sso_register_phone_step2, container, false);
         TextView phoneStepTips = (TextView) view.findViewById(AppResources.id.phone_step2_tip);
         invalidTipView = (TextView) view.findViewById(AppResources.id.phone_step2_invalid);
@@ -84,8 +84,8 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
                     // phoneLongCode is read from the field at click time, so a code from a later
                     // resend is the one sent here.
                     verifyPhoneCode(phone, code, phoneLongCode);
-                    StatisticsEvents.sendStatistics(k(), StatisticsEvents.STATISTICS_CLICK_MOBILE_CODE,
-                            StatisticsEvents.STATISTICS_PAGE_MOBILE_REGISTERED);
+                    StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_MOBILE_CODE,
+                            StatisticsEvents.PAGE_MOBILE_REGISTERED);
                 }
             }
         });
@@ -103,20 +103,20 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
                 // Asks the server whether an uplink SMS arrived. On success with a message, it
                 // opens UplinkNotifyFragment with that message as the SMS receiver.
                 requestUplink(phone);
-                StatisticsEvents.sendStatistics(k(), StatisticsEvents.STATISTICS_CLICK_MOBILE_NO_CODE,
-                        StatisticsEvents.STATISTICS_PAGE_MOBILE_REGISTERED);
+                StatisticsEvents.sendStatistics(getContext(), StatisticsEvents.CLICK_MOBILE_NO_CODE,
+                        StatisticsEvents.PAGE_MOBILE_REGISTERED);
             }
         });
 
         // phone must have at least 7 characters or substring throws. It is grouped 3-4-rest, e.g.
         // "12345678901" becomes "123 4567 8901".
         String formatPhone = phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
-        SpannableString tip = new SpannableString(a(AppResources.StringResources.sso_tip_input_code, formatPhone));
+        SpannableString tip = new SpannableString(getString(AppResources.StringResources.sso_tip_input_code, formatPhone));
         // The formatted phone must appear verbatim in the resource text. indexOf takes its first
         // occurrence, which is then enlarged 1.5x and colored.
         int formatPhoneIndex = tip.toString().indexOf(formatPhone);
         tip.setSpan(new RelativeSizeSpan(1.5f), formatPhoneIndex, formatPhoneIndex + formatPhone.length(), 0);
-        int color = android.support.v4.c.a_2.c(l(), AppResources.color.sso_textcolor_red);
+        int color = android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
         tip.setSpan(new ForegroundColorSpan(color), formatPhoneIndex, formatPhoneIndex + formatPhone.length(), 0);
 
         phoneStepTips.setText(tip);
@@ -143,15 +143,15 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
         });
         // The retry button starts disabled, so no resend can be requested in the first 60 seconds.
         startRetryCountDown();
-        l().setTitle(AppResources.StringResources.sso_register_phone);
+        getActivity().setTitle(AppResources.StringResources.sso_register_phone);
         return view;
     }
 
     // Reads the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         phone = bundle.getString("phone");
         phoneLongCode = bundle.getString("phoneLongCode");
         oauthAccessToken = bundle.getString("sso_oauth_access_token");
@@ -159,15 +159,15 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
     }
 
     protected void verifyPhoneCode(final String phone, String code, String phoneLongCode) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_loading), o());
-        AuthRequests.verifyRegisterCode(k(), phone, code, phoneLongCode).enqueue(new Callback<RegisterOneBean>() {
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_loading), getChildFragmentManager());
+        AuthRequests.verifyRegisterCode(getContext(), phone, code, phoneLongCode).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = l();
-                // Callbacks that arrive when l() is null or p() is false are dropped with no
+                Context context = getActivity();
+                // Callbacks that arrive when getActivity() is null or isAdded() is false are dropped with no
                 // further handling.
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
                     // On success bean.message carries the register token; on failure it carries
@@ -178,34 +178,34 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
                         if (!TextUtils.isEmpty(registerToken)) {
                             RegisterPhoneStepThreeFragment fragment = RegisterPhoneStepThreeFragment
                                     .newInstance(phone, registerToken, oauthAccessToken, oauthOpenId);
-                            ((SSOActivity) l()).addFragment(fragment, "RegisterPhoneStepThreeFragment");
+                            ((SSOActivity) getActivity()).addFragment(fragment, "RegisterPhoneStepThreeFragment");
                         }
                     } else {
-                        ToastUtils.showMessage(l(), bean.message);
+                        ToastUtils.showMessage(getActivity(), bean.message);
                     }
                 } else {
-                    ToastUtils.showNetworkError(l());
+                    ToastUtils.showNetworkError(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = l();
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
-                ToastUtils.showNetworkError(l());
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
+                ToastUtils.showNetworkError(getActivity());
             }
         });
     }
 
     protected void requestUplink(final String phone) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_loading), o());
-        AuthRequests.checkSmsReceived(k(), phone).enqueue(new Callback<RegisterOneBean>() {
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_loading), getChildFragmentManager());
+        AuthRequests.checkSmsReceived(getContext(), phone).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = l();
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
                     if (bean.success) {
@@ -214,31 +214,31 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
                             UplinkNotifyFragment f = UplinkNotifyFragment
                                     .newInstance(UplinkNotifyFragment.UPLINK_REGISTER, phone, message,
                                             oauthAccessToken, oauthOpenId);
-                            ((SSOActivity) l()).addFragment(f, "UplinkNotifyFragment");
+                            ((SSOActivity) getActivity()).addFragment(f, "UplinkNotifyFragment");
                         }
                     } else {
-                        ToastUtils.showMessage(l(), bean.message);
+                        ToastUtils.showMessage(getActivity(), bean.message);
                     }
                 } else {
-                    ToastUtils.showNetworkError(l());
+                    ToastUtils.showNetworkError(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = l();
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
-                ToastUtils.showNetworkError(l());
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
+                ToastUtils.showNetworkError(getActivity());
             }
         });
     }
 
     // Restores the activity title.
     @Override
-    public void s() {
-        super.s();
-        l().setTitle(AppResources.StringResources.sso_title_register_phone);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(AppResources.StringResources.sso_title_register_phone);
     }
 
     private void startRetryCountDown() {
@@ -255,11 +255,11 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
                 // Replaces the stored code so the next verify call sends the one from this resend.
                 RegisterPhoneStepTwoFragment.this.phoneLongCode = phoneLongCode;
                 startRetryCountDown();
-                Context context = l();
+                Context context = getActivity();
                 ViewHelper.showLongToast(context, AppResources.StringResources.sso_msg_send_code_again);
             }
         };
-        AccountHelper.sendRegisterCode(o(), k(), phone, smsCallback);
+        AccountHelper.sendSmsCodeWithCaptcha(getChildFragmentManager(), getContext(), phone, smsCallback);
     }
 
     private class RetryCodeTimer extends CountDownTimer {
@@ -278,20 +278,20 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.b.l {
         @SuppressWarnings("deprecation")
         @Override
         public void onFinish() {
-            // The timer is never cancelled, so it can still fire after the view is gone. The p()
+            // The timer is never cancelled, so it can still fire after the view is gone. The isAdded()
             // check keeps it from updating the button then.
-            if (p()) {
+            if (isAdded()) {
                 retryButton.setEnabled(true);
-                retryButton.setText(a(AppResources.StringResources.sso_retry_code));
+                retryButton.setText(getString(AppResources.StringResources.sso_retry_code));
             }
         }
 
         @SuppressWarnings("deprecation")
         @Override
         public void onTick(long millisUntilFinished) {
-            if (p()) {
+            if (isAdded()) {
                 // Integer division truncates, e.g. 59 400 ms left shows 59.
-                retryButton.setText(a(AppResources.StringResources.sso_retry_after_seconds, millisUntilFinished / 1000));
+                retryButton.setText(getString(AppResources.StringResources.sso_retry_after_seconds, millisUntilFinished / 1000));
             }
         }
     }

@@ -28,7 +28,7 @@ import retrofit2.Response;
  * Sets a new password for username, sending phoneLongCode with the request. On success it returns
  * to the previous fragment.
  */
-public class ResetPasswordFragment extends android.support.v4.b.l {
+public class ResetPasswordFragment extends android.support.v4.app.Fragment {
     private String username;
     private String phoneLongCode;
     private TextView tipView;
@@ -39,40 +39,40 @@ public class ResetPasswordFragment extends android.support.v4.b.l {
         Bundle args = new Bundle();
         args.putString("username", username);
         args.putString("phoneLongCode", phoneLongCode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void resetPassword(String username, String phoneLongCode, String password) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_resetpwd), o());
-        AuthRequests.resetPassword(k(), username, phoneLongCode, password).enqueue(new Callback<RegisterOneBean>() {
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_resetpwd), getChildFragmentManager());
+        AuthRequests.resetPassword(getContext(), username, phoneLongCode, password).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = l();
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
                     // Only a successful reply with success set shows the confirmation and pops
                     // this fragment. Otherwise the user stays here with the server message or a
                     // network error.
                     if (bean.success) {
-                        ViewHelper.showLongToast(l(), AppResources.StringResources.sso_msg_resetpwd_success);
-                        ((SSOActivity) l()).popTopFragment();
+                        ViewHelper.showLongToast(getActivity(), AppResources.StringResources.sso_msg_resetpwd_success);
+                        ((SSOActivity) getActivity()).popTopFragment();
                     } else {
-                        ToastUtils.showMessage(l(), bean.message);
+                        ToastUtils.showMessage(getActivity(), bean.message);
                     }
                 } else {
-                    ToastUtils.showNetworkError(l());
+                    ToastUtils.showNetworkError(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = l();
-                if (context == null || !p()) return;
-                LoadingDialogFragment.dismiss(o());
-                ToastUtils.showNetworkError(l());
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
+                ToastUtils.showNetworkError(getActivity());
             }
         });
     }
@@ -85,7 +85,7 @@ public class ResetPasswordFragment extends android.support.v4.b.l {
         boolean valid = true;
         if (TextUtils.isEmpty(password) || password.length() < 8 || password.length() > 16) {
             valid = false;
-            ViewHelper.showErrorTip(l(), passwordInput, tipView,
+            ViewHelper.showErrorTip(getActivity(), passwordInput, tipView,
                     AppResources.StringResources.sso_msg_error_pwd);
         }
         return valid;
@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends android.support.v4.b.l {
 
     // Builds the reset-password view.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.sso_reset_password, container, false);
         passwordInput = (MutableEditText) view.findViewById(AppResources.id.sso_reset_password);
         Button nextButton = (Button) view.findViewById(AppResources.id.sso_reset_password_btn);
@@ -122,8 +122,8 @@ public class ResetPasswordFragment extends android.support.v4.b.l {
             public void onTextChanged2(CharSequence s, int start, int before, int count) {
                 // Resets the tip only when it is not already showing sso_tip_pwd, so typing after
                 // an error restores the normal tip once.
-                if (!tipView.getText().equals(a(AppResources.StringResources.sso_tip_pwd))) {
-                    ViewHelper.showTipText(l(), passwordInput, tipView,
+                if (!tipView.getText().equals(getString(AppResources.StringResources.sso_tip_pwd))) {
+                    ViewHelper.showTipText(getActivity(), passwordInput, tipView,
                             AppResources.StringResources.sso_tip_pwd, AppResources.drawable.sso_input_bg);
                 }
             }
@@ -144,17 +144,17 @@ public class ResetPasswordFragment extends android.support.v4.b.l {
 
     // Reads the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         username = bundle.getString("username");
         phoneLongCode = bundle.getString("phoneLongCode");
     }
 
     // Restores the activity title.
     @Override
-    public void s() {
-        super.s();
-        l().setTitle(AppResources.StringResources.sso_title_reset_pwd);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(AppResources.StringResources.sso_title_reset_pwd);
     }
 }

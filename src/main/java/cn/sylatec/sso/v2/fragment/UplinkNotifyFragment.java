@@ -32,7 +32,7 @@ import retrofit2.Response;
  * SMS and a long code. It then routes to registration step three or to password reset according to
  * uplinkAction.
  */
-public class UplinkNotifyFragment extends android.support.v4.b.l {
+public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
     /**
      * Only these two action values are handled. Any other value sets no title and navigates
      * nowhere on success.
@@ -52,7 +52,7 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
     private int retryCount = 0;
 
     /**
-     * This overload stores username but no OAuth values, so those read back as null in a(Bundle).
+     * This overload stores username but no OAuth values, so those read back as null in onCreate(Bundle).
      */
     public static UplinkNotifyFragment newInstance(int uplinkAction, String username,
                                                    String smsSendTo, String smsReceiver) {
@@ -62,7 +62,7 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
         args.putString("username", username);
         args.putString("phone", smsSendTo);
         args.putString("smsReceiver", smsReceiver);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,12 +79,12 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
         args.putString("smsReceiver", smsReceiver);
         args.putString("sso_oauth_access_token", oauthAccessToken);
         args.putString("sso_oauth_open_id", oauthOpenId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void retryUplink() {
-        // Counted before each request, so the call from s() is attempt 1. Failures at attempts 1
+        // Counted before each request, so the call from onResume() is attempt 1. Failures at attempts 1
         // and 2 retry at once. The failure at attempt 3 reports the error and resets the count to
         // 0.
         retryCount++;
@@ -93,14 +93,14 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
 
     // Retries immediately until three attempts have failed.
     private void requestUplinkSms(final String phone) {
-        AuthRequests.requestRegisterSms(k(), phone).enqueue(new Callback<RegisterOneBean>() {
+        AuthRequests.requestRegisterSms(getContext(), phone).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = l();
-                if (context == null || !p()) return;
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
                 // Dismissed on every response before the retry decision, so later retries run
                 // without the dialog. onFailure keeps the dialog up until the last attempt.
-                LoadingDialogFragment.dismiss(o());
+                LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
                     if (bean.success) {
@@ -110,9 +110,9 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
                         // A success without a long code is shown as a receive failure and not
                         // retried.
                         if (TextUtils.isEmpty(phoneLongCode)) {
-                            ViewHelper.showLongToast(l(), AppResources.StringResources.sso_dxy_phone_uplink_send_sms_receive_fail);
+                            ViewHelper.showLongToast(getActivity(), AppResources.StringResources.sso_dxy_phone_uplink_send_sms_receive_fail);
                         } else {
-                            SSOActivity sssActivity = (SSOActivity) l();
+                            SSOActivity sssActivity = (SSOActivity) getActivity();
                             if (uplinkAction == UPLINK_REGISTER) {
                                 RegisterPhoneStepThreeFragment fragment = RegisterPhoneStepThreeFragment
                                         .newInstance(phone, phoneLongCode,
@@ -126,7 +126,7 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
                         }
                     } else {
                         if (retryCount >= 3) {
-                            ToastUtils.showMessage(l(), bean.message);
+                            ToastUtils.showMessage(getActivity(), bean.message);
                             retryCount = 0;
                         } else {
                             retryUplink();
@@ -134,8 +134,8 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
                     }
                 } else {
                     if (retryCount >= 3) {
-                        LoadingDialogFragment.dismiss(o());
-                        ToastUtils.showNetworkError(l());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
+                        ToastUtils.showNetworkError(getActivity());
                         retryCount = 0;
                     } else {
                         retryUplink();
@@ -145,11 +145,11 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = l();
-                if (context == null || !p()) return;
+                Context context = getActivity();
+                if (context == null || !isAdded()) return;
                 if (retryCount >= 3) {
-                    LoadingDialogFragment.dismiss(o());
-                    ToastUtils.showNetworkError(l());
+                    LoadingDialogFragment.dismiss(getChildFragmentManager());
+                    ToastUtils.showNetworkError(getActivity());
                     retryCount = 0;
                 } else {
                     retryUplink();
@@ -160,14 +160,14 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
 
     // Builds the view that asks the user to send the uplink SMS.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.sso_uplink_notify, container, false);
         final TextView tips = (TextView) view.findViewById(AppResources.id.sso_uplink_notify_tips);
         View buttonSendSms = view.findViewById(AppResources.id.sso_uplink_notify_send_sms);
         buttonSendSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set before the SMS app is launched so that s() starts the check when the user
+                // Set before the SMS app is launched so that onResume() starts the check when the user
                 // comes back.
                 smsLaunched = true;
                 try {
@@ -176,14 +176,14 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + smsReceiver));
                     intent.putExtra("sms_body", smsBody);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException or) {
-                    ViewHelper.showShortToast(l(), AppResources.StringResources.sso_dxy_phone_uplink_error_sms_app_not_found);
+                    ViewHelper.showShortToast(getActivity(), AppResources.StringResources.sso_dxy_phone_uplink_error_sms_app_not_found);
                 }
             }
         });
 
-        SpannableString buffer = new SpannableString(a(AppResources.StringResources.sso_dxy_phone_uplink_tips,
+        SpannableString buffer = new SpannableString(getString(AppResources.StringResources.sso_dxy_phone_uplink_tips,
                 phone,
                 smsBody,
                 smsReceiver));
@@ -197,7 +197,7 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
         buffer.setSpan(new RelativeSizeSpan(1.5f), second, second + smsBody.length(), 0);
         buffer.setSpan(new RelativeSizeSpan(1.5f), third, third + smsReceiver.length(), 0);
 
-        int color = android.support.v4.c.a_2.c(l(), AppResources.color.sso_textcolor_red);
+        int color = android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
         buffer.setSpan(new ForegroundColorSpan(color), first, first + phone.length(), 0);
         buffer.setSpan(new ForegroundColorSpan(color), second, second + smsBody.length(), 0);
         buffer.setSpan(new ForegroundColorSpan(color), third, third + smsReceiver.length(), 0);
@@ -208,9 +208,9 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
 
     // Reads the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         username = bundle.getString("username");
         phone = bundle.getString("phone");
         smsReceiver = bundle.getString("smsReceiver");
@@ -220,28 +220,28 @@ public class UplinkNotifyFragment extends android.support.v4.b.l {
 
     // Reads the uplink action and sets the matching title.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle bundle = j();
-        // Read here rather than in a(Bundle). Defaults to UPLINK_REGISTER when the argument is
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
+        // Read here rather than in onCreate(Bundle). Defaults to UPLINK_REGISTER when the argument is
         // missing.
         uplinkAction = bundle.getInt("uplink_notify_action", UPLINK_REGISTER);
         if (uplinkAction == UPLINK_REGISTER) {
-            l().setTitle(AppResources.StringResources.sso_dxy_phone_uplink_title_1);
+            getActivity().setTitle(AppResources.StringResources.sso_dxy_phone_uplink_title_1);
         } else if (uplinkAction == UPLINK_RETRIEVE) {
-            l().setTitle(AppResources.StringResources.sso_dxy_phone_uplink_title_2);
+            getActivity().setTitle(AppResources.StringResources.sso_dxy_phone_uplink_title_2);
         }
     }
 
     // After returning from the SMS app, checks whether the uplink SMS arrived.
     @Override
-    public void s() {
-        super.s();
-        l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onResume() {
+        super.onResume();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (smsLaunched) {
             // Cleared first, so each SMS launch triggers only one check sequence.
             smsLaunched = false;
-            LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_login), o());
+            LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_login), getChildFragmentManager());
             retryUplink();
         }
     }

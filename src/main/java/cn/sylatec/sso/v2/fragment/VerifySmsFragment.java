@@ -33,7 +33,7 @@ import retrofit2.Response;
  * code leads on to ResetPasswordFragment. The find_phone_get_code_error link takes the
  * checkAccount path instead.
  */
-public class VerifySmsFragment extends android.support.v4.b.l {
+public class VerifySmsFragment extends android.support.v4.app.Fragment {
 
     private TextView errorTip;
     private EditText codeInput;
@@ -42,27 +42,27 @@ public class VerifySmsFragment extends android.support.v4.b.l {
     private String phone;
 
     /**
-     * The keys "username" and "phone" must match the ones read back in a(Bundle).
+     * The keys "username" and "phone" must match the ones read back in onCreate(Bundle).
      */
     public static VerifySmsFragment newInstance(String username, String phone) {
         VerifySmsFragment fragment = new VerifySmsFragment();
         Bundle args = new Bundle();
         args.putString("username", username);
         args.putString("phone", phone);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        final Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         username = args.getString("username");
         phone = args.getString("phone");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(AppResources.LayoutResources.sso_verify_sms_code,
                 container, false);
 
@@ -133,10 +133,10 @@ public class VerifySmsFragment extends android.support.v4.b.l {
         // phoneDisplay groups phone as 3, 4 and the rest, e.g. 12345678901 becomes 123 4567 8901.
         // A phone shorter than 7 characters makes substring throw. The span range relies on the
         // formatted tip containing phoneDisplay exactly.
-        SpannableString spannableString = new SpannableString(a(AppResources.StringResources.sso_tip_input_code, phoneDisplay));
+        SpannableString spannableString = new SpannableString(getString(AppResources.StringResources.sso_tip_input_code, phoneDisplay));
         int startIndex = spannableString.toString().indexOf(phoneDisplay);
         spannableString.setSpan(new RelativeSizeSpan(1.5f), startIndex, startIndex + phoneDisplay.length(), 0);
-        spannableString.setSpan(new ForegroundColorSpan(android.support.v4.c.a_2.c(l(), AppResources.ColorResources.sso_textcolor_red)),
+        spannableString.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.ColorResources.sso_textcolor_red)),
                 startIndex, startIndex + phoneDisplay.length(), 0);
         tipTextView.setText(spannableString);
         // Retry is disabled for the first 60 s after the view is built.
@@ -158,39 +158,39 @@ public class VerifySmsFragment extends android.support.v4.b.l {
      * On success the 60 s lockout restarts and a toast confirms that the code was sent again.
      */
     private void resendCode(String phone) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_loading), o());
-        AuthRequests.requestPasswordReset(k(), phone)
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_loading), getChildFragmentManager());
+        AuthRequests.requestPasswordReset(getContext(), phone)
                 .enqueue(new Callback<LostPasswordBean>() {
                     @Override
                     public void onFailure(Call<LostPasswordBean> call, Throwable t) {
-                        // The callback arrives asynchronously. All UI work is skipped unless l()
-                        // is non-null and p() is true, because l() is cast and used below.
-                        if (l() == null || !p()) {
+                        // The callback arrives asynchronously. All UI work is skipped unless getActivity()
+                        // is non-null and isAdded() is true, because getActivity() is cast and used below.
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        // The one-argument show(o()) is called on every path past the guard and
-                        // pairs with the two-argument call made before the request.
-                        LoadingDialogFragment.show(o());
-                        ToastUtils.showNetworkError(l());
+                        // dismiss(getChildFragmentManager()) is called on every path past the guard
+                        // and pairs with the show call made before the request.
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
+                        ToastUtils.showNetworkError(getActivity());
                     }
 
                     @Override
                     public void onResponse(Call<LostPasswordBean> call,
                                            Response<LostPasswordBean> response) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
                         if (response.isSuccessful()) {
                             LostPasswordBean bean = response.body();
                             if (bean.success) {
                                 startCountdown();
-                                ViewHelper.showLongToast(l(), AppResources.StringResources.sso_msg_send_code_again);
+                                ViewHelper.showLongToast(getActivity(), AppResources.StringResources.sso_msg_send_code_again);
                             } else {
-                                ToastUtils.showMessage(l(), bean.message);
+                                ToastUtils.showMessage(getActivity(), bean.message);
                             }
                         } else {
-                            ToastUtils.showNetworkError(l());
+                            ToastUtils.showNetworkError(getActivity());
                         }
                     }
                 });
@@ -202,25 +202,25 @@ public class VerifySmsFragment extends android.support.v4.b.l {
      * response, not from the argument.
      */
     private void verifyCode(String username, String code) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_loading), o());
-        AuthRequests.verifyResetCode(k(), username, code)
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_loading), getChildFragmentManager());
+        AuthRequests.verifyResetCode(getContext(), username, code)
                 .enqueue(new Callback<RegisterOneBean>() {
                     @Override
                     public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
-                        ToastUtils.showNetworkError(l());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
+                        ToastUtils.showNetworkError(getActivity());
                     }
 
                     @Override
                     public void onResponse(Call<RegisterOneBean> call,
                                            Response<RegisterOneBean> response) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
                         if (response.isSuccessful()) {
                             RegisterOneBean bean = response.body();
                             if (bean.success) {
@@ -229,13 +229,13 @@ public class VerifySmsFragment extends android.support.v4.b.l {
                                 if (!TextUtils.isEmpty(codeToken) && !TextUtils.isEmpty(resetUsername)) {
                                     ResetPasswordFragment resetPasswordFragment =
                                             ResetPasswordFragment.newInstance(resetUsername, codeToken);
-                                    ((SSOActivity) l()).addFragment(resetPasswordFragment, "ResetPasswordFragment");
+                                    ((SSOActivity) getActivity()).addFragment(resetPasswordFragment, "ResetPasswordFragment");
                                 }
                             } else {
-                                ToastUtils.showMessage(l(), bean.message);
+                                ToastUtils.showMessage(getActivity(), bean.message);
                             }
                         } else {
-                            ToastUtils.showNetworkError(l());
+                            ToastUtils.showNetworkError(getActivity());
                         }
                     }
                 });
@@ -246,25 +246,25 @@ public class VerifySmsFragment extends android.support.v4.b.l {
      * bean.message, and an empty message means no navigation.
      */
     private void checkAccount(String phone) {
-        LoadingDialogFragment.show(a(AppResources.StringResources.sso_msg_loading), o());
-        AuthRequests.checkSmsReceived(k(), phone)
+        LoadingDialogFragment.show(getString(AppResources.StringResources.sso_msg_loading), getChildFragmentManager());
+        AuthRequests.checkSmsReceived(getContext(), phone)
                 .enqueue(new Callback<RegisterOneBean>() {
                     @Override
                     public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
-                        ToastUtils.showNetworkError(l());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
+                        ToastUtils.showNetworkError(getActivity());
                     }
 
                     @Override
                     public void onResponse(Call<RegisterOneBean> call,
                                            Response<RegisterOneBean> response) {
-                        if (l() == null || !p()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        LoadingDialogFragment.show(o());
+                        LoadingDialogFragment.dismiss(getChildFragmentManager());
                         if (response.isSuccessful()) {
                             RegisterOneBean bean = response.body();
                             if (bean.success) {
@@ -275,26 +275,26 @@ public class VerifySmsFragment extends android.support.v4.b.l {
                                             UplinkNotifyFragment.newInstance(
                                                     1028,
                                                     username, phone, codeToken);
-                                    ((SSOActivity) l()).addFragment(uplinkNotifyFragment, "UplinkNotifyFragment");
+                                    ((SSOActivity) getActivity()).addFragment(uplinkNotifyFragment, "UplinkNotifyFragment");
                                 }
                             } else {
-                                ToastUtils.showMessage(l(), bean.message);
+                                ToastUtils.showMessage(getActivity(), bean.message);
                             }
                         } else {
-                            ToastUtils.showNetworkError(l());
+                            ToastUtils.showNetworkError(getActivity());
                         }
                     }
                 });
     }
 
     @Override
-    public void s() {
-        super.s();
-        l().setTitle(AppResources.StringResources.sso_title_verify_sms);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(AppResources.StringResources.sso_title_verify_sms);
     }
 
     /**
-     * Runs independently of the view, so both callbacks touch retryButton only while p() is true.
+     * Runs independently of the view, so both callbacks touch retryButton only while isAdded() is true.
      */
     private class ResendCountDownTimer extends CountDownTimer {
         public ResendCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -303,7 +303,7 @@ public class VerifySmsFragment extends android.support.v4.b.l {
 
         @Override
         public void onFinish() {
-            if (p()) {
+            if (isAdded()) {
                 retryButton.setEnabled(true);
                 retryButton.setText(AppResources.StringResources.sso_retry_code);
             }
@@ -312,8 +312,8 @@ public class VerifySmsFragment extends android.support.v4.b.l {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, e.g. 59400 ms remaining shows 59.
-            if (p()) {
-                retryButton.setText(a(AppResources.StringResources.sso_retry_after_seconds,
+            if (isAdded()) {
+                retryButton.setText(getString(AppResources.StringResources.sso_retry_after_seconds,
                         millisUntilFinished / 1000));
             }
         }

@@ -28,7 +28,7 @@ public class ViewHelper {
     CharSequence tipStr = tip.getText();
 
     if (!tipStr.equals(str)
-        || textForm.getBackground() != android.support.v4.c.a_2.a(context, errorReg)) {
+        || textForm.getBackground() != android.support.v4.content.ContextCompat.getDrawable(context, errorReg)) {
       showTipText(context, textForm, tip, showStateId, errorReg);
     }
   }
@@ -39,14 +39,14 @@ public class ViewHelper {
    */
   public static void showErrorTip(Context context, EditText formEdit, TextView tipText,
       int stringId) {
-    tipText.setTextColor(android.support.v4.c.a_2.c(context, AppResources.ColorResources.sso_textcolor_red));
+    tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_red));
     tipText.setText(context.getString(stringId));
     setBackgroundKeepPadding(formEdit, AppResources.DrawableResources.error_input_bg);
   }
 
   public static void showTipText(Context context, EditText formEdit, TextView tipText, int textId,
       int bgId) {
-    tipText.setTextColor(android.support.v4.c.a_2.c(context, AppResources.ColorResources.sso_textcolor_tip_light));
+    tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_tip_light));
     tipText.setText(context.getString(textId));
     setBackgroundKeepPadding(formEdit, bgId);
   }

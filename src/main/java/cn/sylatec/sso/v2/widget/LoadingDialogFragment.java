@@ -2,9 +2,9 @@ package cn.sylatec.sso.v2.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,59 +13,59 @@ import android.widget.TextView;
 
 import cn.sylatec.sso.v2.AppResources;
 
-public class LoadingDialogFragment extends k {
+public class LoadingDialogFragment extends DialogFragment {
 
     private TextView messageView;
 
     /**
      * The message and flag are stored under "msg" and "dismissable". The view-building method
-     * reads them back from j().
+     * reads them back from getArguments().
      */
     private static LoadingDialogFragment newInstance(boolean dismissable, String message) {
         LoadingDialogFragment f = new LoadingDialogFragment();
         Bundle args = new Bundle();
         args.putString("msg", message);
         args.putBoolean("dismissable", dismissable);
-        f.g(args);
-        f.b(true);
+        f.setArguments(args);
+        f.setCancelable(true);
         return f;
     }
 
     /**
      * A null fm is ignored here. The tag overload dereferences fm directly.
      */
-    public static void dismiss(q fm) {
+    public static void dismiss(FragmentManager fm) {
         if (fm != null) {
             dismiss(fm, "LoadingDialogFragment");
         }
     }
 
-    public static void show(String message, q fm) {
+    public static void show(String message, FragmentManager fm) {
         show(message, fm, false);
     }
 
-    public static void show(String message, q fm, boolean dismissable) {
+    public static void show(String message, FragmentManager fm, boolean dismissable) {
         show(message, fm, dismissable, "LoadingDialogFragment");
     }
 
     /**
      * An existing fragment with the same tag is reused rather than duplicated.
      */
-    public static void show(String message, q fm, boolean dismissable, String tag) {
+    public static void show(String message, FragmentManager fm, boolean dismissable, String tag) {
         LoadingDialogFragment loadingDialogFragment;
-        if (fm.a(tag) == null) {
+        if (fm.findFragmentByTag(tag) == null) {
             loadingDialogFragment = LoadingDialogFragment.newInstance(dismissable, message);
         } else {
-            loadingDialogFragment = (LoadingDialogFragment) fm.a(tag);
+            loadingDialogFragment = (LoadingDialogFragment) fm.findFragmentByTag(tag);
         }
         loadingDialogFragment.setMessage(message);
-        loadingDialogFragment.a(fm, tag);
+        loadingDialogFragment.show(fm, tag);
     }
 
-    public static void dismiss(q fm, String tag) {
-        LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) fm.a(tag);
+    public static void dismiss(FragmentManager fm, String tag) {
+        LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) fm.findFragmentByTag(tag);
         if (loadingDialogFragment != null) {
-            loadingDialogFragment.b();
+            loadingDialogFragment.dismissAllowingStateLoss();
         }
     }
 
@@ -84,28 +84,28 @@ public class LoadingDialogFragment extends k {
     }
 
     @Override
-    public int a(w transaction, String tag) {
+    public int show(FragmentTransaction transaction, String tag) {
         int ret = 0;
-        if (!p()) {
-            transaction.a(this, tag);
-            ret = transaction.d();
+        if (!isAdded()) {
+            transaction.add(this, tag);
+            ret = transaction.commitAllowingStateLoss();
         }
         return ret;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(AppResources.layout.sso_loading_layout, container, false);
         messageView = (TextView) v.findViewById(AppResources.id.load_msg);
-        // The dismissable flag is applied only when a message is present and c() is non-null.
+        // The dismissable flag is applied only when a message is present and getDialog() is non-null.
         // Otherwise the values set in newInstance stay.
-        if (j() != null && !TextUtils.isEmpty(j().getString("msg"))) {
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("msg"))) {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(j().getString("msg"));
-            if (c() != null) {
-                boolean dismissable = j().getBoolean("dismissable");
-                b(dismissable);
-                c().setCanceledOnTouchOutside(dismissable);
+            messageView.setText(getArguments().getString("msg"));
+            if (getDialog() != null) {
+                boolean dismissable = getArguments().getBoolean("dismissable");
+                setCancelable(dismissable);
+                getDialog().setCanceledOnTouchOutside(dismissable);
             }
         } else {
             messageView.setVisibility(View.GONE);
@@ -114,13 +114,13 @@ public class LoadingDialogFragment extends k {
     }
 
     @Override
-    public void a(q manager, String tag) {
-        a(manager.a(), tag);
+    public void show(FragmentManager manager, String tag) {
+        show(manager.beginTransaction(), tag);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        a(2, d());
-        return super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(DialogFragment.STYLE_NO_FRAME, getTheme());
+        return super.onCreateDialog(savedInstanceState);
     }
 }

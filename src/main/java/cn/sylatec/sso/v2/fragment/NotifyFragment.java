@@ -63,7 +63,7 @@ public class NotifyFragment extends Fragment {
       @Override public void onClick(View v) {
         try {
           Intent i = new Intent(Intent.ACTION_VIEW);
-          // A bare mailto: has no recipient. Any exception from a(i) is printed and swallowed, so
+          // A bare mailto: has no recipient. Any exception from startActivity(i) is printed and swallowed, so
           // the tap then does nothing.
           i.setData(Uri.parse("mailto:"));
           startActivity(i);

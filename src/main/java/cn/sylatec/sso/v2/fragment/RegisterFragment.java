@@ -29,8 +29,8 @@ public class RegisterFragment extends Fragment {
     }
 
     /**
-     * Either value may be null. The no-argument overload passes null for both, and onActivityCreated() treats that
-     * as plain registration without a third-party account.
+     * Either value may be null. The no-argument overload passes null for both, and
+     * onActivityCreated() treats that as plain registration without a third-party account.
      */
     public static RegisterFragment newInstance(String accessToken, String openId) {
 
@@ -136,8 +136,7 @@ public class RegisterFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // onActivityCreated() uses bindTitle without a null check, so this lookup must have run
-        // before onActivityCreated() is
-        // called.
+        // before onActivityCreated() is called.
         bindTitle = (TextView) view.findViewById(AppResources.IdResources.sso_register_bind_title);
     }
 

@@ -11,6 +11,7 @@ import cn.sylatec.happycase.fragment.DebateListFragment;
 import cn.sylatec.happycase.fragment.HomeFragment;
 import cn.sylatec.happycase.fragment.InterviewListFragment;
 import cn.sylatec.library.update.UpdateChecker;
+import cn.sylatec.sso.v2.activity.SSOActivity;
 
 /**
  * The start screen: the home tabs, the update check, and a menu to the screens nothing else
@@ -47,8 +48,7 @@ public class MainActivity extends BaseActivity {
 		} else if (id == R.id.menu_about) {
 			startActivity(new Intent(this, ContentActivity.class));
 		} else if (id == R.id.menu_login) {
-			// TODO: uncomment once branch sso (where SSOActivity compiles) is merged.
-			// startActivity(new Intent(this, cn.sylatec.sso.v2.activity.SSOActivity.class));
+			startActivity(new Intent(this, SSOActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import cn.sylatec.happycase.activity.MainActivity;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,9 @@ public class UpdateTest {
         server.stop();
     }
 
-    private Intent checkFromAnActivity() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateChecker.checkUpdate(activity);
+    /** Starts the app, whose start screen runs the update check, and taps "download" if asked. */
+    private Intent startTheApp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null) {
@@ -92,13 +92,13 @@ public class UpdateTest {
 
     @Test
     public void noDialogWhenTheAppIsTheLatest() {
-        assertNull(checkFromAnActivity());
+        assertNull(startTheApp());
     }
 
     @Test
     public void newerVersionDownloadsTheApkAndOpensTheInstaller() throws Exception {
         server.setLatestVersion("2.0");
-        Intent intent = checkFromAnActivity();
+        Intent intent = startTheApp();
         assertNotNull(intent);
         String channelUrl = intent.getStringExtra("channel_url");
 
@@ -119,7 +119,7 @@ public class UpdateTest {
     public void unreachableChannelUrlFallsBackToTheDefaultOne() {
         server.setLatestVersion("2.0");
         server.setChannelUrlFails(true);
-        Intent intent = checkFromAnActivity();
+        Intent intent = startTheApp();
         File apk = download(intent);
         assertTrue(intent.getStringExtra("default_url").endsWith("/" + apk.getName()));
         assertTrue(apk.length() > 0);

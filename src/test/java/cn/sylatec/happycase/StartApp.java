@@ -39,8 +39,9 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View screen = activity.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
-            // let the first screen load: the featured cases arrive from the server
-            for (long end = System.currentTimeMillis() + 10000; texts.size() < 8 && System.currentTimeMillis() < end; ) {
+            // let the first screen load: the featured cases arrive from the server, then the images
+            for (long end = System.currentTimeMillis() + 10000, images = 40; (texts.size() < 8 || images-- > 0)
+                    && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 texts.clear();

@@ -259,7 +259,9 @@ public final class StubServer {
         if (channel && channelFails) return Reply.json(404, "{\"success\":false,\"message\":\"channel unavailable\"}");
         ByteArrayOutputStream apk = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(apk)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0); // the same bytes on every download
+            zip.putNextEntry(entry);
             zip.write((file + " " + latestVersion + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

@@ -73,6 +73,7 @@ public class DebateDetailActivity extends BaseActivity {
         ApiFactory.createApi(this).getDetail(nid, RequestParams.getUserParam(), MyApplication.channel, RequestParams.getCommonParam()).enqueue(new Callback<DetailResponse>() {
             @Override
             public void onResponse(Call<DetailResponse> call, Response<DetailResponse> response) {
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
                 detail = response.body().message;
                 if (detail != null) {
                     bindDetail();
@@ -283,7 +284,6 @@ public class DebateDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_detail);
         nid = getIntent().getStringExtra("nid");
         commentList = (LoadMoreListView) findViewById(R.id.detail_comment_list);
-        commentList.setEmptyView(findViewById(R.id.progressBar));
         commentList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

@@ -54,6 +54,7 @@ public class InterviewDetailActivity extends BaseActivity {
         ApiFactory.createSnsApi(this).getMicroTalk(uri, RequestParams.getCommonParam()).enqueue(new Callback<MicroTalkResponse>() {
             @Override
             public void onResponse(Call<MicroTalkResponse> call, Response<MicroTalkResponse> response) {
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
                 microTalk = response.body().item;
                 if (microTalk != null) {
                     bindInterview();
@@ -155,7 +156,6 @@ public class InterviewDetailActivity extends BaseActivity {
         contentType = String.valueOf(3);
 
         ListView commentList = (ListView) findViewById(R.id.detail_comment_list);
-        commentList.setEmptyView(findViewById(R.id.progressBar));
 
         View headerView = getLayoutInflater().inflate(R.layout.export_detail_header, commentList, false);
 

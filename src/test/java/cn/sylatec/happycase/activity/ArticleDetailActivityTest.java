@@ -20,7 +20,7 @@ public class ArticleDetailActivityTest extends ScreenTest {
     @Test
     public void bodyCommentsLinkToWebPageAndImageToViewer() throws Exception {
         ArticleDetailActivity a = open(ArticleDetailActivity.class, "nid", "3001");
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        loaded(a);
         WebView body = field(a, "contentView");
         String page = shadowOf(body).getLastLoadDataWithBaseURL().data;
         String link = server.url() + "/pages/ecg-guide.html", image = server.url() + "/images/article/3001-body.png";

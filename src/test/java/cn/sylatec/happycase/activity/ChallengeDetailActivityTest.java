@@ -18,7 +18,7 @@ public class ChallengeDetailActivityTest extends ScreenTest {
 
     private ChallengeDetailActivity openChallenge() throws Exception {
         ChallengeDetailActivity a = open(ChallengeDetailActivity.class, "nid", "2001");
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        loaded(a);
         WebView body = a.findViewById(R.id.challenge_detail_content);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("/images/challenge/2001-ecg.png"));
         pageFinished(body);

@@ -23,7 +23,7 @@ public class DebateDetailActivityTest extends ScreenTest {
 
     private DebateDetailActivity openDebate(String nid) throws Exception {
         DebateDetailActivity a = open(DebateDetailActivity.class, "nid", nid);
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        loaded(a);
         return a;
     }
 

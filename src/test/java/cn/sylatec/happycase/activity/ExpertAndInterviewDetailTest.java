@@ -41,7 +41,7 @@ public class ExpertAndInterviewDetailTest extends ScreenTest {
         // A talk with no dialog yet still shows.
         InterviewDetailActivity a = open(InterviewDetailActivity.class,
                 new Intent(app, InterviewDetailActivity.class).putExtra("bean", interviews.get(1)));
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        loaded(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.detail_comment_list).getVisibility());
         assertEquals("哮喘儿童的长期管理", text(a, R.id.expert_detail_title));
 

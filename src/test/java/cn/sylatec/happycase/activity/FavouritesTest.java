@@ -26,7 +26,7 @@ public class FavouritesTest extends ScreenTest {
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked")
             Activity a = open((Class<Activity>) s[0], "nid", (String) s[1]);
-            waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            loaded(a);
             assertEquals(R.drawable.collect_icon, icon(a));
 
             shadowOf(a).clickMenuItem(R.id.action_menu_collect);

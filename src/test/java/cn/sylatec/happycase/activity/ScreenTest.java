@@ -103,6 +103,11 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Waits until the screen's detail has come (its spinner is hidden). */
+    static void loaded(Activity a) throws InterruptedException {
+        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
     static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -79,7 +79,9 @@ final class Content {
         s.route(APP + "get/list/article/(\\d+)", (q, g) -> message(page(items("article", null, ARTICLE_KEYS, null), q, g[0])));
         s.route(APP + "get/case/good/(\\d+)", (q, g) -> message(page(items("case", null, CASE_KEYS, null), q, g[0])));
         s.route(APP + "get/goodcase/list/([^/]+)/(\\d+)", (q, g) -> message(page(items("case", g[0], CASE_KEYS, null), q, g[1])));
-        s.route(APP + "search", (q, g) -> message(page(search(q.get("nid")), q, "10")));
+        // A search that finds nothing answers with no list, which the app shows as "无搜索结果！".
+        s.route(APP + "search", (q, g) -> search(q.get("nid")).isEmpty() ? message(JsonNull.INSTANCE)
+                : message(page(search(q.get("nid")), q, "10")));
         s.route(APP + "get/list/debate/(\\d+)", (q, g) -> message(page(items("debate", null, null, user(q)), q, g[0])));
         s.route(APP + "get/list/expert_comment/(\\d+)", (q, g) -> message(page(items("expert", null, null, null), q, g[0])));
         s.route(APP + "get/list/interview/(\\d+)", (q, g) -> message(page(items("interview", null, INTERVIEW_KEYS, null), q, g[0])));

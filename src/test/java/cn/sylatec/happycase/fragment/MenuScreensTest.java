@@ -39,10 +39,11 @@ import cn.sylatec.happycase.model.Interview;
 import cn.sylatec.happycase.provider.HappyCaseDbHelper;
 import cn.sylatec.happycase.util.CollectManager;
 import cn.sylatec.sso.v2.SsoSessionManager;
+import cn.sylatec.sso.v2.activity.SSOActivity;
 import cn.sylatec.sso.v2.api.AuthRequests;
 import cn.sylatec.sso.v2.model.UserLoginBean;
 
-/** The screens MainActivity's menu opens (debates, interviews, favourites, about) and the search results list. */
+/** The screens MainActivity's menu opens (debates, interviews, favourites, about, login) and the search results list. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest extends ScreenTestBase {
 
@@ -87,6 +88,12 @@ public class MenuScreensTest extends ScreenTestBase {
         ContentActivity about = Robolectric.buildActivity(ContentActivity.class, nextStarted(ContentActivity.class)).setup().get();
         String text = ((TextView) about.findViewById(R.id.content_contentView)).getText().toString().trim();
         assertTrue(text, text.startsWith("乐享病例App") && text.endsWith("本活动未获授权，不可转发。"));
+    }
+
+    @Test
+    public void loginOpensTheSignInScreen() throws Exception {
+        startWithMenu(R.id.menu_login);
+        nextStarted(SSOActivity.class);
     }
 
     @Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.net.URL;
@@ -72,6 +75,29 @@ public class SsoJobsTest extends SsoTestBase {
         completeInfo("newdoctor", "secret123");
         waitForResult(20000);
         assertEquals("newdoctor", session().getUsername());
+    }
+
+    @Test
+    public void step3HidesStep2AndTakesItsTaps() throws Exception {
+        start();
+        shadowOf(activity).clickMenuItem(R.id.menu_sso_login_register);
+        verifyPhone("13900000003");
+        waitFor(() -> v(R.id.phone_step3_username) != null);
+        View root = top().getView();
+        View next = v(R.id.phone_step2_next);
+        final boolean[] clicked = new boolean[1];
+        next.setOnClickListener(view -> clicked[0] = true);
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        float x = at[0] + next.getWidth() / 2f, y = at[1] + next.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertFalse(clicked[0]);
+        assertNotNull(root.getBackground());
+        assertEquals(PixelFormat.OPAQUE, root.getBackground().getOpacity());
     }
 
     @Test

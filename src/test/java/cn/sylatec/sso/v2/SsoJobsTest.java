@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sylatec.sso.v2.api.AuthRequests;
 import cn.sylatec.sso.v2.fragment.LoginFragment;
 import cn.sylatec.sso.v2.fragment.RegisterFragment;
+import cn.sylatec.sso.v2.fragment.RegisterPhoneStepThreeFragment;
 
 /** The sign-in jobs, each through SSOActivity as the app starts it, against the replacement server. */
 public class SsoJobsTest extends SsoTestBase {
@@ -82,7 +83,7 @@ public class SsoJobsTest extends SsoTestBase {
         start();
         shadowOf(activity).clickMenuItem(R.id.menu_sso_login_register);
         verifyPhone("13900000003");
-        waitFor(() -> v(R.id.phone_step3_username) != null);
+        waitForTop(RegisterPhoneStepThreeFragment.class);
         View root = top().getView();
         View next = v(R.id.phone_step2_next);
         final boolean[] clicked = new boolean[1];

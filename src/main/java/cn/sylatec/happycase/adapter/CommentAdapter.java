@@ -91,6 +91,7 @@ public class CommentAdapter extends BaseListAdapter<Comment>
                     @Override
                     public void onResponse(Call<PraiseBean> call, Response<PraiseBean> response) {
                         PraiseBean bean = response.body();
+                        if (bean == null) return;
                         // The server message is shown whether or not the request succeeded. The
                         // local state only changes on success.
                         ToastUtils.showToast(context, bean.msg);

@@ -79,7 +79,7 @@ public class DebateAdapter extends BaseListAdapter<Debate> {
                                     progressDialog.dismiss();
                                 }
                                 DebateResponse body = response.body();
-                                Debate debate = body.message;
+                                Debate debate = body == null ? null : body.message;
                                 // A null message means no support change, so only a non-null
                                 // Debate updates the row.
                                 if (debate != null) {

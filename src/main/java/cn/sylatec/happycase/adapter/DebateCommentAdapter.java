@@ -26,6 +26,17 @@ public class DebateCommentAdapter extends BaseListAdapter<Comment> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Rows are recycled only within the same side, so each keeps its side's layout.
+        return getItem(position).nid.equals(debateId) ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View item = null;
         ViewHolder holder;
@@ -50,7 +61,7 @@ public class DebateCommentAdapter extends BaseListAdapter<Comment> {
             item = convertView;
         }
 
-        // Every field is rebound on each call, so nothing from a recycled row carries over.
+        // Every field is rebound on each call, and a recycled row is always of the same side.
         Glide.with(context)
                 .load(comment.userface)
                 .into(holder.avatar);

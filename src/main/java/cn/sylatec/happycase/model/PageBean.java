@@ -14,7 +14,7 @@ public class PageBean {
     }
 
     public int getNextPage() {
-        if (current <= total) {
+        if (current * size < total) {
             current++;
         }
         return current;

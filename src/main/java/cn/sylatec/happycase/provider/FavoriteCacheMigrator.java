@@ -42,14 +42,14 @@ public class FavoriteCacheMigrator {
             Object obj = SerializeUtils.deserializeObject((String) favoriteMap.get(m));
             CollectInfoContentValues value = new CollectInfoContentValues();
             if (obj instanceof ShareInfo) {
-                value.collectId(((ShareInfo) obj).title);
+                value.collectId(((ShareInfo) obj).url);
                 value.collectType(3);
-                value.collectTitle(((ShareInfo) obj).url);
+                value.collectTitle(((ShareInfo) obj).title);
                 contentValuesList.add(value.getValues());
             } else if (obj instanceof ShareDetail) {
-                value.collectId(((ShareDetail) obj).title);
+                value.collectId(((ShareDetail) obj).url);
                 value.collectType(1);
-                value.collectTitle(((ShareDetail) obj).url);
+                value.collectTitle(((ShareDetail) obj).title);
                 contentValuesList.add(value.getValues());
             }
         }

@@ -25,7 +25,7 @@ public class CollectManager {
         if (null != context) {
             CollectInfoSelection where = new CollectInfoSelection();
             where.collectTypes(new int[]{type});
-            where.id(true);
+            where.id(false);
             CollectInfoCursor cursor = where.query(context.getContentResolver());
             while (cursor.moveToNext()) {
                 // Only id and title are copied; the type is implied by the query.

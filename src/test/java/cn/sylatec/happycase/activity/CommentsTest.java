@@ -81,6 +81,11 @@ public class CommentsTest extends ScreenTest {
         assertEquals("按血压和尿量", text(shown.getChildAt(shown.getChildCount() - 1), R.id.content));
 
         View like = comments.getView(1, null, list).findViewById(R.id.like);
+        System.setProperty("happycase.server", server.url() + "/broken");
+        click(like);
+        for (int i = 0; i < 10; i++, idle()) Thread.sleep(50);
+        assertFalse(comments.getItem(1).if_praise);
+        System.setProperty("happycase.server", server.url());
         click(like);
         waitForToast("点赞成功");
         assertEquals("3", text(comments.getView(1, null, list), R.id.like));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,6 +67,13 @@ public class DebateDetailActivityTest extends ScreenTest {
         ListView list = a.findViewById(R.id.detail_comment_list);
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
         waitFor(() -> comments.getCount() == 13);
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView type = list.getChildAt(i).findViewById(R.id.debate_comment_list_item_type);
+            if (type == null) continue;
+            int color = "反方".contentEquals(type.getText()) ? R.color.debate_no_color : R.color.debate_yes_color;
+            assertEquals(app.getColor(color), type.getCurrentTextColor());
+        }
         assertEquals("症状重时介入更好。", ((Comment) comments.getItem(11)).body);
         assertEquals("正方", text(comments.getView(11, null, list), R.id.debate_comment_list_item_type));
         assertEquals("反方", text(comments.getView(12, null, list), R.id.debate_comment_list_item_type));

@@ -65,6 +65,10 @@ public class MenuScreensTest extends ScreenTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("4002", nextStarted(DebateDetailActivity.class).getStringExtra("nid"));
 
+        System.setProperty("happycase.server", server.url() + "/broken");
+        list.getChildAt(0).findViewById(R.id.debate_list_item_yes_btn).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("happycase.server", server.url());
         list.getChildAt(0).findViewById(R.id.debate_list_item_yes_btn).performClick();
         until(() -> "发表观点成功".equals(ShadowToast.getTextOfLatestToast()));
         frames();

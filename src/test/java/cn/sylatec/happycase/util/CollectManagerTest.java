@@ -28,6 +28,7 @@ import cn.sylatec.happycase.bean.ShareInfo;
 import cn.sylatec.happycase.model.CollectBean;
 import cn.sylatec.happycase.model.UpdateCollectEvent;
 import cn.sylatec.happycase.provider.HappyCaseDbHelper;
+import cn.sylatec.happycase.provider.collectinfo.CollectInfoSelection;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectManagerTest {
@@ -65,6 +66,7 @@ public class CollectManagerTest {
         assertEquals(2, cases.size());
         assertEquals("12", cases.get(0).collectId);
         assertEquals("first case", cases.get(1).collectTitle);
+        assertEquals("collect_info._id", new CollectInfoSelection().id(true).getSortOrder());
 
         CollectManager.toggleCollect(context, 1, "11", "first case");
         assertFalse(CollectManager.isCollected(context, 1, "11"));
@@ -84,8 +86,11 @@ public class CollectManagerTest {
         ShareDetail detail = new ShareDetail();
         detail.title = "old case";
         detail.url = "http://old.example/c";
+        ShareDetail same = new ShareDetail();
+        same.title = "old case";
+        same.url = "http://old.example/d";
         context.getSharedPreferences("favorite_cache", Context.MODE_PRIVATE).edit()
-                .putString("a", serialize(info)).putString("c", serialize(detail)).commit();
+                .putString("a", serialize(info)).putString("c", serialize(detail)).putString("d", serialize(same)).commit();
 
         CollectManager.getCollectList(context, 1);
         long end = System.currentTimeMillis() + 5000;
@@ -93,8 +98,9 @@ public class CollectManagerTest {
             Thread.sleep(20);
         }
 
-        assertEquals(1, CollectManager.getCollectList(context, 3).size());
-        assertEquals(1, CollectManager.getCollectList(context, 1).size());
+        assertEquals("old article", CollectManager.getCollectList(context, 3).get(0).collectTitle);
+        assertEquals("http://old.example/a", CollectManager.getCollectList(context, 3).get(0).collectId);
+        assertEquals(2, CollectManager.getCollectList(context, 1).size());
         assertTrue(context.getSharedPreferences("favorite_cache", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 

@@ -21,7 +21,7 @@ public class CollectInfoSelection extends ContentQueryBuilder<CollectInfoSelecti
     public CollectInfoSelection id(boolean ascending) {
         // The column is prefixed with the table name, so the sort still names a single column if
         // the provider's query spans more than one table.
-        orderBy("collect_info._id", ascending);
+        orderBy("collect_info._id", !ascending);
         return this;
     }
 

@@ -60,6 +60,17 @@ public class SsoJobsTest extends SsoTestBase {
     }
 
     @Test
+    public void afterRotationOneLoginScreenAndBackCancels() throws Exception {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        waitForResult(10000);
+    }
+
+    @Test
     public void captchaAfterRepeatedFailuresLetsTheLoginThrough() throws Exception {
         start();
         failThreeLogins();

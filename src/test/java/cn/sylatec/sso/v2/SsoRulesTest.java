@@ -10,12 +10,15 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.sso.v2.fragment.CaptchaDialog;
 import cn.sylatec.sso.v2.fragment.RegisterPhoneStepThreeFragment;
 import cn.sylatec.sso.v2.fragment.RegisterPhoneStepTwoFragment;
 import cn.sylatec.sso.v2.fragment.ResetPasswordFragment;
+import cn.sylatec.sso.v2.widget.EmailAutoCompleteTextView;
+import cn.sylatec.sso.v2.widget.PhoneEditText;
 
 /** The rules the sign-in jobs rest on: input checks, the captcha retry on 1012, the bind results. */
 public class SsoRulesTest extends SsoTestBase {
@@ -82,5 +85,21 @@ public class SsoRulesTest extends SsoTestBase {
         dialog[0].getDialog().findViewById(R.id.sso_dxy_login).performClick();
         waitForResult(20000);
         assertTrue(session().getToken() != null);
+    }
+
+    @Test
+    public void phoneFieldReportsEachChangeOnceAndEmailFieldTakesNewSuffixes() {
+        PhoneEditText phone = new PhoneEditText(RuntimeEnvironment.getApplication());
+        final int[] changes = new int[1];
+        phone.setTextChangeCallback((s, start, before, count) -> changes[0]++);
+        phone.append("13");
+        changes[0] = 0;
+        phone.append("8"); // too short to group, so not reformatted: one change
+        assertEquals(1, changes[0]);
+
+        EmailAutoCompleteTextView email = new EmailAutoCompleteTextView(RuntimeEnvironment.getApplication());
+        email.setAdapterString(new String[] {"@example.com"});
+        assertEquals(1, email.getAdapter().getCount());
+        assertEquals("@example.com", email.getAdapter().getItem(0));
     }
 }

@@ -15,8 +15,8 @@ import cn.sylatec.sso.v2.util.KeyboardUtils;
 import cn.sylatec.sso.v2.util.StatisticsEvents;
 
 /**
- * Hosts the login flow. onCreate adds LoginFragment as the first back-stack entry, so a back-stack
- * count of one means only that screen is showing.
+ * Hosts the login flow. A fresh onCreate adds LoginFragment as the first back-stack entry, so a
+ * back-stack count of one means only that screen is showing.
  */
 public class SSOActivity extends AppCompatActivity {
 	private boolean bindWechat = false;
@@ -130,7 +130,10 @@ public class SSOActivity extends AppCompatActivity {
 
 		bindWechat = getIntent().getBooleanExtra("bind_wechat", false);
 		temporarilyLogin = getIntent().getBooleanExtra("temporarily_login", false);
-		addFragment(LoginFragment.newInstance(bindWechat, temporarilyLogin), "LoginFragment");
+		// After a recreation the fragment manager has already restored the back stack.
+		if (savedInstanceState == null) {
+			addFragment(LoginFragment.newInstance(bindWechat, temporarilyLogin), "LoginFragment");
+		}
 	}
 
 	@Override

@@ -241,22 +241,22 @@ public class AccountHelper {
 					@Override
 					public void onResponse(Call<RegisterOneBean> call,
 							Response<RegisterOneBean> response) {
-						if (callback != null) {
-							if (response.isSuccessful()) {
-								RegisterOneBean bean = response.body();
-								if (bean.success) {
-									// The token is saved only when success is set and the token is
-									// non-empty. The callback still gets bean.success, so it
-									// receives true even when no token came back.
-									if (!TextUtils.isEmpty(bean.token)) {
-										SsoSessionManager sm = SsoSessionManager.getInstance(context);
-										sm.saveToken(bean.token);
-									}
+						if (response.isSuccessful()) {
+							RegisterOneBean bean = response.body();
+							if (bean.success) {
+								// The token is saved only when success is set and the token is
+								// non-empty, with or without a callback. The callback still gets
+								// bean.success, so it receives true even when no token came back.
+								if (!TextUtils.isEmpty(bean.token)) {
+									SsoSessionManager sm = SsoSessionManager.getInstance(context);
+									sm.saveToken(bean.token);
 								}
-								callback.onResult(bean.success);
-							} else {
-								callback.onResult(false);
 							}
+							if (callback != null) {
+								callback.onResult(bean.success);
+							}
+						} else if (callback != null) {
+							callback.onResult(false);
 						}
 					}
 				});

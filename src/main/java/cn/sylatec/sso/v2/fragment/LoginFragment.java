@@ -326,9 +326,10 @@ public class LoginFragment extends Fragment {
 
         // When the username is no longer flagged but the password still is, the password tip is
         // the one shown.
-        if (usernameInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(),
-            R.drawable.error_input_bg) && passwordInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(
-            getActivity(), R.drawable.error_input_bg)) {
+        if (usernameInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg).getConstantState()
+            && passwordInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg).getConstantState()) {
           usernameErrorTip.setVisibility(View.INVISIBLE);
           passwordErrorTip.setVisibility(View.VISIBLE);
         }
@@ -372,9 +373,10 @@ public class LoginFragment extends Fragment {
 
         // The reverse of the username watcher: when the password is no longer flagged but the
         // username still is, the username tip is the one shown.
-        if (passwordInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(),
-            R.drawable.error_input_bg) && usernameInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(
-            getActivity(), R.drawable.error_input_bg)) {
+        if (passwordInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg).getConstantState()
+            && usernameInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+            getActivity(), R.drawable.error_input_bg).getConstantState()) {
           usernameErrorTip.setVisibility(View.VISIBLE);
           passwordErrorTip.setVisibility(View.INVISIBLE);
         }

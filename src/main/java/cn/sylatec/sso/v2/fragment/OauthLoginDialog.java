@@ -61,8 +61,10 @@ public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
                         usernameErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Only one error tip is shown at a time. When the username is no longer marked as
                 // an error but the password still is, the password tip takes its place.
-                if (emailInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg) &&
-                        passwordInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg)) {
+                if (emailInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+                        getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState() &&
+                        passwordInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+                        getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState()) {
                     usernameErrorTip.setVisibility(View.INVISIBLE);
                     passwordErrorTip.setVisibility(View.VISIBLE);
                 }
@@ -109,8 +111,10 @@ public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
                         passwordErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Mirror of the username watcher: when the password error clears but the username
                 // is still flagged, the username tip is shown again.
-                if (passwordInput.getBackground() != android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg) &&
-                        emailInput.getBackground() == android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.error_input_bg)) {
+                if (passwordInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+                        getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState() &&
+                        emailInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+                        getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState()) {
                     usernameErrorTip.setVisibility(View.VISIBLE);
                     passwordErrorTip.setVisibility(View.INVISIBLE);
                 }

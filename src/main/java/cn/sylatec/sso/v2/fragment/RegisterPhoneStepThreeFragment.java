@@ -276,10 +276,8 @@ public class RegisterPhoneStepThreeFragment extends Fragment {
                     final RegisterOneBean model = response.body();
 
                     if (model.success) {
-                        // The password is re-read from the field, not taken from the value sent.
-                        // If the text was edited while the request ran, the login uses the new
-                        // text.
-                        String password = passwordInput.getText().toString().trim();
+                        // The login uses the password that was sent, even if the field was edited
+                        // while the request ran.
                         // The login uses the phone, not the username, as the account identifier.
                         completeRegister(phone, password,
                                 oauthAccessToken, oauthOpenId);

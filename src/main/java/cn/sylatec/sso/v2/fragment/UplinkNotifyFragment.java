@@ -178,6 +178,8 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException or) {
+                    // No SMS was sent, so there is nothing to check for on return.
+                    smsLaunched = false;
                     ViewHelper.showShortToast(getActivity(), AppResources.StringResources.sso_dxy_phone_uplink_error_sms_app_not_found);
                 }
             }

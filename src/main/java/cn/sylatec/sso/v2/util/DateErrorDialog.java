@@ -24,7 +24,8 @@ public class DateErrorDialog {
       }
     });
     // Touches outside the dialog do not cancel it.
-    builder.create().setCanceledOnTouchOutside(false);
-    builder.show();
+    android.support.v7.app.AlertDialog dialog = builder.create();
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.show();
   }
 }

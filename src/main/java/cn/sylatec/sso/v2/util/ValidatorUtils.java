@@ -34,7 +34,7 @@ public class ValidatorUtils {
   public static boolean isUsername(String input) {
     return isEmail(input)
         || isPhone(input)
-        || Pattern.compile("^[a-z\\-A-z_0-9\u4e00-\u9fa5]{1,16}$").matcher(input).matches();
+        || Pattern.compile("^[a-z\\-A-Z_0-9\u4e00-\u9fa5]{1,16}$").matcher(input).matches();
   }
 
   public static boolean isPhone(String input) {

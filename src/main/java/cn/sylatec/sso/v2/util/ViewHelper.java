@@ -28,7 +28,8 @@ public class ViewHelper {
     CharSequence tipStr = tip.getText();
 
     if (!tipStr.equals(str)
-        || textForm.getBackground() != android.support.v4.content.ContextCompat.getDrawable(context, errorReg)) {
+        || textForm.getBackground().getConstantState()
+            != android.support.v4.content.ContextCompat.getDrawable(context, errorReg).getConstantState()) {
       showTipText(context, textForm, tip, showStateId, errorReg);
     }
   }

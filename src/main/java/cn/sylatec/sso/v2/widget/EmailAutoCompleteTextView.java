@@ -103,6 +103,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         // A null or empty array is ignored, and the current suffixes stay.
         if (adapterString != null && adapterString.length > 0) {
             emailSuffixes = adapterString;
+            setupAdapter(getContext());
         }
     }
 

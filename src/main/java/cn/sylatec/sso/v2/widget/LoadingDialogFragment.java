@@ -27,7 +27,7 @@ public class LoadingDialogFragment extends DialogFragment {
         args.putString("msg", message);
         args.putBoolean("dismissable", dismissable);
         f.setArguments(args);
-        f.setCancelable(true);
+        f.setCancelable(dismissable);
         return f;
     }
 

@@ -30,19 +30,19 @@ public class PhoneEditText extends MutableEditText {
 
     public PhoneEditText(Context context) {
         super(context);
-        addTextWatcher();
     }
 
     public PhoneEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addTextWatcher();
     }
 
     public PhoneEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        addTextWatcher();
     }
 
+    /**
+     * Called once, from MutableEditText's constructors, so this is the only watcher.
+     */
     @Override
     protected void addTextWatcher() {
         addTextChangedListener(new TextWatcher() {

@@ -25,6 +25,7 @@ import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.happycase.network.CommonParams;
 import cn.sylatec.happycase.network.api.HappyCaseApi;
 import cn.sylatec.happycase.util.CollectManager;
+import cn.sylatec.happycase.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import com.analytics.agent.AnalyticsAgent;
@@ -62,7 +63,8 @@ public class ArticleDetailActivity extends BaseActivity {
 		call.enqueue(new Callback<DetailResponse>() {
 			@Override
 			public void onFailure(Call<DetailResponse> call, Throwable t) {
-
+				progressBar.setVisibility(View.GONE);
+				ToastUtils.showToast(ArticleDetailActivity.this, R.string.volley_error_network);
 			}
 
 			@Override
@@ -70,6 +72,9 @@ public class ArticleDetailActivity extends BaseActivity {
 					Response<DetailResponse> response) {
 				progressBar.setVisibility(View.GONE);
 				DetailResponse detailResponse = response.body();
+				if (detailResponse == null) {
+					return;
+				}
 				detail = detailResponse.message;
 				if (detail != null) {
 					bindDetail();
@@ -97,7 +102,11 @@ public class ArticleDetailActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<CommentResponse> call,
 					Response<CommentResponse> response) {
-				List<Comment> comments = response.body().message.list;
+				CommentResponse commentResponse = response.body();
+				if (commentResponse == null || commentResponse.message == null) {
+					return;
+				}
+				List<Comment> comments = commentResponse.message.list;
 				commentAdapter = new CommentAdapter(ArticleDetailActivity.this,
 						comments);
 				commentList.setAdapter(commentAdapter);
@@ -114,6 +123,8 @@ public class ArticleDetailActivity extends BaseActivity {
 		commentView.setText(getString(R.string.comment_num_1, detail.comment_count));
 		if (!TextUtils.isEmpty(detail.body)) {
 			loadArticleHtml(contentView, detail.body);
+		} else {
+			showHeaderAndLoadComments();
 		}
 	}
 

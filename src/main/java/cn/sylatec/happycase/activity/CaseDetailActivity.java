@@ -69,7 +69,8 @@ public class CaseDetailActivity extends BaseActivity {
 		call.enqueue(new Callback<CaseDetailResponse>() {
 			@Override
 			public void onFailure(Call<CaseDetailResponse> call, Throwable t) {
-
+				progressBar.setVisibility(View.GONE);
+				ToastUtils.showToast(CaseDetailActivity.this, R.string.volley_error_network);
 			}
 
 			@Override
@@ -77,6 +78,9 @@ public class CaseDetailActivity extends BaseActivity {
 					Response<CaseDetailResponse> response) {
 				progressBar.setVisibility(View.GONE);
 				CaseDetailResponse caseDetailResponse = response.body();
+				if (caseDetailResponse == null) {
+					return;
+				}
 				caseDetail = caseDetailResponse.message;
 				if (caseDetail != null) {
 					bindCase();
@@ -104,7 +108,11 @@ public class CaseDetailActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<CommentResponse> call,
 					Response<CommentResponse> response) {
-				List<Comment> comments = response.body().message.list;
+				CommentResponse commentResponse = response.body();
+				if (commentResponse == null || commentResponse.message == null) {
+					return;
+				}
+				List<Comment> comments = commentResponse.message.list;
 				commentAdapter = new CommentAdapter(CaseDetailActivity.this,
 						comments);
 				commentList.setAdapter(commentAdapter);
@@ -131,6 +139,10 @@ public class CaseDetailActivity extends BaseActivity {
 			public void onResponse(Call<VoteBean> call,
 					Response<VoteBean> response) {
 				VoteBean voteBean = response.body();
+				if (voteBean == null) {
+					voteLayout.setVisibility(View.VISIBLE);
+					return;
+				}
 				ToastUtils.showToast(CaseDetailActivity.this, voteBean.msg);
 				voteLayout.setVisibility(View.VISIBLE);
 				if (voteBean.success) {
@@ -151,7 +163,9 @@ public class CaseDetailActivity extends BaseActivity {
 		voteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				vote(caseDetail.nid);
+				if (caseDetail != null) {
+					vote(caseDetail.nid);
+				}
 			}
 		});
 		voteNumView = (TextView) caseHeader.findViewById(R.id.case_detail_vote_num);

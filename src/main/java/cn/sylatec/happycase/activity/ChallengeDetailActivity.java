@@ -140,6 +140,9 @@ public class ChallengeDetailActivity extends BaseActivity {
 			public void onResponse(Call<DetailResponse> call,
 					Response<DetailResponse> response) {
 				loadingBar.setVisibility(View.GONE);
+				if (response.body() == null) {
+					return;
+				}
 				detail = response.body().message;
 				if (detail != null) {
 					bindDetail();
@@ -148,6 +151,8 @@ public class ChallengeDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call<DetailResponse> call, Throwable throwable) {
+				loadingBar.setVisibility(View.GONE);
+				ToastUtils.showToast(ChallengeDetailActivity.this, R.string.volley_error_network);
 			}
 		});
 	}
@@ -174,7 +179,9 @@ public class ChallengeDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call<ChoiceResponse> call, Throwable throwable) {
-
+				voteLayout.setVisibility(View.VISIBLE);
+				voteResultFrame.setVisibility(View.GONE);
+				ToastUtils.showToast(ChallengeDetailActivity.this, R.string.volley_error_network);
 			}
 		});
 	}
@@ -185,7 +192,7 @@ public class ChallengeDetailActivity extends BaseActivity {
 	private void showAnswerChoices(List<Choice> choices) {
 		if (choices != null && choices.size() > 0) {
 			answerContainer.removeAllViews();
-			for (int i = 0; i < detail.choiceList.size(); i++) {
+			for (int i = 0; i < choices.size(); i++) {
 				Choice choice = choices.get(i);
 				answerContainer.addView(createAnswerView(choice, i));
 			}
@@ -216,7 +223,11 @@ public class ChallengeDetailActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<CommentResponse> call,
 					Response<CommentResponse> response) {
-				List<Comment> commentList = response.body().message.list;
+				CommentResponse commentResponse = response.body();
+				if (commentResponse == null || commentResponse.message == null) {
+					return;
+				}
+				List<Comment> commentList = commentResponse.message.list;
 				commentAdapter = new CommentAdapter(ChallengeDetailActivity.this,
 						commentList);
 				commentListView.setAdapter(commentAdapter);
@@ -235,6 +246,8 @@ public class ChallengeDetailActivity extends BaseActivity {
 		commentCountText.setText(getString(R.string.comment_num, detail.comment_count));
 		if (!TextUtils.isEmpty(detail.body)) {
 			loadHtmlBody(contentWebView, detail.body);
+		} else {
+			showContent();
 		}
 	}
 

@@ -17,6 +17,7 @@ import cn.sylatec.happycase.model.CommentExpert;
 import cn.sylatec.happycase.model.CommentExpertResponse;
 import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.happycase.network.api.HappyCaseApi;
+import cn.sylatec.happycase.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import com.bumptech.glide.Glide;
@@ -44,6 +45,10 @@ public class CommentExpertDetailActivity extends BaseActivity {
 			public void onResponse(Call<CommentExpertResponse> call,
 					Response<CommentExpertResponse> response) {
 				CommentExpertResponse resp = response.body();
+				if (resp == null) {
+					findViewById(R.id.progressBar).setVisibility(View.GONE);
+					return;
+				}
 				CommentExpert info = resp.message;
 				if (info != null) {
 					if (!TextUtils.isEmpty(info.body)) {
@@ -58,7 +63,8 @@ public class CommentExpertDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call<CommentExpertResponse> call, Throwable throwable) {
-
+				findViewById(R.id.progressBar).setVisibility(View.GONE);
+				ToastUtils.showToast(CommentExpertDetailActivity.this, R.string.volley_error_network);
 			}
 		});
 	}
@@ -79,6 +85,9 @@ public class CommentExpertDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Case item = (Case) adapterView.getItemAtPosition(position);
+				if (item == null) {
+					return;
+				}
 				Intent intent = new Intent(CommentExpertDetailActivity.this, CaseDetailActivity.class);
 				intent.putExtra("nid", item.nid);
 				startActivity(intent);

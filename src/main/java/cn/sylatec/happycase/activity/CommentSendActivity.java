@@ -62,7 +62,7 @@ public class CommentSendActivity extends BaseActivity {
 					progressDialog.dismiss();
 				}
 				CommonResponse resp = response.body();
-				if (resp.success) {
+				if (resp != null && resp.success) {
 					ToastUtils.showToast(CommentSendActivity.this, "发布成功");
 					setResult(1001);
 					finish();
@@ -101,6 +101,9 @@ public class CommentSendActivity extends BaseActivity {
 					progressDialog.dismiss();
 				}
 				CommentBean resp = response.body();
+				if (resp == null) {
+					resp = new CommentBean();
+				}
 				if (resp.success) {
 					ToastUtils.showToast(CommentSendActivity.this, "发布成功");
 				}

@@ -74,6 +74,9 @@ public class DebateDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Call<DetailResponse> call, Response<DetailResponse> response) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
+                if (response.body() == null) {
+                    return;
+                }
                 detail = response.body().message;
                 if (detail != null) {
                     bindDetail();
@@ -82,12 +85,13 @@ public class DebateDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<DetailResponse> call, Throwable t) {
-
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
+                ToastUtils.showToast(DebateDetailActivity.this, R.string.volley_error_network);
             }
         });
     }
 
-    private void supportDebate(final String nid, String type) {
+    private void supportDebate(final String nid, final String type) {
         // "1" or "2" means the user has already taken a side
         switch (detail.support_type) {
             case "1":
@@ -98,8 +102,12 @@ public class DebateDetailActivity extends BaseActivity {
                 ApiFactory.createApi(this).voteDebate(nid, type, RequestParams.getUserParam(), MyApplication.channel, "android", RequestParams.getCommonParam()).enqueue(new Callback<DebateResponse>() {
                     @Override
                     public void onResponse(Call<DebateResponse> call, Response<DebateResponse> response) {
+                        if (response.body() == null) {
+                            return;
+                        }
                         Debate debate = response.body().message;
                         if (debate != null) {
+                            detail.support_type = type;
                             ToastUtils.showToast(DebateDetailActivity.this, "发表观点成功");
                             updateVotes(debate);
                         }
@@ -115,12 +123,12 @@ public class DebateDetailActivity extends BaseActivity {
 
     }
 
-    private void loadComments(int page) {
+    private void loadComments(final int page) {
         ApiFactory.createApi(this).getDebateComments(detail.left_id, detail.right_id, page, RequestParams.getCommonParam()).enqueue(new Callback<CommentResponse>() {
             @Override
             public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response) {
                 CommentResponse commentResponse = response.body();
-                if (commentResponse.message != null && commentResponse.message.list != null){
+                if (commentResponse != null && commentResponse.message != null && commentResponse.message.list != null){
                     pageBean.setTotal(commentResponse.message.total);
                     List<Comment> list = commentResponse.message.list;
                     comments.addAll(list);
@@ -134,7 +142,10 @@ public class DebateDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
-
+                if (page > 1) {
+                    pageBean.setCurrent(page - 1);
+                }
+                commentList.onLoadMoreComplete();
             }
         });
     }
@@ -304,6 +315,9 @@ public class DebateDetailActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == R.id.detail_menu_comment) {
+            if (detail == null) {
+                return true;
+            }
             Bundle args = new Bundle();
             args.putString("nid", nid);
             args.putString("left_id", detail.left_id);

@@ -54,6 +54,7 @@ public class ImageActivity extends BaseActivity {
 
                         @Override
                         public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableImageViewTarget, boolean b) {
+                            loadingBar.setVisibility(View.GONE);
                             return false;
                         }
                     })

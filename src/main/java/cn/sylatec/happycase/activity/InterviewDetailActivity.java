@@ -19,6 +19,7 @@ import cn.sylatec.happycase.model.Interview;
 import cn.sylatec.happycase.model.MicroTalk;
 import cn.sylatec.happycase.model.MicroTalkResponse;
 import cn.sylatec.happycase.network.ApiFactory;
+import cn.sylatec.happycase.util.ToastUtils;
 
 import com.analytics.agent.AnalyticsAgent;
 import com.bumptech.glide.Glide;
@@ -55,6 +56,9 @@ public class InterviewDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Call<MicroTalkResponse> call, Response<MicroTalkResponse> response) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
+                if (response.body() == null) {
+                    return;
+                }
                 microTalk = response.body().item;
                 if (microTalk != null) {
                     bindInterview();
@@ -63,7 +67,8 @@ public class InterviewDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<MicroTalkResponse> call, Throwable t) {
-
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
+                ToastUtils.showToast(InterviewDetailActivity.this, R.string.volley_error_network);
             }
         });
     }
@@ -98,6 +103,8 @@ public class InterviewDetailActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(microTalk.description)) {
             loadContent(contentWebView, microTalk.description);
+        } else {
+            loadDynamicItems(microTalk.id);
         }
 
     }

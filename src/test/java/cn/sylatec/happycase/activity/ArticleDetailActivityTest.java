@@ -61,4 +61,19 @@ public class ArticleDetailActivityTest extends ScreenTest {
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:10086", call.getDataString());
     }
+
+    @Test
+    public void serverErrorsStopTheSpinnerAndCrashNothing() throws Exception {
+        System.setProperty("happycase.server", server.url() + "/broken");
+        loaded(open(ArticleDetailActivity.class, "nid", "3001"));
+
+        System.setProperty("happycase.server", server.url());
+        ArticleDetailActivity a = open(ArticleDetailActivity.class, "nid", "3001");
+        loaded(a);
+        System.setProperty("happycase.server", server.url() + "/broken");
+        pageFinished(field(a, "contentView")); // the comments get an error
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(null, rows(a));
+    }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sylatec.happycase.R;
 import cn.sylatec.happycase.adapter.CommentAdapter;
@@ -68,5 +70,28 @@ public class CaseDetailActivityTest extends ScreenTest {
         click(vote);
         waitForToast("您已经投过票了");
         assertEquals("13票", text(a, R.id.case_detail_vote_num));
+    }
+
+    @Test
+    public void serverErrorsStopTheSpinnerAndCrashNothing() throws Exception {
+        System.setProperty("happycase.server", server.url() + "/broken");
+        CaseDetailActivity a = open(CaseDetailActivity.class, "nid", "1001");
+        loaded(a);
+        click(a.findViewById(R.id.case_detail_vote_btn)); // no case to vote on yet
+
+        System.setProperty("happycase.server", server.url());
+        ActivityController<CaseDetailActivity> c = Robolectric.buildActivity(CaseDetailActivity.class,
+                new Intent(app, CaseDetailActivity.class).putExtra("nid", "1001")).create();
+        System.setProperty("happycase.server", server.url() + "/broken"); // the case comes; its comments and the vote get errors
+        CaseDetailActivity b = c.start().resume().visible().get();
+        loaded(b);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(null, rows(b));
+        View form = b.findViewById(R.id.case_detail_vote_layout);
+        click(b.findViewById(R.id.case_detail_vote_btn));
+        waitFor(() -> form.getVisibility() == View.VISIBLE);
+        assertEquals("12票", text(b, R.id.case_detail_vote_num));
+        c.destroy();
     }
 }

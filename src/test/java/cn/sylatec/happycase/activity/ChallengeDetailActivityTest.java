@@ -58,4 +58,19 @@ public class ChallengeDetailActivityTest extends ScreenTest {
         assertEquals(second, text(results.getChildAt(1), R.id.challenge_detail_answer_item_percent));
         assertEquals("正确答案：B：急性前壁心肌梗死。V1-V4导联ST段抬高。", text(a, R.id.challenge_detail_answer_message));
     }
+
+    @Test
+    public void serverErrorsStopTheSpinnerAndCrashNothing() throws Exception {
+        System.setProperty("happycase.server", server.url() + "/broken");
+        loaded(open(ChallengeDetailActivity.class, "nid", "2001"));
+
+        System.setProperty("happycase.server", server.url());
+        ChallengeDetailActivity a = open(ChallengeDetailActivity.class, "nid", "2001");
+        loaded(a);
+        System.setProperty("happycase.server", server.url() + "/broken");
+        pageFinished(a.findViewById(R.id.challenge_detail_content)); // the comments get an error
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(null, rows(a));
+    }
 }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.happycase.R;
@@ -103,5 +104,22 @@ public class CommentsTest extends ScreenTest {
         assertEquals(1001, shadowOf(send).getResultCode());
         List<DynamicItem> dialog = ApiFactory.createSnsApi(app).getDynamicItems(801, null).execute().body().items;
         assertEquals("利尿剂如何调整？", dialog.get(dialog.size() - 1).getContent());
+    }
+
+    @Test
+    public void serverErrorsOnSendingCrashNothing() throws Exception {
+        login();
+        System.setProperty("happycase.server", server.url() + "/broken");
+        CommentSendActivity a = open(CommentSendActivity.class, "nid", "1001");
+        ((EditText) a.findViewById(R.id.comment_send_edit)).setText("心电图很典型");
+        shadowOf(a).clickMenuItem(R.id.comment_menu_send);
+        waitFor(a::isFinishing); // as when the network fails
+
+        Intent intent = new Intent(app, CommentSendActivity.class).putExtra("isInterview", true).putExtra("nid", "801");
+        CommentSendActivity b = open(CommentSendActivity.class, intent);
+        ((EditText) b.findViewById(R.id.comment_send_edit)).setText("利尿剂如何调整？");
+        shadowOf(b).clickMenuItem(R.id.comment_menu_send);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(b.isFinishing());
     }
 }

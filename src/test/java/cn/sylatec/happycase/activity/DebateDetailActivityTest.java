@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sylatec.happycase.R;
@@ -90,5 +92,26 @@ public class DebateDetailActivityTest extends ScreenTest {
         if (no) ((RadioButton) dialog.findViewById(R.id.debate_poll_no_radiobtn)).setChecked(true);
         click(dialog.findViewById(R.id.dialog_sure));
         return started(CommentSendActivity.class);
+    }
+
+    @Test
+    public void serverErrorsStopTheSpinnerAndCrashNothing() throws Exception {
+        System.setProperty("happycase.server", server.url() + "/broken");
+        DebateDetailActivity a = openDebate("4002");
+        shadowOf(a).clickMenuItem(R.id.detail_menu_comment); // no debate to comment on yet
+        idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        System.setProperty("happycase.server", server.url());
+        ActivityController<DebateDetailActivity> c = Robolectric.buildActivity(DebateDetailActivity.class,
+                new Intent(app, DebateDetailActivity.class).putExtra("nid", "4002")).create();
+        System.setProperty("happycase.server", server.url() + "/broken"); // the debate comes; its comments and the vote get errors
+        DebateDetailActivity b = c.start().resume().visible().get();
+        loaded(b);
+        click(b.findViewById(R.id.debate_list_item_yes_btn));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("0", text(b, R.id.debate_list_item_yes_num));
+        c.destroy();
     }
 }

@@ -61,4 +61,18 @@ public class ExpertAndInterviewDetailTest extends ScreenTest {
         assertEquals("答", text(answer, R.id.interview_comment_list_item_type));
         assertEquals("目前证据有限，仍以控制合并症为主。", text(answer, R.id.interview_comment_list_item_content));
     }
+
+    @Test
+    public void serverErrorsStopTheSpinnerAndCrashNothing() throws Exception {
+        Intent expert = new Intent(app, CommentExpertDetailActivity.class)
+                .putExtra("bean", api().getExperts(1, null).execute().body().message.list.get(0));
+        Intent talk = new Intent(app, InterviewDetailActivity.class)
+                .putExtra("bean", api().getInterviews(1, null).execute().body().message.list.get(0));
+        System.setProperty("happycase.server", server.url() + "/broken");
+        CommentExpertDetailActivity a = open(CommentExpertDetailActivity.class, expert);
+        loaded(a);
+        ((ListView) a.findViewById(R.id.detail_comment_list)).performItemClick(null, 0, 0); // the header row
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        loaded(open(InterviewDetailActivity.class, talk));
+    }
 }

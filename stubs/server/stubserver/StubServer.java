@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -82,6 +83,7 @@ public final class StubServer {
     private final Content content;
     private volatile String latestVersion;
     private volatile boolean channelFails;
+    private volatile boolean downloadsRedirect, gzipDownloads;
     private final String updateMessage;
 
     private StubServer(int port) throws IOException {
@@ -97,7 +99,8 @@ public final class StubServer {
         content = new Content(data, auth);
 
         route("/api/v2/check-version", (q, g) -> checkVersion(q));
-        route("/downloads/(channel/)?([^/]+\\.apk)", (q, g) -> download(g[0] != null, g[1]));
+        route("/downloads/(channel/)?([^/]+\\.apk)", (q, g) -> downloadsRedirect && q.get("direct") == null
+                ? Reply.json(302, "").header("Location", url() + q.rawPath + "?direct=1") : download(g[0] != null, g[1]));
         route("/(?:images|avatars)/.+", (q, g) -> Reply.bytes("image/png", solidPng(q.rawPath)));
         route("/pages/([^/]+)\\.html", (q, g) -> Reply.bytes("text/html; charset=utf-8",
                 ("<html><body><h1>" + g[0] + "</h1><p>Page " + g[0] + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
@@ -141,6 +144,12 @@ public final class StubServer {
     /** Makes the channel download URL answer 404, so the client must fall back to the default URL. */
     public void setChannelUrlFails(boolean fails) { channelFails = fails; }
 
+    /** Makes each download URL answer with a redirect to the same file (?direct=1), as a mirror may. */
+    public void setDownloadsRedirect(boolean redirect) { downloadsRedirect = redirect; }
+
+    /** Sends an APK gzip-encoded to a client whose Accept-Encoding names gzip. */
+    public void setGzipDownloads(boolean gzip) { gzipDownloads = gzip; }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("StubServer listening on " + server.url());
@@ -163,6 +172,13 @@ public final class StubServer {
             reply = Reply.json(500, err);
         }
         byte[] body = reply.body;
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (gzipDownloads && reply.type.endsWith("package-archive") && accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(gz)) { z.write(body); }
+            body = gz.toByteArray();
+            reply.header("Content-Encoding", "gzip");
+        }
         if (reply.type.startsWith("application/json") || reply.type.startsWith("text/html")) {
             body = new String(body, StandardCharsets.UTF_8).replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
         }

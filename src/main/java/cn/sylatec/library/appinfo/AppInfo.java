@@ -3,6 +3,7 @@ package cn.sylatec.library.appinfo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.sylatec.library.appinfo.device.DeviceIdResolver;
@@ -76,9 +77,12 @@ public class AppInfo {
         String appCode = "";
         try {
             if (context != null) {
-                // Stays empty when context is null or the package is not found.
-                appCode = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                        PackageManager.GET_META_DATA).metaData.getString("dxy_app_code");
+                // Stays empty when context is null, the package is not found or it has no meta-data.
+                Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData;
+                if (metaData != null) {
+                    appCode = metaData.getString("dxy_app_code");
+                }
             }
         } catch (PackageManager.NameNotFoundException ignore) {
         }

@@ -3,6 +3,7 @@ package cn.sylatec.library.update;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 public class AppInfo {
@@ -19,7 +20,10 @@ public class AppInfo {
     private static String readMetaData(Context context, String key) {
         if (null != context) {
             try {
-                return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+                Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                if (metaData != null) {
+                    return metaData.getString(key);
+                }
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }

@@ -64,7 +64,7 @@ class CheckVersionTask extends AsyncTask<Void, Void, String> {
             }
         } else {
             if (manualCheck) {
-                Toast.makeText(context, R.string.dxy_app_has_latest_version, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.volley_error_network, Toast.LENGTH_SHORT).show();
             } else {
                 Log.e("AppUpdateChecker", "can't get app update json");
             }

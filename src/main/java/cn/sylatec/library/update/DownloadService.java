@@ -64,8 +64,8 @@ public class DownloadService extends IntentService {
     private static boolean isUrlReachable(String Url) {
         boolean reachable = false;
         try {
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection con = (HttpURLConnection) new URL(Url).openConnection();
+            con.setInstanceFollowRedirects(true);
             con.setRequestMethod("HEAD");
             reachable = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception ignored) {
@@ -104,7 +104,8 @@ public class DownloadService extends IntentService {
             conn.setReadTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            // the APK is saved as sent, so it is asked for uncompressed, with its real length
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             long length = conn.getContentLength();
             long downloadedSize = 0;
@@ -120,7 +121,7 @@ public class DownloadService extends IntentService {
             while ((position = is.read(buffer)) != -1) {
                 downloadedSize += position;
                 fos.write(buffer, 0, position);
-                int percent = (int) (downloadedSize * 100 / length);
+                int percent = length > 0 ? (int) (downloadedSize * 100 / length) : 0;
                 if (percent != lastPercent) {
                     updateProgress(percent);
                 }
@@ -130,6 +131,12 @@ public class DownloadService extends IntentService {
             installApk(apkFile);
         } catch (Exception ignored) {
             Log.e("AppUpdateChecker", "download apk file error");
+            notificationBuilder.setContentText(getString(R.string.volley_error_network));
+            notificationBuilder.setProgress(0, 0, false);
+            notificationManager.notify(0, notificationBuilder.build());
+            if (apkFile != null) {
+                apkFile.delete();
+            }
         } finally {
             if (fos != null) {
                 try {
@@ -149,7 +156,7 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String label = getString(getApplicationInfo().labelRes);
+        String label = getApplicationInfo().loadLabel(getPackageManager()).toString();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel("download", label, NotificationManager.IMPORTANCE_LOW));

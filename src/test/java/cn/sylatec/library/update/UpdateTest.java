@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import okio.Okio;
 
@@ -123,5 +124,26 @@ public class UpdateTest {
         File apk = download(intent);
         assertTrue(intent.getStringExtra("default_url").endsWith("/" + apk.getName()));
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void aRedirectingGzipCapableHostStillGivesTheApk() throws Exception {
+        server.setLatestVersion("2.0");
+        server.setDownloadsRedirect(true);
+        server.setGzipDownloads(true);
+        File apk = download(startTheApp());
+        assertNotNull(new ZipFile(apk).getEntry("version.txt"));
+    }
+
+    @Test
+    public void aPlainTextAppLabelTitlesTheDownload() throws Exception {
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "HappyCase";
+        server.setLatestVersion("2.0");
+        download(startTheApp());
+        Field builder = DownloadService.class.getDeclaredField("notificationBuilder");
+        builder.setAccessible(true);
+        Notification notification = ((NotificationCompat.Builder) builder.get(service)).build();
+        assertEquals("HappyCase", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

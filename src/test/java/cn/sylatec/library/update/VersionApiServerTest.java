@@ -1,7 +1,14 @@
 package cn.sylatec.library.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,5 +44,18 @@ public class VersionApiServerTest {
         JSONObject info = new JSONObject(VersionApi.requestVersionInfo(RuntimeEnvironment.getApplication()));
         assertTrue(info.getBoolean("have_update"));
         assertTrue(info.getString("default_url").startsWith(server.url() + "/downloads/"));
+    }
+
+    @Test
+    public void anAppWithNoMetaDataStillChecks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        for (String cached : new String[]{"appCode", "channel"}) { // read once per process
+            Field field = AppInfo.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        assertEquals("", cn.sylatec.library.appinfo.AppInfo.getAppCode(app));
+        assertNotNull(new JSONObject(VersionApi.requestVersionInfo(app)).getString("default_url"));
     }
 }

@@ -44,6 +44,7 @@ public class CacheFiles {
             while ((line = stream.read(buffer)) != -1) {
                 byteStream.write(buffer, 0, line);
             }
+            stream.close();
 
             byte[] bytes = byteStream.toByteArray();
             result = new String(bytes);

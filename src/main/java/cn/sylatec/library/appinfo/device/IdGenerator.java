@@ -153,9 +153,10 @@ public class IdGenerator {
             if (wifiInfo != null) {
                 strBuilder.append(wifiInfo.getMacAddress());
             } else {
+                Process process = null;
                 try {
                     String child = "cat /sys/class/net/wlan0/address";
-                    Process process = Runtime.getRuntime().exec(child);
+                    process = Runtime.getRuntime().exec(child);
                     DataInputStream dIn = new DataInputStream(process.getInputStream());
                     String line;
                     while ((line = dIn.readLine()) != null) {
@@ -163,6 +164,11 @@ public class IdGenerator {
                     }
                     process.waitFor();
                 } catch (Exception ignore) {
+                } finally {
+                    // also closes the process's streams
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
             // Any address text containing "000" is discarded and null is returned.
@@ -189,8 +195,8 @@ public class IdGenerator {
             String androidId = "" + getAndroidId(context);
 
             // The high half is the Android ID hash. The low half is the device id hash shifted
-            // left 32 bits, ORed with the SIM serial hash.
-            UUID u2UUID = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | serial.hashCode());
+            // left 32 bits, ORed with the SIM serial hash's 32 bits.
+            UUID u2UUID = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
             hwId = u2UUID.toString().replace("-", "");
 
         } catch (Exception ignore) {

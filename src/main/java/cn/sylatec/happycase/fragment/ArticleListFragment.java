@@ -58,15 +58,15 @@ public class ArticleListFragment extends SsoBaseFragment {
      *
      * @param freshType 是否刷新类型，如果true表示刷新，false表示加载下一页
      */
-    private void loadPage(final boolean freshType, int page) {
+    private void loadPage(final boolean freshType, final int page) {
         Call<ArticleResponse> call = ApiFactory.createApi(getContext()).getArticles(page, ssoAccount.getUsername());
         call.enqueue(new Callback<ArticleResponse>() {
             @Override
             public void onResponse(Call<ArticleResponse> call, Response<ArticleResponse> response) {
                 ArticleResponse resp = response.body();
-                // If a body has no message or no list, the rows and the total stay unchanged, but
-                // the indicator below is still stopped.
-                if (resp.message != null && resp.message.list != null) {
+                // If there is no body (an error status), or it has no message or no list, the rows
+                // and the total stay unchanged, but the indicator below is still stopped.
+                if (resp != null && resp.message != null && resp.message.list != null) {
                     pageBean.setTotal(resp.message.total);
                     List<Article> pageArticles = resp.message.list;
                     // The list is cleared only once new data has arrived, so old rows stay visible
@@ -88,6 +88,13 @@ public class ArticleListFragment extends SsoBaseFragment {
 
             @Override
             public void onFailure(Call<ArticleResponse> call, Throwable t) {
+                if (freshType) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    // Step back from the page advanced for this request, so it is asked for again.
+                    pageBean.setCurrent(page - 1);
+                    listView.onLoadMoreComplete();
+                }
             }
         });
     }

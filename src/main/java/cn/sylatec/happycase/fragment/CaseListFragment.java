@@ -45,7 +45,7 @@ public class CaseListFragment extends SsoBaseFragment {
      *
      * @param freshType 是否刷新类型，如果true表示刷新，false表示加载下一页
      */
-    private void loadPage(final boolean freshType, String name, int page) {
+    private void loadPage(final boolean freshType, String name, final int page) {
         // category is sent with every page request, the first one and each later one.
         Call<CaseResponse> call = ApiFactory.createApi(getContext()).getGoodCases(
                 name, page, ssoAccount.getUsername());
@@ -53,9 +53,9 @@ public class CaseListFragment extends SsoBaseFragment {
             @Override
             public void onResponse(Call<CaseResponse> call, Response<CaseResponse> response) {
                 CaseResponse resp = response.body();
-                // If message or list is missing, cases and the total stay as they were, but the
-                // indicator below is still stopped.
-                if (resp.message != null && resp.message.list != null) {
+                // If the body (missing on an error status), message or list is missing, cases and
+                // the total stay as they were, but the indicator below is still stopped.
+                if (resp != null && resp.message != null && resp.message.list != null) {
                     pageBean.setTotal(resp.message.total);
                     List<Case> pageCases = resp.message.list;
                     // A refresh replaces the rows and a next page appends to them. Clearing waits
@@ -75,6 +75,13 @@ public class CaseListFragment extends SsoBaseFragment {
 
             @Override
             public void onFailure(Call<CaseResponse> call, Throwable t) {
+                if (freshType) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    // Step back from the page advanced for this request, so it is asked for again.
+                    pageBean.setCurrent(page - 1);
+                    listView.onLoadMoreComplete();
+                }
             }
         });
     }

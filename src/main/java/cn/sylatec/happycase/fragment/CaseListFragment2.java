@@ -56,10 +56,11 @@ public class CaseListFragment2 extends SsoBaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Refresh stays disabled for every event of the drag and is turned back on only at
-				// ACTION_UP.
+				// ACTION_UP, or at ACTION_CANCEL when the drag is taken away.
 				refreshLayout.setEnabled(false);
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						refreshLayout.setEnabled(true);
 						break;
 				}
@@ -71,20 +72,27 @@ public class CaseListFragment2 extends SsoBaseFragment {
 		loadSlides();
 	}
 
-	private void loadPage(final boolean isRefresh, int pageIndex) {
+	private void loadPage(final boolean isRefresh, final int pageIndex) {
 		ApiFactory.createApi(getContext())
 				.getFeaturedCases(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<CaseResponse>() {
 					@Override
 					public void onFailure(Call<CaseResponse> call, Throwable t) {
+						if (isRefresh) {
+							refreshLayout.setRefreshing(false);
+						} else {
+							// Step back from the page advanced for this request, so it is asked for again.
+							pageBean.setCurrent(pageIndex - 1);
+							listView.onLoadMoreComplete();
+						}
 					}
 
 					@Override
 					public void onResponse(Call<CaseResponse> call, Response<CaseResponse> response) {
 						CaseResponse result = response.body();
-						// A body without message or list leaves the items and total as they were,
-						// including on refresh.
-						if (result.message != null && result.message.list != null) {
+						// No body (an error status), or a body without message or list, leaves the
+						// items and total as they were, including on refresh.
+						if (result != null && result.message != null && result.message.list != null) {
 							pageBean.setTotal(result.message.total);
 							List<Case> items = result.message.list;
 							if (isRefresh) {
@@ -174,6 +182,10 @@ public class CaseListFragment2 extends SsoBaseFragment {
 				// Because a header was added, getItemAtPosition goes through the header-wrapping
 				// adapter, and position counts the banner row.
 				Case caseObj = (Case) parent.getItemAtPosition(position);
+				// The banner and footer rows hold no case.
+				if (caseObj == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), CaseDetailActivity.class);
 				intent.putExtra("nid", caseObj.nid);
 				startActivity(intent);
@@ -250,8 +262,9 @@ public class CaseListFragment2 extends SsoBaseFragment {
 					@Override
 					public void onResponse(Call<SlideResponse> call, Response<SlideResponse> response) {
 						SlideResponse result = response.body();
-						List<Slide> slides = result.message;
-						// With a missing or empty slide list, the banner is left untouched.
+						List<Slide> slides = result != null ? result.message : null;
+						// With no body (an error status) or a missing or empty slide list, the banner
+						// is left untouched.
 						if (slides != null && slides.size() > 0) {
 							for (Slide slide : slides) {
 								cn.lightsky.infiniteindicator.b.b_2 defaultSliderView = new cn.lightsky.infiniteindicator.b.b_2(getActivity());

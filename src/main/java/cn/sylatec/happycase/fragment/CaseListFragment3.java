@@ -109,14 +109,22 @@ public class CaseListFragment3 extends SsoBaseFragment {
      * isRestart true replaces the cases with the result; false appends it. The page parameter
      * shadows the field of the same name.
      */
-    private void loadCases(final boolean isRestart, String nid, int page) {
+    private void loadCases(final boolean isRestart, String nid, final int page) {
         ApiFactory.createApi(getContext()).searchCases(nid, page, ssoAccount.getToken()
                             , MyApplication.channel, AppHelper.getDeviceUuid(getContext())
                             , "android", ssoAccount.getUsername()
                     ).enqueue(new Callback<CaseResponse>() {
                         @Override
                         public void onFailure(Call<CaseResponse> call, Throwable t) {
-
+                            // Handled as a response without results; a load-more also steps back to the
+                            // page it had advanced from, so that page is asked for again.
+                            ToastUtils.showToast(getActivity(), "无搜索结果！");
+                            if (isRestart) {
+                                refreshLayout.setRefreshing(false);
+                            } else {
+                                CaseListFragment3.this.page.setCurrent(page - 1);
+                                listView.onLoadMoreComplete();
+                            }
                         }
 
                         @Override

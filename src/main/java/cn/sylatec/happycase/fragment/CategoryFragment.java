@@ -45,8 +45,9 @@ public class CategoryFragment extends SsoBaseFragment {
             @Override
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                 CategoryResponse categoryResponse = response.body();
-                List<Category> items = categoryResponse.message;
-                // An empty or missing list keeps the current categories instead of clearing them.
+                List<Category> items = categoryResponse != null ? categoryResponse.message : null;
+                // An error status, or an empty or missing list, keeps the current categories instead
+                // of clearing them.
                 // The spinner is stopped either way.
                 if (items != null && items.size() > 0) {
                     categories.clear();
@@ -58,6 +59,7 @@ public class CategoryFragment extends SsoBaseFragment {
 
             @Override
             public void onFailure(Call<CategoryResponse> call, Throwable t) {
+                refreshLayout.setRefreshing(false);
             }
         });
     }

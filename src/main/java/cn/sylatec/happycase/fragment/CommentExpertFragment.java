@@ -58,21 +58,27 @@ public class CommentExpertFragment extends SsoBaseFragment {
 	 * isRefresh decides whether new items replace or extend the list, and which indicator is
 	 * stopped afterwards.
 	 */
-	private void loadPage(final boolean isRefresh, int pageIndex) {
+	private void loadPage(final boolean isRefresh, final int pageIndex) {
 		ApiFactory.createApi(getContext())
 				.getExperts(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<ExpertResponse>() {
                     @Override
                     public void onFailure(Call<ExpertResponse> call, Throwable t) {
-
+                        if (isRefresh) {
+                            refreshLayout.setRefreshing(false);
+                        } else {
+                            // Step back from the page advanced for this request, so it is asked for again.
+                            pageBean.setCurrent(pageIndex - 1);
+                            listView.onLoadMoreComplete();
+                        }
                     }
 
                     @Override
                     public void onResponse(Call<ExpertResponse> call, Response<ExpertResponse> response) {
                         ExpertResponse result = response.body();
-                        // A body without message or list changes neither total nor items. On
-                        // refresh, the old items stay on screen.
-                        if (result.message != null && result.message.list != null) {
+                        // No body (an error status), or a body without message or list, changes
+                        // neither total nor items. On refresh, the old items stay on screen.
+                        if (result != null && result.message != null && result.message.list != null) {
                             // isLastPage is checked against this total.
                             pageBean.setTotal(result.message.total);
 

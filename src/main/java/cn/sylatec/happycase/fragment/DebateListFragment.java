@@ -57,7 +57,7 @@ public class DebateListFragment extends SsoBaseFragment {
      *
      * @param freshType 是否刷新类型，如果true表示刷新，false表示加载下一页
      */
-    private void loadPage(final boolean freshType, int page) {
+    private void loadPage(final boolean freshType, final int page) {
         // Besides the page and username, this request also sends the SSO token, the app channel
         // and the platform string "android".
         Call<DebateListResponse> call = ApiFactory.createApi(getContext()).getDebateList(page,
@@ -66,9 +66,9 @@ public class DebateListFragment extends SsoBaseFragment {
             @Override
             public void onResponse(Call<DebateListResponse> call, Response<DebateListResponse> response) {
                 DebateListResponse resp = response.body();
-                // If message or list is missing, the rows and the total stay unchanged, but the
-                // indicator is still stopped.
-                if (resp.message != null && resp.message.list != null) {
+                // If the body (missing on an error status), message or list is missing, the rows
+                // and the total stay unchanged, but the indicator is still stopped.
+                if (resp != null && resp.message != null && resp.message.list != null) {
                     pageBean.setTotal(resp.message.total);
                     List<Debate> items = resp.message.list;
                     // A refresh replaces the rows and a next page appends to them. Old rows stay
@@ -88,6 +88,13 @@ public class DebateListFragment extends SsoBaseFragment {
 
             @Override
             public void onFailure(Call<DebateListResponse> call, Throwable t) {
+                if (freshType) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    // Step back from the page advanced for this request, so it is asked for again.
+                    pageBean.setCurrent(page - 1);
+                    listView.onLoadMoreComplete();
+                }
             }
         });
     }

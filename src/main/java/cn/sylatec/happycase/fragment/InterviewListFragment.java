@@ -62,21 +62,27 @@ public class InterviewListFragment extends SsoBaseFragment {
 		startActivity(intent);
 	}
 
-	private void loadPage(final boolean isRefresh, int pageIndex) {
+	private void loadPage(final boolean isRefresh, final int pageIndex) {
 		ApiFactory.createApi(getContext())
 				.getInterviews(pageIndex, ssoAccount.getUsername())
 				.enqueue(new Callback<InterviewResponse>() {
 					@Override
 					public void onFailure(Call<InterviewResponse> call, Throwable t) {
-
+						if (isRefresh) {
+							refreshLayout.setRefreshing(false);
+						} else {
+							// Step back from the page advanced for this request, so it is asked for again.
+							pageBean.setCurrent(pageIndex - 1);
+							listView.onLoadMoreComplete();
+						}
 					}
 
 					@Override
 					public void onResponse(Call<InterviewResponse> call, Response<InterviewResponse> response) {
 						InterviewResponse result = response.body();
-						// Without message or list, neither items nor total change. A refresh then
-						// keeps the old items.
-						if (result.message != null && result.message.list != null) {
+						// Without a body (an error status), message or list, neither items nor total
+						// change. A refresh then keeps the old items.
+						if (result != null && result.message != null && result.message.list != null) {
 							// isLastPage is checked against this total.
 							pageBean.setTotal(result.message.total);
 

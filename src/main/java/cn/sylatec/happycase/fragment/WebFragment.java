@@ -54,11 +54,13 @@ public class WebFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.web_load_progress);
 
         // Back steps through the WebView history first. It returns false at the first page so the
-        // activity handles back as usual. This only fires while the WebView has key focus.
+        // activity handles back as usual. This only fires while the WebView has key focus, and
+        // steps back once per press, on its key down.
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)
+                        && webView.canGoBack()) {
                     webView.goBack();
                     return true;
                 }
@@ -129,9 +131,8 @@ public class WebFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
             Pattern localPattern = Pattern.compile("(.+)//(.+)(\\.apk)");
             Matcher localMatcher = localPattern.matcher(paramString);
-            // These are substring tests, so "tel" or "mailto" appearing anywhere in the URL sends
-            // it to an external app.
-            if ((paramString.contains("tel")) || (paramString.contains("mailto")) || (localMatcher.find())) {
+            // Only a tel: or mailto: address, or one with an .apk path, goes to an external app.
+            if ((paramString.startsWith("tel:")) || (paramString.startsWith("mailto:")) || (localMatcher.find())) {
                 try {
                     Uri localUri = Uri.parse(paramString);
                     Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);

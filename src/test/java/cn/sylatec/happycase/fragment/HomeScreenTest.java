@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -146,6 +147,43 @@ public class HomeScreenTest extends ScreenTestBase {
         ListView articles = listWithRows(showTab(main, 3), R.id.listview, 5);
         articles.performItemClick(articles.getChildAt(1), 1, 1);
         assertEquals("3002", nextStarted(ArticleDetailActivity.class).getStringExtra("nid"));
+    }
+
+    @Test
+    public void featuredListAsksAgainForAPageThatFailedAndIgnoresTheBannerRow() throws Exception {
+        MainActivity main = start();
+        ListView list = listWithRows(main.getWindow().getDecorView(), R.id.listview, 12);
+        // Tapping the banner row opens nothing.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Page 2 fails: the footer spinner stops, and page 2 is asked for again once the network is back.
+        System.setProperty("happycase.server", "http://127.0.0.1:1");
+        list.setSelection(10);
+        frames();
+        until(() -> footerSpinner(list).getVisibility() == View.GONE);
+        System.setProperty("happycase.server", server.url());
+        list.setSelection(0);
+        frames();
+        list.setSelection(10);
+        until(() -> list.getAdapter().getCount() == 14);
+        assertEquals("1011", ((Case) list.getItemAtPosition(11)).nid);
+    }
+
+    @Test
+    public void homeListsStopLoadingOnAnErrorStatusOrNoNetwork() throws Exception {
+        for (String url : new String[] {server.url() + "/broken", "http://127.0.0.1:1"}) {
+            System.setProperty("happycase.server", url);
+            Fragment[] lists = {new CaseListFragment2(), new CategoryFragment(), new CommentExpertFragment(),
+                    new ArticleListFragment(), CaseListFragment.newInstance("101")};
+            for (Fragment list : lists) {
+                FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+                SwipeRefreshLayout refresh = host.findViewById(R.id.swipe_refresh_layout);
+                until(() -> !refresh.isRefreshing());
+                frames();
+            }
+        }
     }
 
     private static void pullDown(MainActivity main, View from) {

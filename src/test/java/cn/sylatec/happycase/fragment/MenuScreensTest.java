@@ -1,16 +1,21 @@
 package cn.sylatec.happycase.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -148,6 +154,40 @@ public class MenuScreensTest extends ScreenTestBase {
         other.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CaseListFragment3.newInstance("9999")).commitNow();
         until(() -> "无搜索结果！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void menuListsStopLoadingOnAnErrorStatusOrNoNetwork() throws Exception {
+        for (String url : new String[] {server.url() + "/broken", "http://127.0.0.1:1"}) {
+            System.setProperty("happycase.server", url);
+            Fragment[] lists = {new DebateListFragment(), new InterviewListFragment(), CaseListFragment3.newInstance("冠心病")};
+            for (Fragment list : lists) {
+                FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+                SwipeRefreshLayout refresh = host.findViewById(R.id.swipe_refresh_layout);
+                until(() -> !refresh.isRefreshing());
+            }
+        }
+    }
+
+    @Test
+    public void webPageKeepsLinksWithTelInsideAndBackStepsOncePerPress() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebFragment.newInstance(server.url() + "/pages/cap.html", "")).commitNow();
+        WebView view = host.findViewById(R.id.web_webview);
+        String hotel = server.url() + "/pages/hotel.html";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, hotel));
+        assertEquals(hotel, shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Three pages in the history: one press steps back one page.
+        for (String page : new String[] {"cap", "hotel", "stroke"}) shadowOf(view).pushEntryToHistory(page);
+        // Robolectric's WebView passes no key to its listener, so the listener is called as a WebView would.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
     }
 
     private static void longPress(ListView list, View row) {

@@ -139,12 +139,11 @@ public class CaseDetailActivity extends BaseActivity {
 			public void onResponse(Call<VoteBean> call,
 					Response<VoteBean> response) {
 				VoteBean voteBean = response.body();
+				voteLayout.setVisibility(View.VISIBLE);
 				if (voteBean == null) {
-					voteLayout.setVisibility(View.VISIBLE);
 					return;
 				}
 				ToastUtils.showToast(CaseDetailActivity.this, voteBean.msg);
-				voteLayout.setVisibility(View.VISIBLE);
 				if (voteBean.success) {
 					voteNumView.setText(getString(R.string.vote_num, voteBean.vote_num));
 				}

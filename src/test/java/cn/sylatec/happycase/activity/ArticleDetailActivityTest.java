@@ -72,8 +72,7 @@ public class ArticleDetailActivityTest extends ScreenTest {
         loaded(a);
         System.setProperty("happycase.server", server.url() + "/broken");
         pageFinished(field(a, "contentView")); // the comments get an error
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(null, rows(a));
     }
 }

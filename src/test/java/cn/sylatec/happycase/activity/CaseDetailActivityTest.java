@@ -85,8 +85,7 @@ public class CaseDetailActivityTest extends ScreenTest {
         System.setProperty("happycase.server", server.url() + "/broken"); // the case comes; its comments and the vote get errors
         CaseDetailActivity b = c.start().resume().visible().get();
         loaded(b);
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(null, rows(b));
         View form = b.findViewById(R.id.case_detail_vote_layout);
         click(b.findViewById(R.id.case_detail_vote_btn));

@@ -69,8 +69,7 @@ public class ChallengeDetailActivityTest extends ScreenTest {
         loaded(a);
         System.setProperty("happycase.server", server.url() + "/broken");
         pageFinished(a.findViewById(R.id.challenge_detail_content)); // the comments get an error
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(null, rows(a));
     }
 }

@@ -84,7 +84,7 @@ public class CommentsTest extends ScreenTest {
         View like = comments.getView(1, null, list).findViewById(R.id.like);
         System.setProperty("happycase.server", server.url() + "/broken");
         click(like);
-        for (int i = 0; i < 10; i++, idle()) Thread.sleep(50);
+        settle();
         assertFalse(comments.getItem(1).if_praise);
         System.setProperty("happycase.server", server.url());
         click(like);

@@ -109,8 +109,7 @@ public class DebateDetailActivityTest extends ScreenTest {
         DebateDetailActivity b = c.start().resume().visible().get();
         loaded(b);
         click(b.findViewById(R.id.debate_list_item_yes_btn));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals("0", text(b, R.id.debate_list_item_yes_num));
         c.destroy();
     }

@@ -103,6 +103,12 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Runs the main looper for half a second, for replies that change nothing on the screen. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the screen's detail has come (its spinner is hidden). */
     static void loaded(Activity a) throws InterruptedException {
         waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);

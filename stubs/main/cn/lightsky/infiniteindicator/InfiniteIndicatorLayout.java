@@ -12,16 +12,17 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.lightsky.infiniteindicator.b.a_2;
+import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
 
 /**
- * Banner: {@link #a(a_2)} adds a page, {@link #f()} shows the pages from the first one,
- * {@link #b()} starts and {@link #c()} stops turning to the next page every few seconds.
+ * Banner: {@link #addSlider(BaseSliderView)} adds a page, {@link #notifyDataChange()} shows the pages
+ * from the first one, {@link #startAutoScroll()} starts and {@link #stopAutoScroll()} stops turning
+ * to the next page every few seconds.
  */
 public class InfiniteIndicatorLayout extends FrameLayout {
     private static final long INTERVAL = 4000;
 
-    private final List<a_2> sliders = new ArrayList<>();
+    private final List<BaseSliderView> sliders = new ArrayList<>();
     private final ViewPager pager;
 
     private final PagerAdapter adapter = new PagerAdapter() {
@@ -71,24 +72,24 @@ public class InfiniteIndicatorLayout extends FrameLayout {
     }
 
     /** Adds a page. */
-    public void a(a_2 slider) {
+    public void addSlider(BaseSliderView slider) {
         sliders.add(slider);
         adapter.notifyDataSetChanged();
     }
 
     /** Starts turning the pages. */
-    public void b() {
+    public void startAutoScroll() {
         removeCallbacks(autoScroll);
         postDelayed(autoScroll, INTERVAL);
     }
 
     /** Stops turning the pages. */
-    public void c() {
+    public void stopAutoScroll() {
         removeCallbacks(autoScroll);
     }
 
     /** Shows the pages added so far, from the first one. */
-    public void f() {
+    public void notifyDataChange() {
         adapter.notifyDataSetChanged();
         pager.setCurrentItem(0, false);
     }

@@ -24,6 +24,8 @@ import cn.sylatec.happycase.model.SlideResponse;
 import cn.sylatec.happycase.network.ApiFactory;
 import cn.sylatec.widget.LoadMoreListView;
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
+import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
+import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,13 +236,13 @@ public class CaseListFragment2 extends SsoBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		indicatorLayout.b();
+		indicatorLayout.startAutoScroll();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		indicatorLayout.c();
+		indicatorLayout.stopAutoScroll();
 	}
 
 	/**
@@ -267,26 +269,26 @@ public class CaseListFragment2 extends SsoBaseFragment {
 						// is left untouched.
 						if (slides != null && slides.size() > 0) {
 							for (Slide slide : slides) {
-								cn.lightsky.infiniteindicator.b.b_2 defaultSliderView = new cn.lightsky.infiniteindicator.b.b_2(getActivity());
-								defaultSliderView.a(slide.image_src);
-								defaultSliderView.a(new cn.lightsky.infiniteindicator.b.a_2.b_2() {
+								DefaultSliderView defaultSliderView = new DefaultSliderView(getActivity());
+								defaultSliderView.image(slide.image_src);
+								defaultSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
 									@Override
-									public void a(cn.lightsky.infiniteindicator.b.a_2 slider) {
-										final Bundle b = slider.d();
+									public void onSliderClick(BaseSliderView slider) {
+										final Bundle b = slider.getBundle();
 										if (b != null) {
 											openSlideDetail(b);
 										}
 									}
 								});
-								defaultSliderView.d().putString("title", slide.title);
+								defaultSliderView.getBundle().putString("title", slide.title);
 								// "type" and "nid" are the keys openSlideDetail reads when this
 								// slide is clicked.
-								defaultSliderView.d().putString("type", slide.type);
-								defaultSliderView.d().putString("nid", slide.nid);
-								indicatorLayout.a(defaultSliderView);
+								defaultSliderView.getBundle().putString("type", slide.type);
+								defaultSliderView.getBundle().putString("nid", slide.nid);
+								indicatorLayout.addSlider(defaultSliderView);
 							}
-							indicatorLayout.f();
-							indicatorLayout.b();
+							indicatorLayout.notifyDataChange();
+							indicatorLayout.startAutoScroll();
 						}
 					}
 				});

@@ -1,5 +1,5 @@
 // Stand-in for the InfiniteIndicator banner library: the base slider view (one page of the banner).
-package cn.lightsky.infiniteindicator.b;
+package cn.lightsky.infiniteindicator.slideview;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -7,32 +7,32 @@ import android.view.View;
 
 /**
  * One banner page. It carries a Bundle for the caller's own data and reports clicks on its view to
- * the listener set with {@link #a(b_2)}.
+ * the listener set with {@link #setOnSliderClickListener(OnSliderClickListener)}.
  */
-public abstract class a_2 {
+public abstract class BaseSliderView {
     protected final Context context;
     protected String url;
     private final Bundle bundle = new Bundle();
-    private b_2 listener;
+    private OnSliderClickListener listener;
 
-    protected a_2(Context context) {
+    protected BaseSliderView(Context context) {
         this.context = context;
     }
 
     /** Sets the image URL. */
-    public a_2 a(String url) {
+    public BaseSliderView image(String url) {
         this.url = url;
         return this;
     }
 
     /** Sets the click listener. */
-    public a_2 a(b_2 listener) {
+    public BaseSliderView setOnSliderClickListener(OnSliderClickListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** The caller's data for this page. */
-    public Bundle d() {
+    public Bundle getBundle() {
         return bundle;
     }
 
@@ -44,14 +44,14 @@ public abstract class a_2 {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(a_2.this);
+                    listener.onSliderClick(BaseSliderView.this);
                 }
             }
         });
     }
 
     /** Click listener of a page. */
-    public interface b_2 {
-        void a(a_2 slider);
+    public interface OnSliderClickListener {
+        void onSliderClick(BaseSliderView slider);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the InfiniteIndicator banner library: the default slider view, one image loaded with Glide.
-package cn.lightsky.infiniteindicator.b;
+package cn.lightsky.infiniteindicator.slideview;
 
 import android.content.Context;
 import android.view.View;
@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class b_2 extends a_2 {
+public class DefaultSliderView extends BaseSliderView {
 
-    public b_2(Context context) {
+    public DefaultSliderView(Context context) {
         super(context);
     }
 

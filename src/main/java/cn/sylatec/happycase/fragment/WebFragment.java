@@ -89,20 +89,20 @@ public class WebFragment extends Fragment {
 
     private class WebProgressChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            super.onProgressChanged(paramWebView, paramInt);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
             // An empty title clears the activity title instead of leaving the previous page's
             // title.
-            if (TextUtils.isEmpty(paramWebView.getTitle())) {
+            if (TextUtils.isEmpty(view.getTitle())) {
                 getActivity().setTitle("");
             } else {
-                getActivity().setTitle(paramWebView.getTitle());
+                getActivity().setTitle(view.getTitle());
             }
 
-            progressBar.setProgress(paramInt);
+            progressBar.setProgress(newProgress);
             // The bar hides at 100 and is shown for any lower value, so each new load brings it
             // back.
-            if (paramInt == 100) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -112,31 +112,31 @@ public class WebFragment extends Fragment {
 
     private class LinkWebViewClient extends WebViewClient {
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             progressBar.setVisibility(View.GONE);
             ToastUtils.showLongToast(getContext(), getString(R.string.web_load_error));
         }
 
         @Override
-        public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler,
-                                       SslError paramSslError) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler,
+                                       SslError error) {
             // Any certificate error aborts the load; the handler never proceeds.
-            paramSslErrorHandler.cancel();
+            handler.cancel();
             progressBar.setVisibility(View.GONE);
             ToastUtils.showLongToast(getContext(), getString(R.string.web_load_ssl_error));
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            Pattern localPattern = Pattern.compile("(.+)//(.+)(\\.apk)");
-            Matcher localMatcher = localPattern.matcher(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Pattern pattern = Pattern.compile("(.+)//(.+)(\\.apk)");
+            Matcher matcher = pattern.matcher(url);
             // Only a tel: or mailto: address, or one with an .apk path, goes to an external app.
-            if ((paramString.startsWith("tel:")) || (paramString.startsWith("mailto:")) || (localMatcher.find())) {
+            if ((url.startsWith("tel:")) || (url.startsWith("mailto:")) || (matcher.find())) {
                 try {
-                    Uri localUri = Uri.parse(paramString);
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                    startActivity(localIntent);
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class WebFragment extends Fragment {
             } else {
                 // All other links stay in this WebView. The method returns true because the load
                 // is started here by hand.
-                paramWebView.loadUrl(paramString);
+                view.loadUrl(url);
             }
             return true;
         }

@@ -59,7 +59,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	private void loadDetail(String nid) {
 		HappyCaseApi happyCaseApi = ApiFactory.createApi(this);
 		Call<DetailResponse> call = happyCaseApi.getDetail(nid,
-				RequestParams.getAppParam(), MyApplication.channel, RequestParams.getDefaultFields());
+				RequestParams.getToken(), MyApplication.channel, RequestParams.getUserName());
 		call.enqueue(new Callback<DetailResponse>() {
 			@Override
 			public void onFailure(Call<DetailResponse> call, Throwable t) {
@@ -91,7 +91,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		HappyCaseApi happyCaseApi = ApiFactory.createApi(this);
 		Map<String, String> data = CommonParams.buildCommonParams(this);
 		Call<CommentResponse> call = happyCaseApi.getCommentList(nid,
-				1, RequestParams.getDefaultFields(), data);
+				1, RequestParams.getUserName(), data);
 		call.enqueue(new Callback<CommentResponse>() {
 			@Override
 			public void onFailure(Call<CommentResponse> call,

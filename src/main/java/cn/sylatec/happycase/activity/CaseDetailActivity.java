@@ -65,7 +65,7 @@ public class CaseDetailActivity extends BaseActivity {
 	private void loadCase(String nid) {
 		HappyCaseApi happyCaseApi = ApiFactory.createApi(this);
 		Call<CaseDetailResponse> call = happyCaseApi.getCaseDetail(nid,
-				RequestParams.getAppParam(), MyApplication.channel, RequestParams.getDefaultFields());
+				RequestParams.getToken(), MyApplication.channel, RequestParams.getUserName());
 		call.enqueue(new Callback<CaseDetailResponse>() {
 			@Override
 			public void onFailure(Call<CaseDetailResponse> call, Throwable t) {
@@ -97,7 +97,7 @@ public class CaseDetailActivity extends BaseActivity {
 		HappyCaseApi happyCaseApi = ApiFactory.createApi(this);
 		Map<String, String> data = CommonParams.buildCommonParams(this);
 		Call<CommentResponse> call = happyCaseApi.getCommentList(nid,
-				1, RequestParams.getDefaultFields(), data);
+				1, RequestParams.getUserName(), data);
 		call.enqueue(new Callback<CommentResponse>() {
 			@Override
 			public void onFailure(Call<CommentResponse> call,
@@ -128,7 +128,7 @@ public class CaseDetailActivity extends BaseActivity {
 	private void vote(String nid) {
 		voteLayout.setVisibility(View.GONE);
 		HappyCaseApi happyCaseApi = ApiFactory.createApi(this);
-		Call<VoteBean> call = happyCaseApi.vote(nid, RequestParams.getAppParam(), MyApplication.channel, "android", RequestParams.getDefaultFields());
+		Call<VoteBean> call = happyCaseApi.vote(nid, RequestParams.getToken(), MyApplication.channel, "android", RequestParams.getUserName());
 		call.enqueue(new Callback<VoteBean>() {
 			@Override
 			public void onFailure(Call<VoteBean> call, Throwable t) {

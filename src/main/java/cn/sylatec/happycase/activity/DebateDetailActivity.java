@@ -70,7 +70,7 @@ public class DebateDetailActivity extends BaseActivity {
     private Detail detail;
 
     private void loadDetail(String nid) {
-        ApiFactory.createApi(this).getDetail(nid, RequestParams.getUserParam(), MyApplication.channel, RequestParams.getCommonParam()).enqueue(new Callback<DetailResponse>() {
+        ApiFactory.createApi(this).getDetail(nid, RequestParams.getToken(), MyApplication.channel, RequestParams.getUserName()).enqueue(new Callback<DetailResponse>() {
             @Override
             public void onResponse(Call<DetailResponse> call, Response<DetailResponse> response) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class DebateDetailActivity extends BaseActivity {
                 ToastUtils.showToast(this, "已经支持过了");
                 break;
             default:
-                ApiFactory.createApi(this).voteDebate(nid, type, RequestParams.getUserParam(), MyApplication.channel, "android", RequestParams.getCommonParam()).enqueue(new Callback<DebateResponse>() {
+                ApiFactory.createApi(this).voteDebate(nid, type, RequestParams.getToken(), MyApplication.channel, "android", RequestParams.getUserName()).enqueue(new Callback<DebateResponse>() {
                     @Override
                     public void onResponse(Call<DebateResponse> call, Response<DebateResponse> response) {
                         if (response.body() == null) {
@@ -124,7 +124,7 @@ public class DebateDetailActivity extends BaseActivity {
     }
 
     private void loadComments(final int page) {
-        ApiFactory.createApi(this).getDebateComments(detail.left_id, detail.right_id, page, RequestParams.getCommonParam()).enqueue(new Callback<CommentResponse>() {
+        ApiFactory.createApi(this).getDebateComments(detail.left_id, detail.right_id, page, RequestParams.getUserName()).enqueue(new Callback<CommentResponse>() {
             @Override
             public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response) {
                 CommentResponse commentResponse = response.body();

@@ -52,7 +52,7 @@ public class InterviewDetailActivity extends BaseActivity {
     private Interview interview;
 
     private void loadInterview(final String uri) {
-        ApiFactory.createSnsApi(this).getMicroTalk(uri, RequestParams.getCommonParam()).enqueue(new Callback<MicroTalkResponse>() {
+        ApiFactory.createSnsApi(this).getMicroTalk(uri, RequestParams.getUserName()).enqueue(new Callback<MicroTalkResponse>() {
             @Override
             public void onResponse(Call<MicroTalkResponse> call, Response<MicroTalkResponse> response) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class InterviewDetailActivity extends BaseActivity {
     }
 
     private void loadDynamicItems(int id) {
-        ApiFactory.createSnsApi(this).getDynamicItems(id, RequestParams.getCommonParam()).enqueue(new Callback<DynamicItemResponse>() {
+        ApiFactory.createSnsApi(this).getDynamicItems(id, RequestParams.getUserName()).enqueue(new Callback<DynamicItemResponse>() {
             @Override
             public void onResponse(Call<DynamicItemResponse> call, Response<DynamicItemResponse> response) {
                 DynamicItemResponse itemResponse = response.body();

@@ -34,26 +34,6 @@ public class RequestParams {
         return userName == null ? "" : userName;
     }
 
-    /** Sent as "token". */
-    static String getAppParam() {
-        return getToken();
-    }
-
-    /** Sent as "token". */
-    static String getUserParam() {
-        return getToken();
-    }
-
-    /** Sent as "userName". */
-    static String getDefaultFields() {
-        return getUserName();
-    }
-
-    /** Sent as "userName". */
-    static String getCommonParam() {
-        return getUserName();
-    }
-
     static boolean isLoggedIn() {
         return !TextUtils.isEmpty(session().getToken());
     }

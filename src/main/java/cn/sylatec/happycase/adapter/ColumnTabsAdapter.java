@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.sylatec.happycase.fragment.ArticleListFragment;
-import cn.sylatec.happycase.fragment.CaseListFragment2;
+import cn.sylatec.happycase.fragment.FeaturedCaseListFragment;
 import cn.sylatec.happycase.fragment.CategoryFragment;
 import cn.sylatec.happycase.fragment.CommentExpertFragment;
 import cn.sylatec.happycase.fragment.SsoBaseFragment;
@@ -36,7 +36,7 @@ public class ColumnTabsAdapter extends FragmentStatePagerAdapter {
         // Positions outside 0 to 3 return null.
         switch (position) {
             case 0:
-                fragment = new CaseListFragment2();
+                fragment = new FeaturedCaseListFragment();
                 break;
             case 1:
                 fragment = new CategoryFragment();

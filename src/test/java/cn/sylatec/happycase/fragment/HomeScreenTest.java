@@ -101,7 +101,7 @@ public class HomeScreenTest extends ScreenTestBase {
         // so the fragment's refresh is called as that listener would.
         Fragment home = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         for (Fragment tab : home.getChildFragmentManager().getFragments()) {
-            if (tab instanceof CaseListFragment2) ((CaseListFragment2) tab).refresh();
+            if (tab instanceof FeaturedCaseListFragment) ((FeaturedCaseListFragment) tab).refresh();
         }
         until(() -> list.getAdapter().getCount() == 12 && !refresh.isRefreshing());
         list.setSelection(10);
@@ -174,7 +174,7 @@ public class HomeScreenTest extends ScreenTestBase {
     public void homeListsStopLoadingOnAnErrorStatusOrNoNetwork() throws Exception {
         for (String url : new String[] {server.url() + "/broken", "http://127.0.0.1:1"}) {
             System.setProperty("happycase.server", url);
-            Fragment[] lists = {new CaseListFragment2(), new CategoryFragment(), new CommentExpertFragment(),
+            Fragment[] lists = {new FeaturedCaseListFragment(), new CategoryFragment(), new CommentExpertFragment(),
                     new ArticleListFragment(), CaseListFragment.newInstance("101")};
             for (Fragment list : lists) {
                 FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

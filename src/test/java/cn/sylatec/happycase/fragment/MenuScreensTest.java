@@ -144,7 +144,7 @@ public class MenuScreensTest extends ScreenTestBase {
     public void searchResultsForAnIdAndNoResults() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, CaseListFragment3.newInstance("冠心病")).commitNow();
+                .add(android.R.id.content, SearchCaseListFragment.newInstance("冠心病")).commitNow();
         ListView list = listWithRows(host.getWindow().getDecorView(), R.id.listview, 3);
         assertEquals("1007", ((Case) list.getItemAtPosition(1)).nid);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -152,7 +152,7 @@ public class MenuScreensTest extends ScreenTestBase {
 
         FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         other.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, CaseListFragment3.newInstance("9999")).commitNow();
+                .add(android.R.id.content, SearchCaseListFragment.newInstance("9999")).commitNow();
         until(() -> "无搜索结果！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -160,7 +160,7 @@ public class MenuScreensTest extends ScreenTestBase {
     public void menuListsStopLoadingOnAnErrorStatusOrNoNetwork() throws Exception {
         for (String url : new String[] {server.url() + "/broken", "http://127.0.0.1:1"}) {
             System.setProperty("happycase.server", url);
-            Fragment[] lists = {new DebateListFragment(), new InterviewListFragment(), CaseListFragment3.newInstance("冠心病")};
+            Fragment[] lists = {new DebateListFragment(), new InterviewListFragment(), SearchCaseListFragment.newInstance("冠心病")};
             for (Fragment list : lists) {
                 FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
                 host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();

@@ -32,7 +32,7 @@ import retrofit2.Response;
  * list end appends the next page. The page, cases and adapter fields are only created in
  * onActivityCreated, so refresh() and loadNextPage() must not run before it.
  */
-public class CaseListFragment3 extends SsoBaseFragment {
+public class SearchCaseListFragment extends SsoBaseFragment {
     private LoadMoreListView listView;
     private CaseAdapter adapter;
     private String nid;
@@ -45,11 +45,11 @@ public class CaseListFragment3 extends SsoBaseFragment {
      * The id goes into the arguments bundle rather than a field, so it survives fragment
      * recreation. onActivityCreated reads it back under the same "nid" key.
      */
-    public static CaseListFragment3 newInstance(String nid) {
+    public static SearchCaseListFragment newInstance(String nid) {
         Bundle bundle = new Bundle();
         bundle.putString("nid", nid);
 
-        CaseListFragment3 fru = new CaseListFragment3();
+        SearchCaseListFragment fru = new SearchCaseListFragment();
         fru.setArguments(bundle);
         return fru;
     }
@@ -122,7 +122,7 @@ public class CaseListFragment3 extends SsoBaseFragment {
                             if (isRestart) {
                                 refreshLayout.setRefreshing(false);
                             } else {
-                                CaseListFragment3.this.page.setCurrent(page - 1);
+                                SearchCaseListFragment.this.page.setCurrent(page - 1);
                                 listView.onLoadMoreComplete();
                             }
                         }
@@ -135,7 +135,7 @@ public class CaseListFragment3 extends SsoBaseFragment {
                             if (body != null && body.message != null && body.message.list != null) {
                                 // Qualified with the outer instance because the page parameter
                                 // hides the field.
-                                CaseListFragment3.this.page.setTotal(body.message.total);
+                                SearchCaseListFragment.this.page.setTotal(body.message.total);
 
                                 List<Case> result = body.message.list;
                                 // Cleared only once a usable response has arrived, so a refresh

@@ -37,7 +37,7 @@ import retrofit2.Response;
 /**
  * Case list with a slide banner as the list header. Supports pull-to-refresh and paged load-more.
  */
-public class CaseListFragment2 extends SsoBaseFragment {
+public class FeaturedCaseListFragment extends SsoBaseFragment {
 	private SwipeRefreshLayout refreshLayout;
 	private LoadMoreListView listView;
 	private CaseAdapter adapter;

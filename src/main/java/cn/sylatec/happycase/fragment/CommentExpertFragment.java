@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import cn.sylatec.happycase.R;
 import cn.sylatec.happycase.activity.CommentExpertDetailActivity;
-import cn.sylatec.happycase.adapter.InterviewAdapter;
+import cn.sylatec.happycase.adapter.CommentExpertAdapter;
 import cn.sylatec.happycase.model.CommentExpert;
 import cn.sylatec.happycase.model.ExpertResponse;
 import cn.sylatec.happycase.model.PageBean;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class CommentExpertFragment extends SsoBaseFragment {
 	private SwipeRefreshLayout refreshLayout;
 	private LoadMoreListView listView;
-	private InterviewAdapter adapter;
+	private CommentExpertAdapter adapter;
 	
 	private PageBean pageBean;
 	private List<CommentExpert> comments;
@@ -161,7 +161,7 @@ public class CommentExpertFragment extends SsoBaseFragment {
 		// list handed to the adapter and is only changed in place afterwards.
 		pageBean = new PageBean();
 		comments = new ArrayList<CommentExpert>();
-		adapter = new InterviewAdapter(getActivity(), comments);
+		adapter = new CommentExpertAdapter(getActivity(), comments);
 		listView.setAdapter(adapter);
 
 		// Posted so the spinner is switched on once the layout is attached. Setting it directly

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import cn.sylatec.happycase.R;
 import cn.sylatec.happycase.activity.InterviewDetailActivity;
-import cn.sylatec.happycase.adapter.InterviewAdapter2;
+import cn.sylatec.happycase.adapter.InterviewListAdapter;
 import cn.sylatec.happycase.model.Interview;
 import cn.sylatec.happycase.model.InterviewResponse;
 import cn.sylatec.happycase.model.PageBean;
@@ -32,7 +32,7 @@ import retrofit2.Response;
 public class InterviewListFragment extends SsoBaseFragment {
 	private SwipeRefreshLayout refreshLayout;
 	private LoadMoreListView listView;
-	private InterviewAdapter2 adapter;
+	private InterviewListAdapter adapter;
 
 	private PageBean pageBean;
 	private List<Interview> interviews;
@@ -161,7 +161,7 @@ public class InterviewListFragment extends SsoBaseFragment {
 		// list handed to the adapter and is only changed in place afterwards.
 		pageBean = new PageBean();
 		interviews = new ArrayList<Interview>();
-		adapter = new InterviewAdapter2(getActivity(), interviews);
+		adapter = new InterviewListAdapter(getActivity(), interviews);
 		listView.setAdapter(adapter);
 
 		// Posted so the spinner is switched on once the layout is attached. A direct call here may

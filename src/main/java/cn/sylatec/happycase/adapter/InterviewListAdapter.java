@@ -13,9 +13,9 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class InterviewAdapter2 extends BaseListAdapter<Interview> {
+public class InterviewListAdapter extends BaseListAdapter<Interview> {
 
-	public InterviewAdapter2(Context context, List<Interview> dataList) {
+	public InterviewListAdapter(Context context, List<Interview> dataList) {
 		super(context, dataList);
 	}
 

@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Binds each CommentExpert to a row with a title, an HTML summary and a thumbnail.
  */
-public class InterviewAdapter extends BaseListAdapter<CommentExpert> {
+public class CommentExpertAdapter extends BaseListAdapter<CommentExpert> {
 
-    public InterviewAdapter(Context context, List<CommentExpert> items) {
+    public CommentExpertAdapter(Context context, List<CommentExpert> items) {
         super(context, items);
     }
 

@@ -154,7 +154,7 @@ public class WebFragment extends Fragment {
     @Override
     public void onResume() {
         // WebView.onResume and onPause exist from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
         super.onResume();
@@ -163,7 +163,7 @@ public class WebFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }

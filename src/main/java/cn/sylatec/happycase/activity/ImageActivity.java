@@ -35,7 +35,7 @@ public class ImageActivity extends BaseActivity {
         // Tapping the photo closes the viewer
         mImageView.getIPhotoViewImplementation().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
+            public void onPhotoTap(View view, float x, float y) {
                 ImageActivity.this.finish();
             }
         });
@@ -46,14 +46,14 @@ public class ImageActivity extends BaseActivity {
                     .error(R.drawable.img_bg_02)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s,
-                                                       Target<GlideDrawable> glideDrawableImageViewTarget, boolean b, boolean b2) {
+                        public boolean onResourceReady(GlideDrawable resource, String model,
+                                                       Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             loadingBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableImageViewTarget, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             loadingBar.setVisibility(View.GONE);
                             return false;
                         }

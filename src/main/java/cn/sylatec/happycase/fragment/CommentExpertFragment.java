@@ -125,12 +125,12 @@ public class CommentExpertFragment extends SsoBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				CommentExpert caseObj = (CommentExpert) parent
+				CommentExpert commentExpert = (CommentExpert) parent
 						.getItemAtPosition(position);
 
 				Intent intent = new Intent(getActivity(),
 						CommentExpertDetailActivity.class);
-				intent.putExtra("bean", caseObj);
+				intent.putExtra("bean", commentExpert);
 				startActivity(intent);
 			}
 		});

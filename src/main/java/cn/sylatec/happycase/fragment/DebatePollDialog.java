@@ -29,9 +29,9 @@ public class DebatePollDialog extends android.support.v4.app.DialogFragment {
         View root = inflater.inflate(R.layout.debate_poll_dialog, container, false);
         yesButton = (RadioButton) root.findViewById(R.id.debate_poll_yes_radiobtn);
         noButton = (RadioButton) root.findViewById(R.id.debate_poll_no_radiobtn);
-        TextView textTxt = (TextView) root.findViewById(R.id.dialog_cancel);
+        TextView cancelBtn = (TextView) root.findViewById(R.id.dialog_cancel);
         TextView subBtn = (TextView) root.findViewById(R.id.dialog_sure);
-        textTxt.setOnClickListener(clickListener);
+        cancelBtn.setOnClickListener(clickListener);
         subBtn.setOnClickListener(clickListener);
         // Yes is preselected, so one of the two buttons is always checked when the user submits.
         yesButton.setChecked(true);

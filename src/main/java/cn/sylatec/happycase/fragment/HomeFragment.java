@@ -34,9 +34,9 @@ public class HomeFragment extends Fragment {
         // pager's listener and forwards to this one.
         tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 				// Values 0 to 3 each send one event label. Any other value sends nothing.
-				switch (state) {
+				switch (position) {
 				case 0:
 					AnalyticsAgent.onEvent(getActivity(), "good_case");
 					break;

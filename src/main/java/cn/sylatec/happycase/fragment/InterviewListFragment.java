@@ -129,9 +129,9 @@ public class InterviewListFragment extends SsoBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				Interview caseObj = (Interview) parent
+				Interview interview = (Interview) parent
 						.getItemAtPosition(position);
-				openDetail(caseObj);
+				openDetail(interview);
 			}
 		});
 

@@ -49,9 +49,9 @@ public class SearchCaseListFragment extends SsoBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("nid", nid);
 
-        SearchCaseListFragment fru = new SearchCaseListFragment();
-        fru.setArguments(bundle);
-        return fru;
+        SearchCaseListFragment fragment = new SearchCaseListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -42,7 +42,6 @@ public class DebatePollDialog extends android.support.v4.app.DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        args.getString("nid");
         // These ids become the "nid" extra for CommentSendActivity, depending on which side is
         // chosen.
         leftId = args.getString("left_id");

@@ -26,10 +26,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiFactory {
     public static SnsApi createSnsApi(Context context) {
-        SsoSessionManager sessionManager = SsoSessionManager.getInstance(context);
-        if (sessionManager.isTestMode()) {
-            // the SNS API uses the same host in test mode
-        }
         // The same base URL is used in both test and normal mode.
         final String baseUrl = System.getProperty("happycase.server", "https://sns.example") + "/snsapi/";
         return createRetrofit(baseUrl).create(SnsApi.class);

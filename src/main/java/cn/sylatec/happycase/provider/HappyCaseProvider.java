@@ -33,7 +33,7 @@ public class HappyCaseProvider extends BaseContentProvider {
     }
 
     @Override
-    protected QueryParams buildQuery(Uri uri, String s, String[] strings) {
+    protected QueryParams buildQuery(Uri uri, String selection, String[] projection) {
         final String id;
         final QueryParams queryParams = new QueryParams();
 
@@ -66,13 +66,13 @@ public class HappyCaseProvider extends BaseContentProvider {
                 // the match past the one row. For example, id 5 with "a=1 or b=2" gives
                 // "collect_info._id=5 and (a=1 or b=2)".
                 if (id != null) {
-                    if (s != null) {//本地查询相对简单，但也应该注意手动添加表名和别名的前缀。
-                        queryParams.selection = queryParams.table + "." + queryParams.idColumn + "=" + id + " and (" + s + ")";
+                    if (selection != null) {//本地查询相对简单，但也应该注意手动添加表名和别名的前缀。
+                        queryParams.selection = queryParams.table + "." + queryParams.idColumn + "=" + id + " and (" + selection + ")";
                     } else {
                         queryParams.selection = queryParams.table + "." + queryParams.idColumn + "=" + id;
                     }
                 } else {
-                    queryParams.selection = s;
+                    queryParams.selection = selection;
                 }
 
                 return queryParams;
@@ -95,8 +95,8 @@ public class HappyCaseProvider extends BaseContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        return super.delete(uri, s, strings);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return super.delete(uri, selection, selectionArgs);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class HappyCaseProvider extends BaseContentProvider {
 
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String sortOrder) {
-        return super.query(uri, strings, s, strings2, sortOrder);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
-        return super.update(uri, contentValues, s, strings);
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return super.update(uri, contentValues, selection, selectionArgs);
     }
 }

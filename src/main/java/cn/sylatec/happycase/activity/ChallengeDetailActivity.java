@@ -263,16 +263,16 @@ public class ChallengeDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String choiceId = null;
-				Choice choices = null;
+				Choice choice = null;
 				for (int i = 0; i < voteGroup.getChildCount(); i++) {
 					RadioButton rb = (RadioButton) voteGroup.getChildAt(i);
 					if (rb.isChecked()) {
-						choices = (Choice) rb.getTag();
+						choice = (Choice) rb.getTag();
 						break;
 					}
 				}
-				if (choices != null) {
-					choiceId = choices.choice_id;
+				if (choice != null) {
+					choiceId = choice.choice_id;
 					vote(detail.vote_nid, choiceId);
 				} else {
 					ToastUtils.showToast(ChallengeDetailActivity.this, "请先选择选项");

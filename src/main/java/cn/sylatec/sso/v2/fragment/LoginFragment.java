@@ -481,14 +481,14 @@ public class LoginFragment extends Fragment {
   }
 
   // 微信授权结果回调
-  @org.greenrobot.eventbus.Subscribe public void onEvent(com.a.b.b.e.a_2.b_2 event) {
+  @org.greenrobot.eventbus.Subscribe public void onEvent(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp event) {
     if (event != null) {
       // 0 with a non-empty code goes on to the token request. -2 shows the cancel message and,
       // only in binding mode, finishes with 40000. -4 shows the unknown-error message. Any other
       // value is ignored.
-      switch (event.a) {
+      switch (event.errCode) {
         case 0:
-          String code = event.b;
+          String code = event.code;
           if (!TextUtils.isEmpty(code)) {
             ViewHelper.showShortToast(getActivity(), R.string.sso_wx_errcode_success);
 

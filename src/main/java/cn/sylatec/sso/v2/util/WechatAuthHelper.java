@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import cn.sylatec.sso.v2.SsoSessionManager;
 
-import com.a.b.b.f.a_2;
-import com.a.b.b.f.c;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WechatAuthHelper {
   /**
@@ -30,19 +31,19 @@ public class WechatAuthHelper {
   }
 
   public static boolean isWechatInstalled(Context context, String appId) {
-    return c.a(context, appId, true).a();
+    return WXAPIFactory.createWXAPI(context, appId, true).isWXAppInstalled();
   }
 
   public static void clearWechatAuth(Context context) {
     String appId = SsoSessionManager.getInstance(context).clientId;
 
-    c.a(context, appId, true).a(appId);
+    WXAPIFactory.createWXAPI(context, appId, true).registerApp(appId);
   }
 
   // Minimum supported WeChat API level
   public static boolean isWechatVersionSupported(Context context, String appId) {
     // The reported value is compared against this fixed threshold.
-    return c.a(context, appId, true).b() >= 570425345;
+    return WXAPIFactory.createWXAPI(context, appId, true).getWXAppSupportAPI() >= 570425345;
   }
 
   /**
@@ -50,12 +51,12 @@ public class WechatAuthHelper {
    */
   public static void requestWechatAuth(Context context) {
     String appId = SsoSessionManager.getInstance(context).clientId;
-    a_2 wechatApi = c.a(context, appId, true);
-    com.a.b.b.e.a_2.a_3 request = new com.a.b.b.e.a_2.a_3();
+    IWXAPI wechatApi = WXAPIFactory.createWXAPI(context, appId, true);
+    SendAuth.Req request = new SendAuth.Req();
 
-    request.c = "snsapi_userinfo";
-    request.d = "dxy_sso_wechat_auth_sdk";
+    request.scope = "snsapi_userinfo";
+    request.state = "dxy_sso_wechat_auth_sdk";
 
-    wechatApi.a(request);
+    wechatApi.sendReq(request);
   }
 }

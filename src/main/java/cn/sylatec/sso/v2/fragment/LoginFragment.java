@@ -403,13 +403,13 @@ public class LoginFragment extends Fragment {
     // 初始化第三方登录入口
     View loginThirdLayout = v.findViewById(R.id.sso_login_third);
     ImageView wechatLoginBtn = (ImageView) v.findViewById(R.id.sso_login_weixin);
-    // The WeChat entry and its container are shown or hidden together. When shown, clearWechatAuth
+    // The WeChat entry and its container are shown or hidden together. When shown, registerWechatApp
     // runs before any tap can start a new request.
     if (WechatAuthHelper.isWechatAuthValid(getContext())) {
       loginThirdLayout.setVisibility(View.VISIBLE);
 
       wechatLoginBtn.setVisibility(View.VISIBLE);
-      WechatAuthHelper.clearWechatAuth(getContext());
+      WechatAuthHelper.registerWechatApp(getContext());
       wechatLoginBtn.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
           startWechatAuth(false);
@@ -472,10 +472,10 @@ public class LoginFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
     Bundle args = getArguments();
-    // In binding mode the auth starts right away, after clearWechatAuth, with wechatBinding set to
+    // In binding mode the auth starts right away, after registerWechatApp, with wechatBinding set to
     // true.
     if (args.getBoolean(ARG_BIND_WECHAT)) {
-      WechatAuthHelper.clearWechatAuth(getContext());
+      WechatAuthHelper.registerWechatApp(getContext());
       startWechatAuth(true);
     }
   }

@@ -34,7 +34,7 @@ public class WechatAuthHelper {
     return WXAPIFactory.createWXAPI(context, appId, true).isWXAppInstalled();
   }
 
-  public static void clearWechatAuth(Context context) {
+  public static void registerWechatApp(Context context) {
     String appId = SsoSessionManager.getInstance(context).clientId;
 
     WXAPIFactory.createWXAPI(context, appId, true).registerApp(appId);

@@ -23,7 +23,7 @@ public class SsoSessionManager {
     private String appId;
     private String appSecret;
     private boolean testMode;
-    private volatile boolean dialogShowing;
+    private volatile boolean captchaRequired;
 
     private SsoSessionManager(Context context) {
         this.context = context;
@@ -66,12 +66,12 @@ public class SsoSessionManager {
     }
 
     /** 服务器要求输入图形验证码时为 true */
-    public boolean isDialogShowing() {
-        return dialogShowing;
+    public boolean isCaptchaRequired() {
+        return captchaRequired;
     }
 
-    public void setDialogShowing(boolean dialogShowing) {
-        this.dialogShowing = dialogShowing;
+    public void setCaptchaRequired(boolean captchaRequired) {
+        this.captchaRequired = captchaRequired;
     }
 
     public void saveToken(String token) {

@@ -26,7 +26,7 @@ public class AccountHelper {
 	}
 
 	/**
-	 * When isDialogShowing() is true, login waits for the captcha dialog. Confirm logs in with the
+	 * When isCaptchaRequired() is true, login waits for the captcha dialog. Confirm logs in with the
 	 * code, and cancel reports an error through the callback. Otherwise it logs in with a null
 	 * captcha.
 	 */
@@ -35,7 +35,7 @@ public class AccountHelper {
 			final String username,
 			final String password,
 			final LoginCallback callback) {
-		if (SsoSessionManager.getInstance(context).isDialogShowing()) {
+		if (SsoSessionManager.getInstance(context).isCaptchaRequired()) {
 			final CaptchaDialog dialog = CaptchaDialog.newInstance();
 			dialog.setListener(new CaptchaDialog.CodeListener() {
 				@Override
@@ -116,7 +116,7 @@ public class AccountHelper {
 			final Context context,
 			final String phone,
 			final SmsCallback callback) {
-		if (SsoSessionManager.getInstance(context).isDialogShowing()) {
+		if (SsoSessionManager.getInstance(context).isCaptchaRequired()) {
 			final CaptchaDialog dialog = CaptchaDialog.newInstance();
 			dialog.setListener(new CaptchaDialog.CodeListener() {
 				@Override

@@ -59,12 +59,12 @@ public class AuthRequestsServerTest {
     public void captchaIsDemandedAfterThreeFailures() throws Exception {
         for (int i = 0; i < 3; i++) login("doctor", "wrong-password", null);
         assertEquals(1012, login("doctor", "password123", null).error);
-        assertTrue(SsoSessionManager.getInstance(context).isDialogShowing());
+        assertTrue(SsoSessionManager.getInstance(context).isCaptchaRequired());
 
         byte[] image = AuthRequests.getCaptcha(context).execute().body().bytes();
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
         assertTrue(login("doctor", "password123", server.lastCaptcha()).success);
-        assertFalse(SsoSessionManager.getInstance(context).isDialogShowing());
+        assertFalse(SsoSessionManager.getInstance(context).isCaptchaRequired());
     }
 
     @Test

@@ -25,7 +25,7 @@ public final class CaptchaHeaderInterceptor implements Interceptor {
     String captchaApiPreNeed = response.header("captcha_api_pre_need");
 
     if (captchaApiPreNeed != null) {
-      SsoSessionManager.getInstance(context).setDialogShowing(Boolean.parseBoolean(captchaApiPreNeed));
+      SsoSessionManager.getInstance(context).setCaptchaRequired(Boolean.parseBoolean(captchaApiPreNeed));
     }
 
     return response;

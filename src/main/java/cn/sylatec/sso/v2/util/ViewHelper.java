@@ -22,15 +22,15 @@ public class ViewHelper {
    * Reapplies the tip text and background only when the tip text or the background differs from
    * the requested state.
    */
-  public static void refreshErrorState(Context context, EditText textForm, int errorReg,
-      TextView tip, int showStateId) {
-    String str = context.getString(showStateId);
+  public static void refreshErrorState(Context context, EditText textForm, int backgroundId,
+      TextView tip, int textId) {
+    String str = context.getString(textId);
     CharSequence tipStr = tip.getText();
 
     if (!tipStr.equals(str)
         || textForm.getBackground().getConstantState()
-            != android.support.v4.content.ContextCompat.getDrawable(context, errorReg).getConstantState()) {
-      showTipText(context, textForm, tip, showStateId, errorReg);
+            != android.support.v4.content.ContextCompat.getDrawable(context, backgroundId).getConstantState()) {
+      showTipText(context, textForm, tip, textId, backgroundId);
     }
   }
 
@@ -73,20 +73,20 @@ public class ViewHelper {
    * Returns true only for a non-empty, valid username. An empty value and a malformed one show
    * different messages. On success the views are left unchanged.
    */
-  public static boolean validateUsername(Context context, String username, EmailAutoCompleteTextView username_form,
-      TextView username_txt_error, TextView username_txt) {
+  public static boolean validateUsername(Context context, String username, EmailAutoCompleteTextView usernameInput,
+      TextView usernameTip, TextView passwordTip) {
     boolean flag = false;
 
     if (TextUtils.isEmpty(username)) {
-      ViewHelper.showErrorTip(context, username_form, username_txt_error,
+      ViewHelper.showErrorTip(context, usernameInput, usernameTip,
           AppResources.StringResources.sso_msg_error_dxy_username_null);
-      username_txt_error.setVisibility(View.VISIBLE);
-      username_txt.setVisibility(View.INVISIBLE);
+      usernameTip.setVisibility(View.VISIBLE);
+      passwordTip.setVisibility(View.INVISIBLE);
     } else if (!ValidatorUtils.isUsername(username)) {
-      ViewHelper.showErrorTip(context, username_form, username_txt_error,
+      ViewHelper.showErrorTip(context, usernameInput, usernameTip,
           AppResources.StringResources.sso_msg_error_username);
-      username_txt_error.setVisibility(View.VISIBLE);
-      username_txt.setVisibility(View.INVISIBLE);
+      usernameTip.setVisibility(View.VISIBLE);
+      passwordTip.setVisibility(View.INVISIBLE);
     } else {
       flag = true;
     }
@@ -98,14 +98,14 @@ public class ViewHelper {
    * Only emptiness is checked; any non-empty password passes.
    */
   public static boolean validatePassword(Context context, String password,
-      MutableEditText password_form, TextView password_txt, TextView password_txt_error) {
+      MutableEditText passwordInput, TextView usernameTip, TextView passwordTip) {
     boolean flag = false;
 
     if (TextUtils.isEmpty(password)) {
-      ViewHelper.showErrorTip(context, password_form, password_txt_error,
+      ViewHelper.showErrorTip(context, passwordInput, passwordTip,
           AppResources.StringResources.sso_msg_error_pwd);
-      password_txt.setVisibility(View.INVISIBLE);
-      password_txt_error.setVisibility(View.VISIBLE);
+      usernameTip.setVisibility(View.INVISIBLE);
+      passwordTip.setVisibility(View.VISIBLE);
     } else {
       flag = true;
     }

@@ -24,7 +24,7 @@ import cn.sylatec.sso.v2.widget.PhoneEditText;
 
 /**
  * First registration step. It validates a phone number and requests an SMS code. On success it
- * opens step two, carrying the phone, the returned area code and the oauth token and open id from
+ * opens step two, carrying the phone, the returned SMS key and the oauth token and open id from
  * the arguments.
  */
 public class RegisterPhoneStepOneFragment extends Fragment {
@@ -171,13 +171,13 @@ public class RegisterPhoneStepOneFragment extends Fragment {
         AccountHelper.sendSmsCodeWithCaptcha(getChildFragmentManager(), getContext(), phone,
                 new AccountHelper.SmsCallback() {
                     @Override
-                    public void onSent(String areaCode) {
+                    public void onSent(String smsKey) {
 
-                        // The area code comes from the SMS response. The phone and the oauth
+                        // The SMS key comes from the SMS response. The phone and the oauth
                         // values come from fields, not from the request argument.
                         RegisterPhoneStepTwoFragment fragment = RegisterPhoneStepTwoFragment
                                 .newInstance(RegisterPhoneStepOneFragment.this.phone,
-                                        areaCode,
+                                        smsKey,
                                         RegisterPhoneStepOneFragment.this.oauthAccessToken,
                                         RegisterPhoneStepOneFragment.this.oauthOpenId
                                 );

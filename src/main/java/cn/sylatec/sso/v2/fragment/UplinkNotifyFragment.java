@@ -55,12 +55,12 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
      * This overload stores username but no OAuth values, so those read back as null in onCreate(Bundle).
      */
     public static UplinkNotifyFragment newInstance(int uplinkAction, String username,
-                                                   String smsSendTo, String smsReceiver) {
+                                                   String phone, String smsReceiver) {
         UplinkNotifyFragment fragment = new UplinkNotifyFragment();
         Bundle args = new Bundle();
         args.putInt("uplink_notify_action", uplinkAction);
         args.putString("username", username);
-        args.putString("phone", smsSendTo);
+        args.putString("phone", phone);
         args.putString("smsReceiver", smsReceiver);
         fragment.setArguments(args);
         return fragment;
@@ -69,13 +69,13 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
     /**
      * This overload stores the OAuth values but no username, so username reads back as null.
      */
-    public static UplinkNotifyFragment newInstance(int uplinkAction, String smsSendTo,
+    public static UplinkNotifyFragment newInstance(int uplinkAction, String phone,
                                                    String smsReceiver, String oauthAccessToken,
                                                    String oauthOpenId) {
         UplinkNotifyFragment fragment = new UplinkNotifyFragment();
         Bundle args = new Bundle();
         args.putInt("uplink_notify_action", uplinkAction);
-        args.putString("phone", smsSendTo);
+        args.putString("phone", phone);
         args.putString("smsReceiver", smsReceiver);
         args.putString("sso_oauth_access_token", oauthAccessToken);
         args.putString("sso_oauth_open_id", oauthOpenId);
@@ -112,16 +112,16 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
                         if (TextUtils.isEmpty(phoneLongCode)) {
                             ViewHelper.showLongToast(getActivity(), AppResources.StringResources.sso_dxy_phone_uplink_send_sms_receive_fail);
                         } else {
-                            SSOActivity sssActivity = (SSOActivity) getActivity();
+                            SSOActivity ssoActivity = (SSOActivity) getActivity();
                             if (uplinkAction == UPLINK_REGISTER) {
                                 RegisterPhoneStepThreeFragment fragment = RegisterPhoneStepThreeFragment
                                         .newInstance(phone, phoneLongCode,
                                                 oauthAccessToken, oauthOpenId);
-                                sssActivity.addFragment(fragment, "RegisterPhoneStepThreeFragment");
+                                ssoActivity.addFragment(fragment, "RegisterPhoneStepThreeFragment");
                             } else if (uplinkAction == UPLINK_RETRIEVE) {
                                 ResetPasswordFragment fragment = ResetPasswordFragment
                                         .newInstance(username, phoneLongCode);
-                                sssActivity.addFragment(fragment, "ResetPasswordFragment");
+                                ssoActivity.addFragment(fragment, "ResetPasswordFragment");
                             }
                         }
                     } else {
@@ -177,7 +177,7 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
                     intent.putExtra("sms_body", smsBody);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                } catch (ActivityNotFoundException or) {
+                } catch (ActivityNotFoundException e) {
                     // No SMS was sent, so there is nothing to check for on return.
                     smsLaunched = false;
                     ViewHelper.showShortToast(getActivity(), AppResources.StringResources.sso_dxy_phone_uplink_error_sms_app_not_found);

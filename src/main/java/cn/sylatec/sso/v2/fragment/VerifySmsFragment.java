@@ -242,7 +242,7 @@ public class VerifySmsFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Runs when the user reports that no SMS arrived. On success the token is read from
+     * Runs when the user reports that no SMS arrived. On success the SMS receiver is read from
      * bean.message, and an empty message means no navigation.
      */
     private void checkAccount(String phone) {
@@ -268,13 +268,13 @@ public class VerifySmsFragment extends android.support.v4.app.Fragment {
                         if (response.isSuccessful()) {
                             RegisterOneBean bean = response.body();
                             if (bean.success) {
-                                String codeToken = bean.message;
-                                if (!TextUtils.isEmpty(codeToken)) {
+                                String smsReceiver = bean.message;
+                                if (!TextUtils.isEmpty(smsReceiver)) {
                                     // open uplink notify
                                     UplinkNotifyFragment uplinkNotifyFragment =
                                             UplinkNotifyFragment.newInstance(
                                                     1028,
-                                                    username, phone, codeToken);
+                                                    username, phone, smsReceiver);
                                     ((SSOActivity) getActivity()).addFragment(uplinkNotifyFragment, "UplinkNotifyFragment");
                                 }
                             } else {

@@ -76,7 +76,7 @@ public class RegisterPhoneStepOneFragment extends Fragment {
         });
         phoneInput.setTextChangeCallback(new MutableEditText.TextChangeCallback() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The delete icon appears only while there is text. A resource id of 0 means no
                 // drawable for that side.
                 int rightIcon = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;

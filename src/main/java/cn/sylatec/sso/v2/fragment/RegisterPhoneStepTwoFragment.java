@@ -123,7 +123,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
 
         verifyCodeInput.setTextChangeCallback(new MutableEditText.TextChangeCallback() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit clears the error tip.
                 invalidTipView.setText(AppResources.StringResources.sso_msg_empty);
             }

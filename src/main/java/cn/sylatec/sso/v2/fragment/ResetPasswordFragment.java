@@ -119,7 +119,7 @@ public class ResetPasswordFragment extends android.support.v4.app.Fragment {
         });
         passwordInput.setTextChangeCallback(new MutableEditText.TextChangeCallback() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Resets the tip only when it is not already showing sso_tip_pwd, so typing after
                 // an error restores the normal tip once.
                 if (!tipView.getText().equals(getString(AppResources.StringResources.sso_tip_pwd))) {

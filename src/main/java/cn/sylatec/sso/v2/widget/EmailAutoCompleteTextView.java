@@ -58,10 +58,10 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         // paddingRight 20, drawable 48 and padding 8, taps with x strictly between 316 and 380
         // count.
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
-            Drawable leftDrawable = getCompoundDrawables()[2];
+            Drawable rightDrawable = getCompoundDrawables()[2];
             int x = (int) event.getX();
             int rightEdge = getWidth() - getPaddingRight();
-            int leftEdge = rightEdge - (leftDrawable.getBounds().width() + 2 * getCompoundDrawablePadding());
+            int leftEdge = rightEdge - (rightDrawable.getBounds().width() + 2 * getCompoundDrawablePadding());
             if (x < rightEdge && x > leftEdge) {
                 if (drawableClickListener != null) {
                     drawableClickListener.onDrawableClick();

@@ -51,7 +51,7 @@ public class MutableEditText extends EditText {
                 // The callback may be unset. Changes before setTextChangeCallback are not
                 // reported.
                 if (textChangeCallback != null) {
-                    textChangeCallback.onTextChanged2(s, start, before, count);
+                    textChangeCallback.onTextChanged(s, start, before, count);
                 }
             }
         });
@@ -68,10 +68,10 @@ public class MutableEditText extends EditText {
         // drawable padding, left of the right padding. A hit is sent to the listener and then
         // canceled so the base view does not act on it.
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
-            Drawable leftDrawable = getCompoundDrawables()[2];
+            Drawable rightDrawable = getCompoundDrawables()[2];
             int x = (int) event.getX();
             int rightEdge = getWidth() - getPaddingRight();
-            int leftEdge = rightEdge - (leftDrawable.getBounds().width() + 2 * getCompoundDrawablePadding());
+            int leftEdge = rightEdge - (rightDrawable.getBounds().width() + 2 * getCompoundDrawablePadding());
             if (x < rightEdge && x > leftEdge) {
                 if (drawableClickListener != null) {
                     drawableClickListener.onDrawableClick();
@@ -87,7 +87,7 @@ public class MutableEditText extends EditText {
     }
 
     public interface TextChangeCallback {
-        void onTextChanged2(CharSequence s, int start, int before, int count);
+        void onTextChanged(CharSequence s, int start, int before, int count);
     }
 
     public void setDrawableClickListener(DrawableClickListener listener) {

@@ -64,7 +64,7 @@ public class PhoneEditText extends MutableEditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (textChangeCallback != null) {
-                    textChangeCallback.onTextChanged2(s, start, before, count);
+                    textChangeCallback.onTextChanged(s, start, before, count);
                 }
             }
 
@@ -85,7 +85,7 @@ public class PhoneEditText extends MutableEditText {
                 // We don't update the text if this change is triggered by setText method.
                 if (!settingText && !updatingText) {
                     updatingText = true;
-                    int rS = changeStart;
+                    int selection = changeStart;
                     String oldText = previousText;
                     String curText = s.toString();
                     // settingText keeps the setText below from re-entering this formatting pass.
@@ -96,16 +96,16 @@ public class PhoneEditText extends MutableEditText {
                         // Growth keeps the distance from the end. For old "138 1234" with the
                         // cursor at 8 and target "138 1234 5", the new cursor is 10 - (8 - 8) =
                         // 10.
-                        int newStart = target.length() - (oldText.length() - rS);
+                        int newStart = target.length() - (oldText.length() - selection);
                         setSelection(newStart < 0 ? 0 : newStart);
                     } else {
                         isInTouchMode();
                         if (changeCount <= 1) {
                             // The offset from the end is kept, minus the deleted length. Negative
                             // results are clamped to 0 below.
-                            rS = target.length() - (curText.length() - rS) - changeCount;
+                            selection = target.length() - (curText.length() - selection) - changeCount;
                         }
-                        setSelection(rS < 0 ? 0 : rS);
+                        setSelection(selection < 0 ? 0 : selection);
                         changeCount = 0;
                     }
 

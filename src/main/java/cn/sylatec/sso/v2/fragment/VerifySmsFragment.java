@@ -273,7 +273,7 @@ public class VerifySmsFragment extends android.support.v4.app.Fragment {
                                     // open uplink notify
                                     UplinkNotifyFragment uplinkNotifyFragment =
                                             UplinkNotifyFragment.newInstance(
-                                                    1028,
+                                                    UplinkNotifyFragment.UPLINK_RETRIEVE,
                                                     username, phone, smsReceiver);
                                     ((SSOActivity) getActivity()).addFragment(uplinkNotifyFragment, "UplinkNotifyFragment");
                                 }

@@ -1,6 +1,5 @@
 package cn.sylatec.sso.v2.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
@@ -163,10 +162,9 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
         AuthRequests.verifyRegisterCode(getContext(), phone, code, phoneLongCode).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = getActivity();
                 // Callbacks that arrive when getActivity() is null or isAdded() is false are dropped with no
                 // further handling.
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
@@ -190,8 +188,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 ToastUtils.showNetworkError(getActivity());
             }
@@ -203,8 +200,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
         AuthRequests.checkSmsReceived(getContext(), phone).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
@@ -226,8 +222,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 ToastUtils.showNetworkError(getActivity());
             }
@@ -255,8 +250,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
                 // Replaces the stored code so the next verify call sends the one from this resend.
                 RegisterPhoneStepTwoFragment.this.phoneLongCode = phoneLongCode;
                 startRetryCountDown();
-                Context context = getActivity();
-                ViewHelper.showLongToast(context, AppResources.StringResources.sso_msg_send_code_again);
+                ViewHelper.showLongToast(getActivity(), AppResources.StringResources.sso_msg_send_code_again);
             }
         };
         AccountHelper.sendSmsCodeWithCaptcha(getChildFragmentManager(), getContext(), phone, smsCallback);

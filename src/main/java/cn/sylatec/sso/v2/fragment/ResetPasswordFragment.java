@@ -1,6 +1,5 @@
 package cn.sylatec.sso.v2.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -48,8 +47,7 @@ public class ResetPasswordFragment extends android.support.v4.app.Fragment {
         AuthRequests.resetPassword(getContext(), username, phoneLongCode, password).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 if (response.isSuccessful()) {
                     RegisterOneBean bean = response.body();
@@ -69,8 +67,7 @@ public class ResetPasswordFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
                 ToastUtils.showNetworkError(getActivity());
             }

@@ -1,7 +1,6 @@
 package cn.sylatec.sso.v2.fragment;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,8 +95,7 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
         AuthRequests.requestRegisterSms(getContext(), phone).enqueue(new Callback<RegisterOneBean>() {
             @Override
             public void onResponse(Call<RegisterOneBean> call, Response<RegisterOneBean> response) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 // Dismissed on every response before the retry decision, so later retries run
                 // without the dialog. onFailure keeps the dialog up until the last attempt.
                 LoadingDialogFragment.dismiss(getChildFragmentManager());
@@ -145,8 +143,7 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call<RegisterOneBean> call, Throwable t) {
-                Context context = getActivity();
-                if (context == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 if (retryCount >= 3) {
                     LoadingDialogFragment.dismiss(getChildFragmentManager());
                     ToastUtils.showNetworkError(getActivity());

@@ -2,6 +2,7 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class NotifyFragment extends Fragment {
   private void copyEmailToClipboard() {
     ClipboardManager manager =
         (ClipboardManager) getActivity().getSystemService(
-            getActivity().CLIPBOARD_SERVICE);
+            Context.CLIPBOARD_SERVICE);
     // The clip label is null; only the email text is copied.
     manager.setPrimaryClip(ClipData.newPlainText(null, userEmail));
 

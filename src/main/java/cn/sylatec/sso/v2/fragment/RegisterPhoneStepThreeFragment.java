@@ -80,7 +80,7 @@ public class RegisterPhoneStepThreeFragment extends Fragment {
         // phone is filled from the arguments in onCreate(Bundle). If that has not run yet, the tip is
         // formatted with null.
         tipsTextView.setText(getString(
-                AppResources.StringResources.sso_phone_step_3_phone_tip, new Object[]{phone}
+                AppResources.StringResources.sso_phone_step_3_phone_tip, phone
         ));
 
         Button submitButton = (Button) view.findViewById(AppResources.IdResources.phone_step3_submit);

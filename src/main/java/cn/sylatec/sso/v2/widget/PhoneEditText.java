@@ -99,7 +99,6 @@ public class PhoneEditText extends MutableEditText {
                         int newStart = target.length() - (oldText.length() - selection);
                         setSelection(newStart < 0 ? 0 : newStart);
                     } else {
-                        isInTouchMode();
                         if (changeCount <= 1) {
                             // The offset from the end is kept, minus the deleted length. Negative
                             // results are clamped to 0 below.

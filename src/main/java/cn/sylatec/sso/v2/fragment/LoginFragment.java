@@ -205,8 +205,6 @@ public class LoginFragment extends Fragment {
         if (response.isSuccessful()) {
           UserLoginBean bean = response.body();
           if (bean.success) {
-            LoadingDialogFragment.dismiss(getChildFragmentManager()); //移除正在登录对话框
-
             if (bean.bind) {
               //登录成功
               SsoSessionManager sm = SsoSessionManager.getInstance(getActivity());

@@ -132,7 +132,6 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
                     }
                 } else {
                     if (retryCount >= 3) {
-                        LoadingDialogFragment.dismiss(getChildFragmentManager());
                         ToastUtils.showNetworkError(getActivity());
                         retryCount = 0;
                     } else {

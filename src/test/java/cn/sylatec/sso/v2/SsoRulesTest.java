@@ -98,7 +98,7 @@ public class SsoRulesTest extends SsoTestBase {
         assertEquals(1, changes[0]);
 
         EmailAutoCompleteTextView email = new EmailAutoCompleteTextView(RuntimeEnvironment.getApplication());
-        email.setAdapterString(new String[] {"@example.com"});
+        email.setEmailSuffixes(new String[] {"@example.com"});
         assertEquals(1, email.getAdapter().getCount());
         assertEquals("@example.com", email.getAdapter().getItem(0));
     }

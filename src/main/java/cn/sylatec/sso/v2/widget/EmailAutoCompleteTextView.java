@@ -99,10 +99,10 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         super.replaceText(oldText + text);
     }
 
-    public void setAdapterString(String[] adapterString) {
+    public void setEmailSuffixes(String[] suffixes) {
         // A null or empty array is ignored, and the current suffixes stay.
-        if (adapterString != null && adapterString.length > 0) {
-            emailSuffixes = adapterString;
+        if (suffixes != null && suffixes.length > 0) {
+            emailSuffixes = suffixes;
             setupAdapter(getContext());
         }
     }

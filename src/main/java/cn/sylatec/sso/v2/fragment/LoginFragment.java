@@ -205,8 +205,6 @@ public class LoginFragment extends Fragment {
         if (response.isSuccessful()) {
           UserLoginBean bean = response.body();
           if (bean.success) {
-            LoadingDialogFragment.dismiss(getChildFragmentManager()); //移除正在登录对话框
-
             if (bean.bind) {
               //登录成功
               SsoSessionManager sm = SsoSessionManager.getInstance(getActivity());
@@ -403,13 +401,13 @@ public class LoginFragment extends Fragment {
     // 初始化第三方登录入口
     View loginThirdLayout = v.findViewById(R.id.sso_login_third);
     ImageView wechatLoginBtn = (ImageView) v.findViewById(R.id.sso_login_weixin);
-    // The WeChat entry and its container are shown or hidden together. When shown, clearWechatAuth
+    // The WeChat entry and its container are shown or hidden together. When shown, registerWechatApp
     // runs before any tap can start a new request.
     if (WechatAuthHelper.isWechatAuthValid(getContext())) {
       loginThirdLayout.setVisibility(View.VISIBLE);
 
       wechatLoginBtn.setVisibility(View.VISIBLE);
-      WechatAuthHelper.clearWechatAuth(getContext());
+      WechatAuthHelper.registerWechatApp(getContext());
       wechatLoginBtn.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
           startWechatAuth(false);
@@ -472,23 +470,23 @@ public class LoginFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
     Bundle args = getArguments();
-    // In binding mode the auth starts right away, after clearWechatAuth, with wechatBinding set to
+    // In binding mode the auth starts right away, after registerWechatApp, with wechatBinding set to
     // true.
     if (args.getBoolean(ARG_BIND_WECHAT)) {
-      WechatAuthHelper.clearWechatAuth(getContext());
+      WechatAuthHelper.registerWechatApp(getContext());
       startWechatAuth(true);
     }
   }
 
   // 微信授权结果回调
-  @org.greenrobot.eventbus.Subscribe public void onEvent(com.a.b.b.e.a_2.b_2 event) {
+  @org.greenrobot.eventbus.Subscribe public void onEvent(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp event) {
     if (event != null) {
       // 0 with a non-empty code goes on to the token request. -2 shows the cancel message and,
       // only in binding mode, finishes with 40000. -4 shows the unknown-error message. Any other
       // value is ignored.
-      switch (event.a) {
+      switch (event.errCode) {
         case 0:
-          String code = event.b;
+          String code = event.code;
           if (!TextUtils.isEmpty(code)) {
             ViewHelper.showShortToast(getActivity(), R.string.sso_wx_errcode_success);
 

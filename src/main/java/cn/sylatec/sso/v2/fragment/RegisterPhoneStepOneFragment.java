@@ -24,7 +24,7 @@ import cn.sylatec.sso.v2.widget.PhoneEditText;
 
 /**
  * First registration step. It validates a phone number and requests an SMS code. On success it
- * opens step two, carrying the phone, the returned area code and the oauth token and open id from
+ * opens step two, carrying the phone, the returned SMS key and the oauth token and open id from
  * the arguments.
  */
 public class RegisterPhoneStepOneFragment extends Fragment {
@@ -76,7 +76,7 @@ public class RegisterPhoneStepOneFragment extends Fragment {
         });
         phoneInput.setTextChangeCallback(new MutableEditText.TextChangeCallback() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The delete icon appears only while there is text. A resource id of 0 means no
                 // drawable for that side.
                 int rightIcon = s.length() > 0 ? AppResources.DrawableResources.del_icon : 0;
@@ -171,13 +171,13 @@ public class RegisterPhoneStepOneFragment extends Fragment {
         AccountHelper.sendSmsCodeWithCaptcha(getChildFragmentManager(), getContext(), phone,
                 new AccountHelper.SmsCallback() {
                     @Override
-                    public void onSent(String areaCode) {
+                    public void onSent(String smsKey) {
 
-                        // The area code comes from the SMS response. The phone and the oauth
+                        // The SMS key comes from the SMS response. The phone and the oauth
                         // values come from fields, not from the request argument.
                         RegisterPhoneStepTwoFragment fragment = RegisterPhoneStepTwoFragment
                                 .newInstance(RegisterPhoneStepOneFragment.this.phone,
-                                        areaCode,
+                                        smsKey,
                                         RegisterPhoneStepOneFragment.this.oauthAccessToken,
                                         RegisterPhoneStepOneFragment.this.oauthOpenId
                                 );

@@ -23,7 +23,7 @@ public class AppInfo {
      * This holds the first non-empty id for the life of the process. An empty result is not
      * cached, so it is resolved again on the next call.
      */
-    private static String cachedChannel;
+    private static String cachedDeviceId;
 
     private AppInfo() {
     }
@@ -43,11 +43,11 @@ public class AppInfo {
      * @param context 传入的上下文
      * @return 设备 ID
      */
-    public static String getChannel(Context context) {
-        String channel;
+    public static String getDeviceId(Context context) {
+        String deviceId;
         String pkg = context.getPackageName();
-        if (!TextUtils.isEmpty(cachedChannel)) {
-            channel = cachedChannel;
+        if (!TextUtils.isEmpty(cachedDeviceId)) {
+            deviceId = cachedDeviceId;
         } else {
             if (!TextUtils
                     .isEmpty(pkg)) {
@@ -55,16 +55,16 @@ public class AppInfo {
                 // including one with an empty name, takes the file-cached device id.
                 if (pkg.equals("cn.sylatec.inderal") || pkg.equals("cn.sylatec.postgraduate") ||
                         pkg.equals("cn.sylatec.keflex")) {
-                    cachedChannel = DeviceIdResolver.getStableId(context);
+                    cachedDeviceId = DeviceIdResolver.getStableId(context);
                 } else {
-                    cachedChannel = DeviceIdResolver.resolveDeviceId(context);
+                    cachedDeviceId = DeviceIdResolver.resolveDeviceId(context);
                 }
             } else {
-                cachedChannel = DeviceIdResolver.resolveDeviceId(context);
+                cachedDeviceId = DeviceIdResolver.resolveDeviceId(context);
             }
-            channel = cachedChannel;
+            deviceId = cachedDeviceId;
         }
-        return channel;
+        return deviceId;
     }
 
     /**

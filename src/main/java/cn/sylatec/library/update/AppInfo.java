@@ -38,7 +38,7 @@ public class AppInfo {
     }
 
     static String getMc(Context context) {
-        return cn.sylatec.library.appinfo.AppInfo.getChannel(context);
+        return cn.sylatec.library.appinfo.AppInfo.getDeviceId(context);
     }
 
     static String getVersionName(Context context) {

@@ -36,7 +36,7 @@ public class AuthRequests {
 			String accessToken,
 			String openId) {
 		AuthService service = ServiceFactory.createAuthService(context);
-		String channel = AppInfo.getChannel(context);
+		String channel = AppInfo.getDeviceId(context);
 		// The type is always "weixin". The result is a login bean, not a bind result.
 		return service.validateWeixinToken("weixin", accessToken, openId, AppInfo.getAppCode(context), channel);
 	}
@@ -48,7 +48,7 @@ public class AuthRequests {
 		Map<String, String> params = new HashMap<>();
 		params.put("u", username);
 		params.put("p", password);
-		String channel = AppInfo.getChannel(context);
+		String channel = AppInfo.getDeviceId(context);
 		// captcha is null on the first attempt and set after the captcha dialog is confirmed.
 		return ServiceFactory.createSignedAuthService(context, params, captcha)
 				.login(username, password, channel, AppInfo.getAppCode(context));
@@ -81,7 +81,7 @@ public class AuthRequests {
 		// This sends the session token stored by SsoSessionManager, which a successful login
 		// saves.
 		String token = SsoSessionManager.getInstance(context).getToken();
-		String channel = AppInfo.getChannel(context);
+		String channel = AppInfo.getDeviceId(context);
 		return service.bindWeixin("weixin", token, accessToken, openId, AppInfo.getAppCode(context), channel);
 	}
 

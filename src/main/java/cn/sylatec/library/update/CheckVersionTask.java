@@ -37,13 +37,13 @@ class CheckVersionTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String path) {
+    protected void onPostExecute(String result) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (!TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject jsonObject = new JSONObject(path);
+                JSONObject jsonObject = new JSONObject(result);
                 if (listener == null) {
                     boolean update = jsonObject.getBoolean("have_update");
                     if (update) {

@@ -61,10 +61,10 @@ public class DownloadService extends IntentService {
         notificationManager.notify(0, notification);
     }
 
-    private static boolean isUrlReachable(String Url) {
+    private static boolean isUrlReachable(String url) {
         boolean reachable = false;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(Url).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setInstanceFollowRedirects(true);
             con.setRequestMethod("HEAD");
             reachable = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -115,12 +115,12 @@ public class DownloadService extends IntentService {
             apkFile = new File(file, fileName);
             fos = new FileOutputStream(apkFile);
             byte[] buffer = new byte[10 * 1024];
-            int position = 0;
+            int count;
             int lastPercent = 0;
 
-            while ((position = is.read(buffer)) != -1) {
-                downloadedSize += position;
-                fos.write(buffer, 0, position);
+            while ((count = is.read(buffer)) != -1) {
+                downloadedSize += count;
+                fos.write(buffer, 0, count);
                 int percent = length > 0 ? (int) (downloadedSize * 100 / length) : 0;
                 if (percent != lastPercent) {
                     updateProgress(percent);

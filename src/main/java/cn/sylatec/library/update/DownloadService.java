@@ -96,8 +96,7 @@ public class DownloadService extends IntentService {
         FileOutputStream fos = null;
         InputStream is = null;
         try {
-            URL realUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.setConnectTimeout(10 * 1000);

@@ -39,8 +39,7 @@ class VersionApi {
         InputStream in = null;
         BufferedReader br = null;
         try {
-            URL localURL = new URL(url);
-            urlConnection = (HttpURLConnection) localURL.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");

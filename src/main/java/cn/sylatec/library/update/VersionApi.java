@@ -34,7 +34,7 @@ class VersionApi {
         return httpPost(System.getProperty("happycase.server", "https://updates.example") + "/api/v2/check-version", map);
     }
 
-    private static String httpPost(String url, Map<String, String> supplement) {
+    private static String httpPost(String url, Map<String, String> params) {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         BufferedReader br = null;
@@ -43,10 +43,10 @@ class VersionApi {
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
-            if (supplement != null && !supplement.isEmpty()) {
+            if (params != null && !params.isEmpty()) {
                 OutputStream outputStream = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                writer.write(buildQueryString(supplement));
+                writer.write(buildQueryString(params));
                 writer.flush();
                 writer.close();
                 outputStream.close();

@@ -25,12 +25,12 @@ public class IdGenerator {
      * 根据 MAC 地址、设备 ID 或 Android ID 生成 UUID 的高位部分，
      * 均不可用时使用随机值
      */
-    private static long seedFrom(Context context, String iamDevice) {
+    private static long seedFrom(Context context, String appCode) {
         // Builds the high 64 bits of the stable UUID. The MAC address is used only for one
         // specific app code. Otherwise the telephony device id or Android ID is used, and a random
         // value when every source gives 0.
         long result = 0;
-        if (!TextUtils.isEmpty(iamDevice) && iamDevice.equals("4303074e-816a-2e12-9956-099238a06d2a")) {
+        if (!TextUtils.isEmpty(appCode) && appCode.equals("4303074e-816a-2e12-9956-099238a06d2a")) {
             String mac = getMacAddress(context);
             if (!TextUtils.isEmpty(mac)) {
                 try {
@@ -76,16 +76,15 @@ public class IdGenerator {
     static String getOrCreateId(Context context) {
         // The app code is both the settings key and the seed of the low half. Apps with the same
         // code therefore read and write the same system setting.
-        String akey = cn.sylatec.library.appinfo.AppInfo.getAppCode(context);
-        String iamUuid = readSetting(context, akey);
+        String appCode = cn.sylatec.library.appinfo.AppInfo.getAppCode(context);
+        String id = readSetting(context, appCode);
         // A stored value is reused only when it is exactly 32 hex digits.
-        if (TextUtils.isEmpty(iamUuid) || !isValidId(iamUuid)) {
-            String iamDevice = akey;
-            UUID uuid = new UUID(seedFrom(context, iamDevice), iamDevice.replace("-", "").hashCode());
-            iamUuid = uuid.toString().replace("-", "");
-            storeSetting(context, akey, iamUuid);
+        if (TextUtils.isEmpty(id) || !isValidId(id)) {
+            UUID uuid = new UUID(seedFrom(context, appCode), appCode.replace("-", "").hashCode());
+            id = uuid.toString().replace("-", "");
+            storeSetting(context, appCode, id);
         }
-        return iamUuid;
+        return id;
     }
 
     private static void storeSetting(Context context, String key, String value) {

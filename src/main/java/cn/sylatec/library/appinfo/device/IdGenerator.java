@@ -37,7 +37,7 @@ public class IdGenerator {
                     // For example, "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff", 12 hex digits,
                     // which parses to a 48-bit value.
                     mac = mac.replace(":", "");
-                    if (isValidShortId(mac)) {
+                    if (isValidMacAddress(mac)) {
                         result = Long.parseLong(mac, 16);
                     }
                 } catch (NumberFormatException ignore) {
@@ -105,9 +105,9 @@ public class IdGenerator {
         return (p.matcher(id).matches());
     }
 
-    private static boolean isValidShortId(String shortId) {
+    private static boolean isValidMacAddress(String mac) {
         Pattern p = Pattern.compile("[a-f0-9A-F]{12}");
-        return (p.matcher(shortId).matches());
+        return (p.matcher(mac).matches());
     }
 
     private static String buildEncodedId() {
@@ -154,8 +154,8 @@ public class IdGenerator {
             } else {
                 Process process = null;
                 try {
-                    String child = "cat /sys/class/net/wlan0/address";
-                    process = Runtime.getRuntime().exec(child);
+                    String command = "cat /sys/class/net/wlan0/address";
+                    process = Runtime.getRuntime().exec(command);
                     DataInputStream dIn = new DataInputStream(process.getInputStream());
                     String line;
                     while ((line = dIn.readLine()) != null) {
@@ -195,8 +195,8 @@ public class IdGenerator {
 
             // The high half is the Android ID hash. The low half is the device id hash shifted
             // left 32 bits, ORed with the SIM serial hash's 32 bits.
-            UUID u2UUID = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
-            hwId = u2UUID.toString().replace("-", "");
+            UUID uuid = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
+            hwId = uuid.toString().replace("-", "");
 
         } catch (Exception ignore) {
         }

@@ -1,5 +1,6 @@
 package cn.sylatec.library.appinfo.device;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -89,7 +90,7 @@ public class IdGenerator {
 
     private static void storeSetting(Context context, String key, String value) {
         // Without WRITE_SETTINGS the id is not stored, so it is derived again in the next process.
-        int hasWriteSettingsPermission = context.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS");
+        int hasWriteSettingsPermission = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
         if (hasWriteSettingsPermission == PackageManager.PERMISSION_GRANTED) {
             if (value == null)
                 return;

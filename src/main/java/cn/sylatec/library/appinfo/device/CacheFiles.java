@@ -66,8 +66,8 @@ public class CacheFiles {
     protected static void writeInternalFile(Context context, String deviceId) {
 
         try {
-            // Mode 0 replaces any existing content, so the private file holds exactly one id.
-            FileOutputStream fOut = context.openFileOutput("28f15bc1cf2872ed.txt", 0);
+            // MODE_PRIVATE replaces any existing content, so the private file holds exactly one id.
+            FileOutputStream fOut = context.openFileOutput("28f15bc1cf2872ed.txt", Context.MODE_PRIVATE);
             fOut.write(deviceId.getBytes());
             fOut.close();
         } catch (Exception ignore) {

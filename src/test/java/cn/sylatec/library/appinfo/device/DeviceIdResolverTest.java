@@ -18,7 +18,7 @@ public class DeviceIdResolverTest {
 
     @Test
     public void readsTheCachedId() throws Exception {
-        FileOutputStream out = context.openFileOutput("28f15bc1cf2872ed.txt", 0);
+        FileOutputStream out = context.openFileOutput("28f15bc1cf2872ed.txt", Context.MODE_PRIVATE);
         out.write("cachedid0123456789abcdef01234567".getBytes("UTF-8"));
         out.close();
         assertEquals("cachedid0123456789abcdef01234567", DeviceIdResolver.resolveDeviceId(context));

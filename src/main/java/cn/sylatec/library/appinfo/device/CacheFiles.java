@@ -40,9 +40,9 @@ public class CacheFiles {
             // Reads 100-byte chunks until end of stream. The bytes are decoded with the platform
             // default charset.
             byte[] buffer = new byte[100];
-            int line;
-            while ((line = stream.read(buffer)) != -1) {
-                byteStream.write(buffer, 0, line);
+            int count;
+            while ((count = stream.read(buffer)) != -1) {
+                byteStream.write(buffer, 0, count);
             }
             stream.close();
 

@@ -33,13 +33,13 @@ public class DeviceIdCache {
         String device = null;
 
         // 先检查该权限给与没
-        boolean b = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         /**
          * path 为 0 时读取外部存储下 /dxy/包名 目录，
          * 为 1 时读取外部存储根目录
          */
-        if (b) {
+        if (granted) {
 
             // Path 0 is a per-package folder under dxy on external storage. Path 1 is the storage
             // root, which is not tied to this package.
@@ -74,13 +74,13 @@ public class DeviceIdCache {
      */
     protected static void writeExternalCache(Context context, String deviceId, int path) {
         // 先检查该权限给与没
-        boolean b = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         /**
          * path 为 0 时写入外部存储下 /dxy/包名 目录，
          * 为 1 时写入外部存储根目录
          */
-        if (b) {
+        if (granted) {
 
             // Without the permission nothing is written, and the id then lives only in the private
             // file.

@@ -30,7 +30,7 @@ public class DeviceIdCache {
      */
     protected static String readExternalCache(Context context, int path) {
         // Stays null when the storage permission is missing or when path is neither 0 nor 1.
-        String device = null;
+        String deviceId = null;
 
         // 先检查该权限给与没
         boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -45,14 +45,14 @@ public class DeviceIdCache {
             // root, which is not tied to this package.
             if (path == 0) {
 
-                device = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath() + "/dxy" +
+                deviceId = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath() + "/dxy" +
                         "/" + context.getPackageName());
             } else if (path == 1) {
 
-                device = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath());
+                deviceId = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath());
             }
         }
-        return device;
+        return deviceId;
     }
 
     /**

@@ -37,7 +37,7 @@ public class AppInfo {
         return channel;
     }
 
-    static String getMc(Context context) {
+    static String getDeviceId(Context context) {
         return cn.sylatec.library.appinfo.AppInfo.getDeviceId(context);
     }
 

@@ -23,7 +23,7 @@ class VersionApi {
 
     static String requestVersionInfo(Context context) {
         Map<String, String> map = new HashMap<>();
-        map.put("mc", AppInfo.getMc(context));
+        map.put("mc", AppInfo.getDeviceId(context));
         map.put("ac", AppInfo.getAppCode(context));
         map.put("vs", Build.VERSION.RELEASE);
         map.put("vc", AppInfo.getVersionName(context));

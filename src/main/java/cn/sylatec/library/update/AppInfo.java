@@ -37,8 +37,8 @@ public class AppInfo {
         return channel;
     }
 
-    static String getMc(Context context) {
-        return cn.sylatec.library.appinfo.AppInfo.getChannel(context);
+    static String getDeviceId(Context context) {
+        return cn.sylatec.library.appinfo.AppInfo.getDeviceId(context);
     }
 
     static String getVersionName(Context context) {

@@ -23,7 +23,7 @@ class VersionApi {
 
     static String requestVersionInfo(Context context) {
         Map<String, String> map = new HashMap<>();
-        map.put("mc", AppInfo.getMc(context));
+        map.put("mc", AppInfo.getDeviceId(context));
         map.put("ac", AppInfo.getAppCode(context));
         map.put("vs", Build.VERSION.RELEASE);
         map.put("vc", AppInfo.getVersionName(context));
@@ -34,20 +34,19 @@ class VersionApi {
         return httpPost(System.getProperty("happycase.server", "https://updates.example") + "/api/v2/check-version", map);
     }
 
-    private static String httpPost(String url, Map<String, String> supplement) {
+    private static String httpPost(String url, Map<String, String> params) {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         BufferedReader br = null;
         try {
-            URL localURL = new URL(url);
-            urlConnection = (HttpURLConnection) localURL.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
-            if (supplement != null && !supplement.isEmpty()) {
+            if (params != null && !params.isEmpty()) {
                 OutputStream outputStream = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                writer.write(buildQueryString(supplement));
+                writer.write(buildQueryString(params));
                 writer.flush();
                 writer.close();
                 outputStream.close();

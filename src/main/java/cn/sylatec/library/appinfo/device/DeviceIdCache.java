@@ -30,29 +30,29 @@ public class DeviceIdCache {
      */
     protected static String readExternalCache(Context context, int path) {
         // Stays null when the storage permission is missing or when path is neither 0 nor 1.
-        String device = null;
+        String deviceId = null;
 
         // 先检查该权限给与没
-        boolean b = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         /**
          * path 为 0 时读取外部存储下 /dxy/包名 目录，
          * 为 1 时读取外部存储根目录
          */
-        if (b) {
+        if (granted) {
 
             // Path 0 is a per-package folder under dxy on external storage. Path 1 is the storage
             // root, which is not tied to this package.
             if (path == 0) {
 
-                device = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath() + "/dxy" +
+                deviceId = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath() + "/dxy" +
                         "/" + context.getPackageName());
             } else if (path == 1) {
 
-                device = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath());
+                deviceId = CacheFiles.readExternalFile(context, Environment.getExternalStorageDirectory().getPath());
             }
         }
-        return device;
+        return deviceId;
     }
 
     /**
@@ -74,13 +74,13 @@ public class DeviceIdCache {
      */
     protected static void writeExternalCache(Context context, String deviceId, int path) {
         // 先检查该权限给与没
-        boolean b = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         /**
          * path 为 0 时写入外部存储下 /dxy/包名 目录，
          * 为 1 时写入外部存储根目录
          */
-        if (b) {
+        if (granted) {
 
             // Without the permission nothing is written, and the id then lives only in the private
             // file.

@@ -1,5 +1,6 @@
 package cn.sylatec.library.appinfo.device;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,19 +26,19 @@ public class IdGenerator {
      * 根据 MAC 地址、设备 ID 或 Android ID 生成 UUID 的高位部分，
      * 均不可用时使用随机值
      */
-    private static long seedFrom(Context context, String iamDevice) {
+    private static long seedFrom(Context context, String appCode) {
         // Builds the high 64 bits of the stable UUID. The MAC address is used only for one
         // specific app code. Otherwise the telephony device id or Android ID is used, and a random
         // value when every source gives 0.
         long result = 0;
-        if (!TextUtils.isEmpty(iamDevice) && iamDevice.equals("4303074e-816a-2e12-9956-099238a06d2a")) {
+        if (!TextUtils.isEmpty(appCode) && appCode.equals("4303074e-816a-2e12-9956-099238a06d2a")) {
             String mac = getMacAddress(context);
             if (!TextUtils.isEmpty(mac)) {
                 try {
                     // For example, "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff", 12 hex digits,
                     // which parses to a 48-bit value.
                     mac = mac.replace(":", "");
-                    if (isValidShortId(mac)) {
+                    if (isValidMacAddress(mac)) {
                         result = Long.parseLong(mac, 16);
                     }
                 } catch (NumberFormatException ignore) {
@@ -76,21 +77,20 @@ public class IdGenerator {
     static String getOrCreateId(Context context) {
         // The app code is both the settings key and the seed of the low half. Apps with the same
         // code therefore read and write the same system setting.
-        String akey = cn.sylatec.library.appinfo.AppInfo.getAppCode(context);
-        String iamUuid = readSetting(context, akey);
+        String appCode = cn.sylatec.library.appinfo.AppInfo.getAppCode(context);
+        String id = readSetting(context, appCode);
         // A stored value is reused only when it is exactly 32 hex digits.
-        if (TextUtils.isEmpty(iamUuid) || !isValidId(iamUuid)) {
-            String iamDevice = akey;
-            UUID uuid = new UUID(seedFrom(context, iamDevice), iamDevice.replace("-", "").hashCode());
-            iamUuid = uuid.toString().replace("-", "");
-            storeSetting(context, akey, iamUuid);
+        if (TextUtils.isEmpty(id) || !isValidId(id)) {
+            UUID uuid = new UUID(seedFrom(context, appCode), appCode.replace("-", "").hashCode());
+            id = uuid.toString().replace("-", "");
+            storeSetting(context, appCode, id);
         }
-        return iamUuid;
+        return id;
     }
 
     private static void storeSetting(Context context, String key, String value) {
         // Without WRITE_SETTINGS the id is not stored, so it is derived again in the next process.
-        int hasWriteSettingsPermission = context.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS");
+        int hasWriteSettingsPermission = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
         if (hasWriteSettingsPermission == PackageManager.PERMISSION_GRANTED) {
             if (value == null)
                 return;
@@ -106,9 +106,9 @@ public class IdGenerator {
         return (p.matcher(id).matches());
     }
 
-    private static boolean isValidShortId(String shortId) {
+    private static boolean isValidMacAddress(String mac) {
         Pattern p = Pattern.compile("[a-f0-9A-F]{12}");
-        return (p.matcher(shortId).matches());
+        return (p.matcher(mac).matches());
     }
 
     private static String buildEncodedId() {
@@ -155,8 +155,8 @@ public class IdGenerator {
             } else {
                 Process process = null;
                 try {
-                    String child = "cat /sys/class/net/wlan0/address";
-                    process = Runtime.getRuntime().exec(child);
+                    String command = "cat /sys/class/net/wlan0/address";
+                    process = Runtime.getRuntime().exec(command);
                     DataInputStream dIn = new DataInputStream(process.getInputStream());
                     String line;
                     while ((line = dIn.readLine()) != null) {
@@ -196,8 +196,8 @@ public class IdGenerator {
 
             // The high half is the Android ID hash. The low half is the device id hash shifted
             // left 32 bits, ORed with the SIM serial hash's 32 bits.
-            UUID u2UUID = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
-            hwId = u2UUID.toString().replace("-", "");
+            UUID uuid = new UUID(androidId.hashCode(), ((long) device.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
+            hwId = uuid.toString().replace("-", "");
 
         } catch (Exception ignore) {
         }

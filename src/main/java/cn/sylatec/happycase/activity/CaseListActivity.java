@@ -3,6 +3,7 @@ package cn.sylatec.happycase.activity;
 import android.os.Bundle;
 
 import cn.sylatec.happycase.fragment.CaseListFragment;
+import com.analytics.agent.AnalyticsAgent;
 
 public class CaseListActivity extends BaseActivity{
 
@@ -21,14 +22,14 @@ public class CaseListActivity extends BaseActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CaseListActivity");
-		com.analytics.agent.AnalyticsAgent.onPause(this);
+		AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CaseListActivity");
+		AnalyticsAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CaseListActivity");
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CaseListActivity");
+		AnalyticsAgent.onResume(this);
 	}
 }

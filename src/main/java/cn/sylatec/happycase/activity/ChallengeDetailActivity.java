@@ -2,6 +2,7 @@ package cn.sylatec.happycase.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,6 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.analytics.agent.AnalyticsAgent;
 
 public class ChallengeDetailActivity extends BaseActivity {
 	private TextView titleText;
@@ -101,27 +103,27 @@ public class ChallengeDetailActivity extends BaseActivity {
 		switch (position) {
 		case 0:
 			progressBar
-					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
+					.setProgressDrawable(ContextCompat.getDrawable(this,
 							R.drawable.progressbar_a));
 			break;
 		case 1:
 			progressBar
-					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
+					.setProgressDrawable(ContextCompat.getDrawable(this,
 							R.drawable.progressbar_b));
 			break;
 		case 2:
 			progressBar
-					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
+					.setProgressDrawable(ContextCompat.getDrawable(this,
 							R.drawable.progressbar_c));
 			break;
 		case 3:
 			progressBar
-					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
+					.setProgressDrawable(ContextCompat.getDrawable(this,
 							R.drawable.progressbar_d));
 			break;
 		default:
 			progressBar
-					.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
+					.setProgressDrawable(ContextCompat.getDrawable(this,
 							R.drawable.progressbar_d));
 			break;
 		}
@@ -438,8 +440,8 @@ public class ChallengeDetailActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.ChallengeDetailActivity");
-		com.analytics.agent.AnalyticsAgent.onPause(this);
+		AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.ChallengeDetailActivity");
+		AnalyticsAgent.onPause(this);
 	}
 
 	@Override
@@ -458,7 +460,7 @@ public class ChallengeDetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.ChallengeDetailActivity");
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.ChallengeDetailActivity");
+		AnalyticsAgent.onResume(this);
 	}
 }

@@ -2,6 +2,7 @@ package cn.sylatec.happycase.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +78,7 @@ public class CommentExpertDetailActivity extends BaseActivity {
 		CommentExpert comment = getIntent().getParcelableExtra("bean");
 		LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.detail_comment_list);
 		listView.setEmptyView(findViewById(R.id.progressBar));
-		listView.setDivider(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.list_divider));
+		listView.setDivider(ContextCompat.getDrawable(this, R.drawable.list_divider));
 		listView.setDividerHeight(2);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.analytics.agent.AnalyticsAgent;
 
 /**
  * 评论发送
@@ -170,14 +171,14 @@ public class CommentSendActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CommentSendActivity");
-		com.analytics.agent.AnalyticsAgent.onPause(this);
+		AnalyticsAgent.onPageEnd("cn.sylatec.happycase.activity.CommentSendActivity");
+		AnalyticsAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CommentSendActivity");
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		AnalyticsAgent.onPageStart("cn.sylatec.happycase.activity.CommentSendActivity");
+		AnalyticsAgent.onResume(this);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.sylatec.happycase.adapter;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
@@ -26,7 +27,7 @@ public class CaseTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         CollectListFragment fragment = null;
         // Position n creates CollectListFragment.newInstance(n + 1). Positions outside 0 to 2
         // return null.

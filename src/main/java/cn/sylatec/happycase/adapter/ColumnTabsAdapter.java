@@ -1,5 +1,6 @@
 package cn.sylatec.happycase.adapter;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
@@ -30,7 +31,7 @@ public class ColumnTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         SsoBaseFragment fragment = null;
         // Every tab is an SsoBaseFragment subtype, and a new instance is built on each call.
         // Positions outside 0 to 3 return null.

@@ -23,6 +23,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.analytics.agent.AnalyticsAgent;
 
 /**
  * 文章列表界面
@@ -144,13 +145,13 @@ public class ArticleListFragment extends SsoBaseFragment {
     public void onResume() {
         super.onResume();
         // onPause() passes the same tag string. Change both together.
-        com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentArticle");
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentArticle");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentArticle");
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentArticle");
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.analytics.agent.AnalyticsAgent;
 
 /**
  * 辩论列表界面
@@ -166,12 +167,12 @@ public class DebateListFragment extends SsoBaseFragment {
     public void onResume() {
         super.onResume();
         // onPause() passes the same tag string. Change both together.
-        com.analytics.agent.AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentDebate");
+        AnalyticsAgent.onPageStart("cn.sylatec.happycase.fragment.FragmentDebate");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentDebate");
+        AnalyticsAgent.onPageEnd("cn.sylatec.happycase.fragment.FragmentDebate");
     }
 }

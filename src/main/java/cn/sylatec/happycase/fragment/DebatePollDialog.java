@@ -3,6 +3,7 @@ package cn.sylatec.happycase.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import cn.sylatec.happycase.activity.CommentSendActivity;
 /**
  * 辩论中提交时的选择投票对话框
  */
-public class DebatePollDialog extends android.support.v4.app.DialogFragment {
+public class DebatePollDialog extends DialogFragment {
     private String leftId;
     private String rightId;
     private RadioButton yesButton;
@@ -79,7 +80,7 @@ public class DebatePollDialog extends android.support.v4.app.DialogFragment {
         }
     }
 
-    private android.view.View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.dialog_cancel) {

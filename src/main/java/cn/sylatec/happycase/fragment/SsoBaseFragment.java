@@ -1,10 +1,11 @@
 package cn.sylatec.happycase.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import cn.sylatec.sso.v2.SsoSessionManager;
 
-public abstract class SsoBaseFragment extends android.support.v4.app.Fragment {
+public abstract class SsoBaseFragment extends Fragment {
     protected SsoSessionManager ssoAccount;
 
     @Override

@@ -25,9 +25,9 @@ public class CommonParams {
         baseParams.put("ac", MyApplication.channel);
         baseParams.put("mc", AppHelper.getDeviceUuid(context));
         baseParams.put("u", ssoUsername);
-        baseParams.put("vs", android.os.Build.VERSION.RELEASE);
+        baseParams.put("vs", Build.VERSION.RELEASE);
         baseParams.put("vc", AppHelper.getVersionName(context));
-        baseParams.put("hardName", android.os.Build.MODEL);
+        baseParams.put("hardName", Build.MODEL);
         baseParams.put("bv", "2013");
         baseParams.values().removeAll(Collections.singleton(null));
         return baseParams;

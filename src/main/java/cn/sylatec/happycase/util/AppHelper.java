@@ -80,7 +80,7 @@ public class AppHelper {
 		// same way each time.
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();
-		androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// The Android ID hash forms the high 64 bits; the device ID hash, shifted left 32, is OR'd
 		// with the SIM serial hash, taken unsigned so it fills only the lowest 32, for the low 64 bits.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));

@@ -2,6 +2,7 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,6 +39,9 @@ import cn.sylatec.sso.v2.widget.MutableEditText;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 账号密码登录及微信登录页面
@@ -324,9 +328,9 @@ public class LoginFragment extends Fragment {
 
         // When the username is no longer flagged but the password still is, the password tip is
         // the one shown.
-        if (usernameInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+        if (usernameInput.getBackground().getConstantState() != ContextCompat.getDrawable(
             getActivity(), R.drawable.error_input_bg).getConstantState()
-            && passwordInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+            && passwordInput.getBackground().getConstantState() == ContextCompat.getDrawable(
             getActivity(), R.drawable.error_input_bg).getConstantState()) {
           usernameErrorTip.setVisibility(View.INVISIBLE);
           passwordErrorTip.setVisibility(View.VISIBLE);
@@ -371,9 +375,9 @@ public class LoginFragment extends Fragment {
 
         // The reverse of the username watcher: when the password is no longer flagged but the
         // username still is, the username tip is the one shown.
-        if (passwordInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+        if (passwordInput.getBackground().getConstantState() != ContextCompat.getDrawable(
             getActivity(), R.drawable.error_input_bg).getConstantState()
-            && usernameInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+            && usernameInput.getBackground().getConstantState() == ContextCompat.getDrawable(
             getActivity(), R.drawable.error_input_bg).getConstantState()) {
           usernameErrorTip.setVisibility(View.VISIBLE);
           passwordErrorTip.setVisibility(View.INVISIBLE);
@@ -441,7 +445,7 @@ public class LoginFragment extends Fragment {
     // Enable menu
     setHasOptionsMenu(true);
 
-    org.greenrobot.eventbus.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public void onPrepareOptionsMenu(Menu menu) {
@@ -479,7 +483,7 @@ public class LoginFragment extends Fragment {
   }
 
   // 微信授权结果回调
-  @org.greenrobot.eventbus.Subscribe public void onEvent(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp event) {
+  @Subscribe public void onEvent(SendAuth.Resp event) {
     if (event != null) {
       // 0 with a non-empty code goes on to the token request. -2 shows the cancel message and,
       // only in binding mode, finishes with 40000. -4 shows the unknown-error message. Any other
@@ -519,7 +523,7 @@ public class LoginFragment extends Fragment {
   @Override public void onDestroy() {
     // Undoes the EventBus.getDefault().register(this) call made in onCreate(Bundle), before
     // super.onDestroy().
-    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 }

@@ -2,6 +2,9 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +25,7 @@ import cn.sylatec.sso.v2.widget.MutableEditText;
  * Login form for an OAuth identity. After a normal username and password login, the access token
  * and open id given to newInstance are bound to that account through bindWeixin.
  */
-public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
+public class OauthLoginDialog extends DialogFragment {
 
     private EmailAutoCompleteTextView emailInput;
     private MutableEditText passwordInput;
@@ -61,9 +64,9 @@ public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
                         usernameErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Only one error tip is shown at a time. When the username is no longer marked as
                 // an error but the password still is, the password tip takes its place.
-                if (emailInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+                if (emailInput.getBackground().getConstantState() != ContextCompat.getDrawable(
                         getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState() &&
-                        passwordInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+                        passwordInput.getBackground().getConstantState() == ContextCompat.getDrawable(
                         getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState()) {
                     usernameErrorTip.setVisibility(View.INVISIBLE);
                     passwordErrorTip.setVisibility(View.VISIBLE);
@@ -111,9 +114,9 @@ public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
                         passwordErrorTip, AppResources.StringResources.sso_msg_empty);
                 // Mirror of the username watcher: when the password error clears but the username
                 // is still flagged, the username tip is shown again.
-                if (passwordInput.getBackground().getConstantState() != android.support.v4.content.ContextCompat.getDrawable(
+                if (passwordInput.getBackground().getConstantState() != ContextCompat.getDrawable(
                         getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState() &&
-                        emailInput.getBackground().getConstantState() == android.support.v4.content.ContextCompat.getDrawable(
+                        emailInput.getBackground().getConstantState() == ContextCompat.getDrawable(
                         getActivity(), AppResources.DrawableResources.error_input_bg).getConstantState()) {
                     usernameErrorTip.setVisibility(View.VISIBLE);
                     passwordErrorTip.setVisibility(View.INVISIBLE);
@@ -161,7 +164,7 @@ public class OauthLoginDialog extends android.support.v4.app.DialogFragment {
                 }
         );
 
-        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+        Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(rootView)
                 .create();
 

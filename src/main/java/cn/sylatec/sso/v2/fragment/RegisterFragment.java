@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class RegisterFragment extends Fragment {
 
     private void showDownloadAspirinDialog() {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(AppResources.LayoutResources.dialog_download_aspirin, null);
 
@@ -80,7 +81,7 @@ public class RegisterFragment extends Fragment {
 
         // The dialog is built before the button listeners are attached so that both handlers can
         // capture it and dismiss it.
-        final android.support.v7.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         view.findViewById(AppResources.IdResources.btn_drugs)
                 .setOnClickListener(new OnClickListener() {

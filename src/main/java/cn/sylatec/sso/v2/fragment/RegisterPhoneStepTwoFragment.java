@@ -2,6 +2,8 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -33,7 +35,7 @@ import retrofit2.Response;
  * to step three with the returned register token. It also offers a resend after a 60-second wait
  * and an uplink check.
  */
-public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragment {
+public class RegisterPhoneStepTwoFragment extends Fragment {
     private String phone;
     private String phoneLongCode;
     private String oauthAccessToken;
@@ -115,7 +117,7 @@ public class RegisterPhoneStepTwoFragment extends android.support.v4.app.Fragmen
         // occurrence, which is then enlarged 1.5x and colored.
         int formatPhoneIndex = tip.toString().indexOf(formatPhone);
         tip.setSpan(new RelativeSizeSpan(1.5f), formatPhoneIndex, formatPhoneIndex + formatPhone.length(), 0);
-        int color = android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
+        int color = ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
         tip.setSpan(new ForegroundColorSpan(color), formatPhoneIndex, formatPhoneIndex + formatPhone.length(), 0);
 
         phoneStepTips.setText(tip);

@@ -1,6 +1,7 @@
 package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import retrofit2.Response;
  * Sets a new password for username, sending phoneLongCode with the request. On success it returns
  * to the previous fragment.
  */
-public class ResetPasswordFragment extends android.support.v4.app.Fragment {
+public class ResetPasswordFragment extends Fragment {
     private String username;
     private String phoneLongCode;
     private TextView tipView;

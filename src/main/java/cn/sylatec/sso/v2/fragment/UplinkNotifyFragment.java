@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -31,7 +33,7 @@ import retrofit2.Response;
  * SMS and a long code. It then routes to registration step three or to password reset according to
  * uplinkAction.
  */
-public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
+public class UplinkNotifyFragment extends Fragment {
     /**
      * Only these two action values are handled. Any other value sets no title and navigates
      * nowhere on success.
@@ -195,7 +197,7 @@ public class UplinkNotifyFragment extends android.support.v4.app.Fragment {
         buffer.setSpan(new RelativeSizeSpan(1.5f), second, second + smsBody.length(), 0);
         buffer.setSpan(new RelativeSizeSpan(1.5f), third, third + smsReceiver.length(), 0);
 
-        int color = android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
+        int color = ContextCompat.getColor(getActivity(), AppResources.color.sso_textcolor_red);
         buffer.setSpan(new ForegroundColorSpan(color), first, first + phone.length(), 0);
         buffer.setSpan(new ForegroundColorSpan(color), second, second + smsBody.length(), 0);
         buffer.setSpan(new ForegroundColorSpan(color), third, third + smsReceiver.length(), 0);

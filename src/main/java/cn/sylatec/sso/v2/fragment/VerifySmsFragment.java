@@ -2,6 +2,8 @@ package cn.sylatec.sso.v2.fragment;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -33,7 +35,7 @@ import retrofit2.Response;
  * code leads on to ResetPasswordFragment. The find_phone_get_code_error link takes the
  * checkAccount path instead.
  */
-public class VerifySmsFragment extends android.support.v4.app.Fragment {
+public class VerifySmsFragment extends Fragment {
 
     private TextView errorTip;
     private EditText codeInput;
@@ -136,7 +138,7 @@ public class VerifySmsFragment extends android.support.v4.app.Fragment {
         SpannableString spannableString = new SpannableString(getString(AppResources.StringResources.sso_tip_input_code, phoneDisplay));
         int startIndex = spannableString.toString().indexOf(phoneDisplay);
         spannableString.setSpan(new RelativeSizeSpan(1.5f), startIndex, startIndex + phoneDisplay.length(), 0);
-        spannableString.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.ColorResources.sso_textcolor_red)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), AppResources.ColorResources.sso_textcolor_red)),
                 startIndex, startIndex + phoneDisplay.length(), 0);
         tipTextView.setText(spannableString);
         // Retry is disabled for the first 60 s after the view is built.

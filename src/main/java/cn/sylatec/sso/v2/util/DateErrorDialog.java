@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 
 public class DateErrorDialog {
   public static void showDateErrorDialog(final Context context) {
-    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
     builder.setTitle("手机时间错误");
     builder.setMessage("请点击「设置」，启用「使用网络提供的时间」，再尝试登录。");
@@ -24,7 +25,7 @@ public class DateErrorDialog {
       }
     });
     // Touches outside the dialog do not cancel it.
-    android.support.v7.app.AlertDialog dialog = builder.create();
+    AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
   }

@@ -1,6 +1,7 @@
 package cn.sylatec.sso.v2.util;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class ViewHelper {
 
     if (!tipStr.equals(str)
         || textForm.getBackground().getConstantState()
-            != android.support.v4.content.ContextCompat.getDrawable(context, backgroundId).getConstantState()) {
+            != ContextCompat.getDrawable(context, backgroundId).getConstantState()) {
       showTipText(context, textForm, tip, textId, backgroundId);
     }
   }
@@ -40,14 +41,14 @@ public class ViewHelper {
    */
   public static void showErrorTip(Context context, EditText formEdit, TextView tipText,
       int stringId) {
-    tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_red));
+    tipText.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_red));
     tipText.setText(context.getString(stringId));
     setBackgroundKeepPadding(formEdit, AppResources.DrawableResources.error_input_bg);
   }
 
   public static void showTipText(Context context, EditText formEdit, TextView tipText, int textId,
       int bgId) {
-    tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_tip_light));
+    tipText.setTextColor(ContextCompat.getColor(context, AppResources.ColorResources.sso_textcolor_tip_light));
     tipText.setText(context.getString(textId));
     setBackgroundKeepPadding(formEdit, bgId);
   }

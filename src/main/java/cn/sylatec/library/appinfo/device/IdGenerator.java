@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
+import cn.sylatec.library.appinfo.AppInfo;
 
 /**
  * IdGenerator 类用于生成 Id 组合。
@@ -77,7 +78,7 @@ public class IdGenerator {
     static String getOrCreateId(Context context) {
         // The app code is both the settings key and the seed of the low half. Apps with the same
         // code therefore read and write the same system setting.
-        String appCode = cn.sylatec.library.appinfo.AppInfo.getAppCode(context);
+        String appCode = AppInfo.getAppCode(context);
         String id = readSetting(context, appCode);
         // A stored value is reused only when it is exactly 32 hex digits.
         if (TextUtils.isEmpty(id) || !isValidId(id)) {

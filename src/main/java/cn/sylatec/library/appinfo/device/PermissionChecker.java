@@ -2,6 +2,7 @@ package cn.sylatec.library.appinfo.device;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * PermissionChecker 类用于检查权限。
@@ -18,6 +19,6 @@ public class PermissionChecker {
      */
     public static boolean hasPermission(Context context, String permission) {
         // True only when the permission is granted. Any other result counts as not granted.
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

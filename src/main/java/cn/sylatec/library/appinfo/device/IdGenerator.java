@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
 import cn.sylatec.library.appinfo.AppInfo;
 
 /**

@@ -20,23 +20,23 @@ public class InterviewListAdapter extends BaseListAdapter<Interview> {
 	}
 
 	@Override
-	public View getView(int position, View covertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		if (covertView == null) {
-			covertView = inflater.inflate(R.layout.interview_list_item, parent,
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.interview_list_item, parent,
 					false);
 			viewHolder = new ViewHolder();
-			viewHolder.title = (TextView) covertView
+			viewHolder.title = (TextView) convertView
 					.findViewById(R.id.interview_list_item_title);
-			viewHolder.recommend = (TextView) covertView
+			viewHolder.recommend = (TextView) convertView
 					.findViewById(R.id.interview_list_item_recommend);
-			viewHolder.client = (TextView) covertView
+			viewHolder.client = (TextView) convertView
 					.findViewById(R.id.interview_list_item_client);
-			viewHolder.image = (ImageView) covertView
+			viewHolder.image = (ImageView) convertView
 					.findViewById(R.id.interview_list_item_image);
-			covertView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) covertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Interview interview = getItem(position);
 		viewHolder.title.setText(interview.title);
@@ -45,7 +45,7 @@ public class InterviewListAdapter extends BaseListAdapter<Interview> {
 		
 		Glide.with(context)
 				.load(interview.thumbnail).into(viewHolder.image);
-		return covertView;
+		return convertView;
 	}
 
 	private static class ViewHolder {

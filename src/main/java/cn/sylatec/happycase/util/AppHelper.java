@@ -32,19 +32,19 @@ public class AppHelper {
 				activity = activity.getParent();
 			}
 		}
-		ProgressDialog mProgressdialog = ProgressDialog.show(activity, "", message);
-		mProgressdialog.getWindow().setGravity(Gravity.CENTER);
-		mProgressdialog.setCancelable(true);
+		ProgressDialog progressDialog = ProgressDialog.show(activity, "", message);
+		progressDialog.getWindow().setGravity(Gravity.CENTER);
+		progressDialog.setCancelable(true);
 		// Final copy for the cancel listener, since activity was reassigned above.
 		final Activity a = activity;
-		mProgressdialog
+		progressDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						ToastUtils.showToast(a, "自动转入后台加载");
 					}
 				});
-		return mProgressdialog;
+		return progressDialog;
 	}
 
 

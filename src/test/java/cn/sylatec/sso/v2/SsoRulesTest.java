@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.sso.v2.fragment.CaptchaDialog;
 import cn.sylatec.sso.v2.fragment.RegisterPhoneStepThreeFragment;
